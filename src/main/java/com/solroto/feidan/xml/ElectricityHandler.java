@@ -1,0 +1,51 @@
+package com.solroto.feidan.xml;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * Fills one Electricity bean. Tags are matched case-sensitively on localName.
+ */
+public class ElectricityHandler extends BaseDefaultHandler {
+	private Electricity bean = new Electricity();
+
+	// Overwrites the parsed values with fixed test data.
+	public Electricity getBean() {
+		bean.setBillExpdt("测试数据1");
+		bean.setChkDate("测试数据2");
+		bean.setChkval("测试数据3");
+		bean.setLastChkval("测试数据4");
+		bean.setPayamt("测试数据5");
+		return bean;
+	}
+
+	private String tag;
+
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		super.startElement(uri, localName, qName, attributes);
+		// Requires a namespace-aware parser for localName to be filled in.
+		tag = localName;
+	}
+
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		super.endElement(uri, localName, qName);
+	}
+
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		super.characters(ch, start, length);
+		if ("CHKDATE".equals(tag)) {
+			bean.setChkDate(new String(ch, start, length));
+		} else if ("BILLEXPDT".equals(tag)) {
+			bean.setBillExpdt(new String(ch, start, length));
+		} else if ("LASTCHKVAL".equals(tag)) {
+			bean.setLastChkval(new String(ch, start, length));
+		} else if ("CHKVAL".equals(tag)) {
+			bean.setChkval(new String(ch, start, length));
+		} else if ("PAYAMT".equals(tag)) {
+			bean.setPayamt(new String(ch, start, length));
+		}
+	}
+}

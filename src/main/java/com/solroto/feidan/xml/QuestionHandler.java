@@ -1,0 +1,162 @@
+package com.solroto.feidan.xml;
+
+import com.solroto.feidan.Constants;
+import com.solroto.feidan.db.SurveyBean;
+
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * SAX handler that adds one QuestionBean per REC element to questionList and fills a single
+ * SurveyBean with survey-level fields. Neither is ever reset, so use one instance per parse.
+ */
+public class QuestionHandler extends BaseDefaultHandler{
+	private String tag;
+	private Vector<QuestionBean> questionList = new Vector<QuestionBean>();
+
+	private QuestionBean questionBean;
+	private SurveyBean surveyBean = new SurveyBean();
+	private String svystr;
+	private String svyend;
+	private String rwdDsc;
+	private String mercLogo;
+
+	public SurveyBean getSurveyBean() {
+		return surveyBean;
+	}
+
+	public String getMercLogo() {
+		return mercLogo;
+	}
+
+	public void setMercLogo(String mercLogo) {
+		this.mercLogo = mercLogo;
+	}
+
+	public String getRwdDsc() {
+		return rwdDsc;
+	}
+
+	public void setRwdDsc(String rwdDsc) {
+		this.rwdDsc = rwdDsc;
+	}
+
+	public String getSvystr() {
+		return svystr;
+	}
+
+	public void setSvystr(String svystr) {
+		this.svystr = svystr;
+	}
+
+	public String getSvyend() {
+		return svyend;
+	}
+
+	public void setSvyend(String svyend) {
+		this.svyend = svyend;
+	}
+
+	/**
+	 * With Constants.TEST set, four sample questions are added first, and parsed questions are
+	 * appended after them. Two samples share quesno "345".
+	 */
+	public QuestionHandler() {
+		if (Constants.TEST) {
+			QuestionBean questionBean = new QuestionBean();
+			questionBean.setQuesno("123");
+			questionBean.setQuesrst("");
+			questionBean.setQuestxt("你多久在京东购物一次？");
+			questionBean.setQuestyp("1");
+			questionList.add(questionBean);
+
+			questionBean = new QuestionBean();
+			questionBean.setQuesno("234");
+			questionBean.setQuesrst("");
+			questionBean.setQuestxt("你在京东购买的商品是否满意，你是否属于冲动型消费用户？");
+			questionBean.setQuestyp("2");
+			questionList.add(questionBean);
+
+			questionBean = new QuestionBean();
+			questionBean.setQuesno("345");
+			questionBean.setQuesrst("1000-2000|2000-3000|3000以上");
+			questionBean.setQuestxt("你的月收入是多少？");
+			questionBean.setQuestyp("3");
+			questionList.add(questionBean);
+
+			questionBean = new QuestionBean();
+			questionBean.setQuesno("345");
+			questionBean.setQuesrst("家电：电视机，洗衣机...|数码：手机，照相机...|服饰：鞋子，衣服...");
+			questionBean.setQuestxt("你在京东购买过那些商品？");
+			questionBean.setQuestyp("4");
+			questionList.add(questionBean);
+		}
+	}
+
+	public Vector<QuestionBean> getQuestionList() {
+		return questionList;
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		super.startElement(uri, localName, qName, attributes);
+		// tag is not cleared in endElement, so character data up to the next start tag is routed
+		// by the last opened element's name.
+		tag = localName;
+		if ("REC".equals(tag)) {
+			questionBean = new QuestionBean();
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		super.characters(ch, start, length);
+		// Each branch replaces its field with the current chunk instead of appending. Question
+		// tags need questionBean, which is only non-null between a REC start and its end; outside
+		// that they throw NullPointerException.
+		if ("QUESNO".equals(tag)) {
+			questionBean.setQuesno(new String(ch, start, length));
+		} else if ("SVYNAME".equalsIgnoreCase(tag)) {
+			surveyBean.setSvyname(new String(ch, start, length));
+		} else if ("QUESTXT".equals(tag)) {
+			questionBean.setQuestxt(new String(ch, start, length));
+		} else if ("QUESTYP".equals(tag)) {
+			questionBean.setQuestyp(new String(ch, start, length));
+		} else if ("QUESRST".equals(tag)) {
+			questionBean.setQuesrst(new String(ch, start, length));
+		} else if ("SVYSTR".equalsIgnoreCase(tag)) {
+			// svystr, svyend, mercLogo and rwdDsc are stored both in their own fields and on
+			// surveyBean, so either getter gives the value.
+			svystr = new String(ch, start, length);
+			surveyBean.setSvystr(new String(ch, start, length));
+		} else if ("SVYEND".equalsIgnoreCase(tag)) {
+			svyend = new String(ch, start, length);
+			surveyBean.setSvyend(new String(ch, start, length));
+		} else if ("MERC_LOGO".equals(tag)) {
+			mercLogo = new String(ch, start, length);
+			surveyBean.setMerclogo(new String(ch, start, length));
+		} else if ("RWD_DSC".equals(tag)) {
+			rwdDsc = new String(ch, start, length);
+			surveyBean.setRwdDsc(new String(ch, start, length));
+		} else if ("MERC_ID".equalsIgnoreCase(tag)) {
+			surveyBean.setMercid(new String(ch, start, length));
+		} else if ("RWD_ID".equalsIgnoreCase(tag)) {
+			surveyBean.setRwdId(new String(ch, start, length));
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		super.endElement(uri, localName, qName);
+		// REC must match exactly here and in startElement, while RecommendHandler ignores case.
+		if ("REC".equals(localName)) {
+			questionList.add(questionBean);
+			questionBean = null;
+		}
+	}
+}
