@@ -74,6 +74,7 @@ public class AppGlobalData extends Application {
 	
 	public void setSessionId(String sessionId)
 	{
+		this.sessionId = sessionId;
 	}
 
 	public String getCity() {

@@ -4,7 +4,7 @@ public class ServerConfig {
 	
 	public static final boolean IS_TEST = false;
 	
-	public static final String SERVER = "http://app.example";
+	public static final String SERVER = System.getProperty("feidan.server", "http://app.example");
 	
 	public static final String TEST_SERVER = "http://203.0.113.5:32041";
 	public static final String BASE_URL = SERVER+"/ccaweb/CEBSPUB";

@@ -95,6 +95,7 @@ public class Tools {
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(in, handler);
 		} catch (Exception e) {
@@ -166,7 +167,7 @@ public class Tools {
 	 * @return
 	 */
 	public static DefaultHandler requestToParse(String txncd, String data, BaseDefaultHandler xmlHandler) {
-		String requestURL = "http://server.example/ccaweb/CEBSPUB" + txncd.charAt(0) + "/" + txncd + ".dor";
+		String requestURL = (ServerConfig.IS_TEST ? ServerConfig.TEST_BASE_URL : ServerConfig.BASE_URL) + txncd.charAt(0) + "/" + txncd + ".dor";
 		return execute(requestURL, data, xmlHandler);
 	}
 

@@ -1,0 +1,60 @@
+package com.solroto.feidan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.solroto.feidan.tools.LocalAccessor;
+import com.solroto.feidan.utils.User;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Phone;
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeidanTest {
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.shared().reset();
+		phone = new Phone();
+	}
+
+	@Test
+	public void firstLaunchShowsIntroThenHome() {
+		phone.launch();
+		Activity intro = phone.next(5000);
+		assertEquals(Intro.class, intro.getClass());
+		intro.findViewById(R.id.button).performClick();
+		assertEquals(Coupon.class, phone.next(1000).getClass());
+	}
+
+	@Test
+	public void laterLaunchLogsInAndShowsFollowedShops() {
+		phone.app.getSharedPreferences("Feidan", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
+		User user = new User();
+		user.setMobnum(StubServer.DEMO_USER);
+		user.setPsd(StubServer.DEMO_PASSWORD);
+		user.setAutoLogin(true);
+		LocalAccessor.getInstance(phone.app).updateUser(user);
+
+		phone.launch();
+		Activity home = phone.next(5000);
+		assertEquals(Coupon.class, home.getClass());
+		assertEquals(2, ((Coupon) home).getAppGlobalData().getStatus());
+		List<String> texts = Phone.texts(home);
+		assertTrue(texts.contains("沪上本帮菜馆"));
+		assertTrue(texts.contains("徐汇书香书店"));
+		assertFalse(texts.contains("浦东星光影城"));
+	}
+}

@@ -1,0 +1,149 @@
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Stand-in for the phone under Robolectric: installs the app as a targetSdk-8 install does (every
+ * permission of the manifest granted, the stand-in SMS inbox in place), launches screens,
+ * follows the screens each one starts and runs the services they start, as the system would.
+ */
+public class Phone {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
+
+	public Phone() throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		Robolectric.setupContentProvider(SmsInbox.class, "sms");
+	}
+
+	/** Starts the app as the launcher does. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	/** Starts the screen the intent names, shows it and lets its work run. */
+	public Activity start(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			settle(300);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the services the app starts and stops, as the system does. */
+	private void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			try {
+				if (controller == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> c = (Class<? extends Service>) Class.forName(name);
+					controller = Robolectric.buildService(c, intent).create();
+					services.put(name, controller);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			controller.withIntent(intent).startCommand(0, ++startId);
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
+	}
+
+	/** Runs the main looper and lets background threads work, for about the given time. */
+	public void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			runServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits until some screen starts another one, and starts that one; null if none does in time. */
+	public Activity next(long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null) {
+				return start(intent);
+			}
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			settle(100);
+		}
+	}
+
+	/** The texts a user sees on the screen, list rows included. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0) {
+				out.add(text);
+			}
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				collect(adapter.getView(i, null, list), out);
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
