@@ -53,6 +53,10 @@ public class StubServer {
 		http.createContext("/page/", this::page);
 		Account.register(this);
 		Shops.register(this);
+		Feed.register(this);
+		Details.register(this);
+		Surveys.register(this);
+		Bills.register(this);
 		http.start();
 	}
 
