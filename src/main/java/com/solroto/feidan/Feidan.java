@@ -494,10 +494,11 @@ public class Feidan extends BaseActivity {
 		}
 
 		String sessid = xmlhandler.getSessionid();
-		localAccessor.getDefaultUser().setSessionid(sessid);
+		User user = localAccessor.getDefaultUser();
+		user.setSessionid(sessid);
 
 		appGlobalData = (AppGlobalData) getApplicationContext();
-		appGlobalData.setCurrentUser(localAccessor.getDefaultUser());
+		appGlobalData.setCurrentUser(user);
 		appGlobalData.setSessionId(sessid);
 		appGlobalData.setStatus(2);
 
