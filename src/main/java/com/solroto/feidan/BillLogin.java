@@ -80,7 +80,7 @@ public class BillLogin extends BaseActivity {
 
 	private void login(String psd) {
 		User user = this.getAppGlobalData().getCurrentUser();
-		if (!psd.equals(user.getPsd())) {
+		if (!psd.equals(user.getBillPwd())) {
 			DialogUtils.showToastMsg(this, "输入账单密码错误");
 		} else {
 			this.getAppGlobalData().setBillLogin(true);

@@ -45,7 +45,8 @@ public class ElectronicBilling extends BaseNavigationActivity {
 		//登录
 		if(getAppGlobalData().getStatus() == 1 && !getAppGlobalData().isBillLogin()){
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 1);
+			// 未设置账单密码时先设置（0），否则登陆（1）
+			bundle.putInt("type", getAppGlobalData().getCurrentUser().getBillPwd() == null ? 0 : 1);
 			startOtherActivity(BillLogin.class, bundle, 1);
 			finish();
 		}

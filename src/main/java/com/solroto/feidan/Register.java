@@ -54,7 +54,7 @@ public class Register extends BaseActivity {
 				// On failure the fields keep their text and the button can be pressed again.
 				if (xmlhandler.checkData(Register.this)) {
 					User user = LocalAccessor.getInstance(Register.this)
-							.getDefaultUser();
+							.getUser(mobnumtext);
 					user.setMobnum(mobnumtext);
 					user.setPsd(psdtext);
 					user.setSessionid(xmlhandler.getSessionid());
