@@ -28,6 +28,8 @@ public class BillDetail_1 extends BaseNavigationActivity {
 
 	// 返回按钮
 	private Button back;
+	// 支付按钮
+	private Button pay;
 
 	// 账单日
 	private TextView billDate;
@@ -65,6 +67,7 @@ public class BillDetail_1 extends BaseNavigationActivity {
 		appGlobalData = (AppGlobalData) getApplication();
 		title = (TextView) this.findViewById(R.id.title);
 		back = (Button) this.findViewById(R.id.back);
+		pay = (Button) this.findViewById(R.id.pay);
 		billDate = (TextView) this.findViewById(R.id.billdate);
 		payDate = (TextView) this.findViewById(R.id.paydate);
 		lateBillAmount = (TextView) this.findViewById(R.id.late_bill_mount);
@@ -77,9 +80,10 @@ public class BillDetail_1 extends BaseNavigationActivity {
 
 		chandler = new CreditCardHandler();
 
+		initExt();
+
 		thread();
 		
-		initExt();
 		title.setText(name);
 		this.bindEvent();
 	}
@@ -127,7 +131,7 @@ public class BillDetail_1 extends BaseNavigationActivity {
 					// 构造访问xml的head和body
 					Map<String, String> head = new HashMap<String, String>();
 					Map<String, String> body = new HashMap<String, String>();
-					head.put("TXNCD", "202300");
+					head.put("TXNCD", "202360");
 					head.put("MBLNO", getAppGlobalData().getCurrentUser()
 							.getMobnum());
 					head.put("SESSIONID",
@@ -163,6 +167,11 @@ public class BillDetail_1 extends BaseNavigationActivity {
 				}else{
 					finish();
 				}
+			}
+		});
+		pay.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				pay();
 			}
 		});
 

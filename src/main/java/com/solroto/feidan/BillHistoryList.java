@@ -109,8 +109,20 @@ public class BillHistoryList extends BaseNavigationActivity {
 				Map<String, String> map = (Map<String, String>) parent
 						.getItemAtPosition(position);
 				if (map != null) {
+					// 与电子账单列表一样，按账单类型打开明细
 					Bundle bundle = new Bundle();
-					bundle.putString("URL", map.get("BILL_URL"));
+					bundle.putString("name", map.get("billname"));
+					bundle.putString("id", map.get("billID"));
+					String type = map.get("type");
+					if ("00".equals(type)) {
+						startOtherActivity(BillDetail_1.class, bundle, false);
+					} else if ("10".equals(type)) {
+						startOtherActivity(GasBill.class, bundle, false);
+					} else if ("11".equals(type)) {
+						startOtherActivity(ElectricityBill.class, bundle, false);
+					} else if ("40".equals(type)) {
+						startOtherActivity(WordsFeeBill.class, bundle, false);
+					}
 				}
 			}
 		});
@@ -168,6 +180,8 @@ public class BillHistoryList extends BaseNavigationActivity {
 				map.put("billname", bean.getBill_nm());
 				map.put("provider", bean.getBillProvider());
 				map.put("img", bean.getLogo());
+				map.put("billID", bean.getBill_id());
+				map.put("type", bean.getBill_type());
 				this.billinglist.add(map);
 			}
 			saImageItems.notifyDataSetChanged();

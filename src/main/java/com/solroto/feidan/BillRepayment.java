@@ -28,6 +28,6 @@ public class BillRepayment extends BaseActivity{
 	}
 	
 	private void showPayWayList(){
-		new AlertDialog.Builder(this).setTitle("请选择支付方式");
+		new AlertDialog.Builder(this).setTitle("请选择支付方式").show();
 	}
 }

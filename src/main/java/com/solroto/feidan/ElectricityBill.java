@@ -46,8 +46,8 @@ public class ElectricityBill extends BaseNavigationActivity {
 		lastChkvalText    = (TextView)findViewById(R.id.lastchkval);
 		chkvalText    = (TextView)findViewById(R.id.chkval);
 		payamtText    = (TextView)findViewById(R.id.payamt);
-		thread();
 		initExt();//初始化
+		thread();
 		bindEvent();//设置监听
 	}
 	/**
@@ -85,7 +85,7 @@ public class ElectricityBill extends BaseNavigationActivity {
 					AppGlobalData appGlobalData = (AppGlobalData)getApplication();
 					Map<String, String> head = new HashMap<String, String>();
 					Map<String, String> body = new HashMap<String, String>();
-					head.put("TXNCD", "202300");
+					head.put("TXNCD", "202360");
 					head.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
 					
 					head.put("SESSIONID", appGlobalData.getSessionId());

@@ -49,6 +49,7 @@ public class ElectronicBilling extends BaseNavigationActivity {
 			bundle.putInt("type", getAppGlobalData().getCurrentUser().getBillPwd() == null ? 0 : 1);
 			startOtherActivity(BillLogin.class, bundle, 1);
 			finish();
+			return;
 		}
 		
 		setContentView(R.layout.electronicbilling);
@@ -59,10 +60,8 @@ public class ElectronicBilling extends BaseNavigationActivity {
 		initToolBar(1);
 		
 		billNum = (TextView) findViewById(R.id.bill_num);
-		billNum.setText("5");
 		
 		totalMount = (TextView) findViewById(R.id.totalmount);
-		totalMount.setText("10000");
 		
 		// The "暂时没有数据" footer stays visible until a page with bills arrives. updatelist hides it
 		// then.
@@ -125,8 +124,8 @@ public class ElectronicBilling extends BaseNavigationActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 				LogUtils.d(getClass(), "getNetBillListData() method run,currentPage:" + currentPage);
-				if(loadData && scrollState == android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& currentPage < 1){
-					
+				if(loadData && scrollState == android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& currentPage >= 1){
+					getNetBillListData();
 				}
 				
 			}
@@ -160,7 +159,7 @@ public class ElectronicBilling extends BaseNavigationActivity {
 			public void run() {
 				Map<String, String> head = new HashMap<String, String>();
 				Map<String, String> body = new HashMap<String, String>();
-				head.put("TXNCD", "202300");
+				head.put("TXNCD", "202310");
 				head.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
 				head.put("SESSIONID", appGlobalData.getSessionId());
 				// The page number is sent as a decimal string. It starts at 1 and is advanced in
@@ -169,6 +168,7 @@ public class ElectronicBilling extends BaseNavigationActivity {
 				// A new BillHandler is made for each request and assigned before the message is
 				// sent, so the handler reads this request's parser.
 				xmlHandler = new BillHandler();
+				Tools.requestToParse(head, body, xmlHandler);
 				handler.sendEmptyMessage(0);
 			}
 		});
@@ -181,6 +181,9 @@ public class ElectronicBilling extends BaseNavigationActivity {
         	// The next page is derived from the page just requested. This must happen before the
         	// rows are appended.
         	currentPage = xmlHandler.getNextRequestPage(currentPage);
+        	// 账单数和总金额取自服务端
+        	billNum.setText(xmlHandler.getTotrecnum() + "");
+        	totalMount.setText(xmlHandler.getTotalMount());
         	updatelist(xmlHandler.getBillBeanList());
         }
     }; 

@@ -343,7 +343,7 @@ public class Feidan extends BaseActivity {
 			return false;
 		}
 		bundle.putString("URL", bean.getUrl());
-		bundle.putString("GDSNO", bean.getGdsno());
+		bundle.putString("GDSNO", no);
 		bundle.putString("GDSNAME", bean.getGdsname());
 		login();
 		startOtherActivity(WebViewShowNewGoods.class, bundle, true);
@@ -378,6 +378,7 @@ public class Feidan extends BaseActivity {
 
 		String url = xmlHandler.getEblurl();
 		bundle.putString("url", url);
+		bundle.putString("id", no);
 		login();
 		startOtherActivity(BillDetail_1.class, bundle, true);
 

@@ -100,7 +100,7 @@ public class GasBill extends BaseNavigationActivity {
 					AppGlobalData appGlobalData = (AppGlobalData) getApplication();
 					Map<String, String> head = new HashMap<String, String>();
 					Map<String, String> body = new HashMap<String, String>();
-					head.put("TXNCD", "202300");
+					head.put("TXNCD", "202360");
 					head.put("MBLNO", GasBill.this.getAppGlobalData()
 							.getCurrentUser().getMobnum());
 					head.put("SESSIONID", appGlobalData.getSessionId());

@@ -354,10 +354,11 @@ public class Question extends BaseActivity {
 				lastStep = currentStep;
 				LogUtils.w(getClass(), "currentView is null,question type:" + curQuestion.getQuestyp());
 				currentStep--;
-				if (currentStep < 0) {
-					break;
+				if (currentStep == 1) {
+					currentView = startQuestion;
+				} else {
+					currentView = initShowView(questionList.get(currentStep - 2));
 				}
-				currentView = initShowView(questionList.get(currentStep - 2));
 			}
 
 			if (null == currentView) {

@@ -82,7 +82,7 @@ public class WordsFeeBill extends BaseNavigationActivity{
 					final AppGlobalData appGlobalData = (AppGlobalData) getApplication();
 					Map<String, String> head=new HashMap<String, String>();
 					Map<String, String> body=new HashMap<String, String>();
-					head.put("TXNCD", "202300");
+					head.put("TXNCD", "202360");
 					head.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
 					head.put("SESSIONID", appGlobalData.getSessionId());
 					// id is null when the intent had no extras or no "id".

@@ -12,6 +12,7 @@ import com.solroto.feidan.tools.LocalAccessor;
 import com.solroto.feidan.tools.Tools;
 import com.solroto.feidan.utils.FeidanUtils;
 import com.solroto.feidan.utils.LogUtils;
+import com.solroto.feidan.utils.User;
 import com.solroto.feidan.xml.LoginHandler;
 
 import java.util.HashMap;
@@ -82,9 +83,10 @@ public class AutoLoginService extends Service {
 		public void handleMessage(Message msg) {
 			isLogining = false;
 			if (xmlhandler.checkData(AutoLoginService.this, false)) {
-				la.getDefaultUser().setSessionid(xmlhandler.getSessionid());
+				User user = la.getDefaultUser();
+				user.setSessionid(xmlhandler.getSessionid());
 
-				appGlobalData.setCurrentUser(la.getDefaultUser());
+				appGlobalData.setCurrentUser(user);
 				appGlobalData.setSessionId(xmlhandler.getSessionid());
 				appGlobalData.setStatus(2);
 				appGlobalData.setOfflineLogin(false);

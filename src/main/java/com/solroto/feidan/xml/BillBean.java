@@ -13,7 +13,7 @@ public class BillBean {
     private String bill_type; // 业务类型 如"40"
     private String billProvider; // 供应者
     /**
-     * Drawable resource id chosen by the app; BillHandler never sets it from the response.
+     * Drawable resource id chosen by the app; BillHandler sets it by the bill type.
      */
     private int logo; // 账单的logo
     private String paydate; // 还款日期

@@ -32,53 +32,23 @@ public class BillHandler extends BaseDefaultHandler {
 
 
     public List<BillBean> getBillBeanList() {
-
-        //这是模拟的数据，实际是xml的解析
-        BillBean bean = new BillBean();
-        bean.setBill_nm("工商银行信用卡账单");
-        bean.setLogo(R.drawable.bill_1);
-        bean.setPaydate("2011-8-29");
-        bean.setPaymount("2000");
-        bean.setBill_type("00");
-        bean.setBillProvider("测试数据");
-        billBeanList.add(bean);
-
-        BillBean bean1 = new BillBean();
-        bean1.setPaydate("2011-8-29");
-        bean1.setPaymount("2000");
-        bean1.setBill_nm("招商银行信用卡账单");
-        bean1.setLogo(R.drawable.bankcardicon);
-        bean1.setBillProvider("测试数据");
-        billBeanList.add(bean1);
-
-        BillBean bean2 = new BillBean();
-        bean2.setPaydate("2011-8-29");
-        bean2.setPaymount("2000");
-        bean2.setBill_nm("新奥燃气缴费单");
-        bean2.setLogo(R.drawable.bill_4);
-        bean2.setBill_type("10");
-        bean2.setBillProvider("测试数据");
-        billBeanList.add(bean2);
-
-        BillBean bean3 = new BillBean();
-        bean3.setPaydate("2011-8-29");
-        bean3.setPaymount("2000");
-        bean3.setBill_nm("长沙电力缴费单");
-        bean3.setLogo(R.drawable.bill_2);
-        bean3.setBill_type("11");
-        bean3.setBillProvider("测试数据");
-        billBeanList.add(bean3);
-
-        BillBean bean4 = new BillBean();
-        bean4.setPaydate("2011-8-29");
-        bean4.setPaymount("2000");
-        bean4.setBill_nm("移动话费账单");
-        bean4.setLogo(R.drawable.bill_3);
-        bean4.setBill_type("40");
-        bean4.setBillProvider("测试数据");
-        billBeanList.add(bean4);
-
         return billBeanList;
+    }
+
+    /**
+     * 账单的logo，按业务类型：00信用卡 10燃气 11电力 40话费，其他类型没有logo
+     */
+    private int getLogo(String billType) {
+        if ("00".equals(billType)) {
+            return R.drawable.bill_1;
+        } else if ("10".equals(billType)) {
+            return R.drawable.bill_4;
+        } else if ("11".equals(billType)) {
+            return R.drawable.bill_2;
+        } else if ("40".equals(billType)) {
+            return R.drawable.bill_3;
+        }
+        return 0;
     }
 
 
@@ -131,6 +101,7 @@ public class BillHandler extends BaseDefaultHandler {
             bean.setBill_nm(new String(ch, start, length));
         } else if ("BILLTYP".equals(tag)) {
             bean.setBill_type(new String(ch, start, length));
+            bean.setLogo(getLogo(bean.getBill_type()));
         } else if ("BILLID".equals(tag)) {
             bean.setBill_id(new String(ch, start, length));
         } else if ("PAYDATE".equals(tag)) {

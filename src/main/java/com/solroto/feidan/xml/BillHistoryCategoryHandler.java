@@ -25,34 +25,6 @@ public class BillHistoryCategoryHandler extends BaseDefaultHandler {
     private List<BillCategoryBean> BillCategoryList = new ArrayList<BillCategoryBean>();
 
     public List<BillCategoryBean> getBillCategoryList() {
-        BillCategoryBean bean = new BillCategoryBean();
-        bean.setBillTpNm("信用卡");
-        bean.setBilltype("00");
-        bean.setNum("30");
-        bean.setImage(R.drawable.icon);
-        BillCategoryList.add(bean);
-
-        BillCategoryBean bean1 = new BillCategoryBean();
-        bean1.setBillTpNm("燃气费");
-        bean1.setBilltype("10");
-        bean1.setNum("30");
-        bean1.setImage(R.drawable.icon);
-        BillCategoryList.add(bean1);
-
-        BillCategoryBean bean2 = new BillCategoryBean();
-        bean2.setBillTpNm("水电费");
-        bean2.setBilltype("11");
-        bean2.setNum("30");
-        bean2.setImage(R.drawable.icon);
-        BillCategoryList.add(bean2);
-
-        BillCategoryBean bean3 = new BillCategoryBean();
-        bean3.setBillTpNm("移动话费");
-        bean3.setBilltype("40");
-        bean3.setNum("30");
-        bean3.setImage(R.drawable.icon);
-        BillCategoryList.add(bean3);
-
         return BillCategoryList;
     }
 
@@ -62,6 +34,7 @@ public class BillHistoryCategoryHandler extends BaseDefaultHandler {
         tag = localName;
         if (REPEAT_NODE.equals(tag)) {
             billCategoryBean = new BillCategoryBean();
+            billCategoryBean.setImage(R.drawable.icon);
         }
     }
 

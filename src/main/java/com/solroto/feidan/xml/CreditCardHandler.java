@@ -10,17 +10,7 @@ import org.xml.sax.SAXException;
 public class CreditCardHandler extends BaseDefaultHandler {
 	private CreditCard bean = new CreditCard();
 
-	// Overwrites the parsed values with fixed test data.
 	public CreditCard getBean() {
-		bean.setAdjAmt("200");
-		bean.setBillAmt("1");
-		bean.setBillDate("2012");
-		bean.setBillExpdt("2014");
-		bean.setCycInterest("0.2");
-		bean.setLastBillAmt("3");
-		bean.setLastPayAmt("10");
-		bean.setMinPayAmt("30");
-		bean.setPayAmt("20");
 		return bean;
 	}
 

@@ -9,13 +9,7 @@ import org.xml.sax.SAXException;
 public class ElectricityHandler extends BaseDefaultHandler {
 	private Electricity bean = new Electricity();
 
-	// Overwrites the parsed values with fixed test data.
 	public Electricity getBean() {
-		bean.setBillExpdt("测试数据1");
-		bean.setChkDate("测试数据2");
-		bean.setChkval("测试数据3");
-		bean.setLastChkval("测试数据4");
-		bean.setPayamt("测试数据5");
 		return bean;
 	}
 

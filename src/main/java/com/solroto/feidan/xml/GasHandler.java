@@ -4,20 +4,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Only getBean puts values into the bean, so parsing alone leaves every field null.
+ * Fills one Gas bean. Tags are matched case-sensitively on localName.
  */
 public class GasHandler extends BaseDefaultHandler {
 	private Gas bean = new Gas();
 
-	// Fills the bean with fixed test data.
 	public Gas getBean() {
-		bean.setBillExpdt("测试数据");
-		bean.setChkdate("测试数据");
-		bean.setChkval("测试数据");
-		bean.setLastchkval("测试数据");
-		bean.setMinpayamt("测试数据");
-		bean.setPayamy("测试数据");
-		bean.setUseval("测试数据");
 		return bean;
 	}
 
@@ -35,18 +27,24 @@ public class GasHandler extends BaseDefaultHandler {
 		super.endElement(uri, localName, qName);
 	}
 
-	// Recognised tags are not stored in the bean.
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
 		if ("CHKDATE".equals(tag)) {
+			bean.setChkdate(new String(ch, start, length));
 		} else if ("BILLEXPDT".equals(tag)) {
+			bean.setBillExpdt(new String(ch, start, length));
 		} else if ("LASTCHKVAL".equals(tag)) {
+			bean.setLastchkval(new String(ch, start, length));
 		} else if ("LASTCHKVAL".equals(tag)) {
 		} else if ("CHKVAL".equals(tag)) {
+			bean.setChkval(new String(ch, start, length));
 		} else if ("USEVAL".equals(tag)) {
+			bean.setUseval(new String(ch, start, length));
 		} else if ("PAYAMT".equals(tag)) {
+			bean.setPayamy(new String(ch, start, length));
 		} else if ("MINPAYAMT".equals(tag)) {
+			bean.setMinpayamt(new String(ch, start, length));
 		}
 	}
 }

@@ -18,17 +18,6 @@ public class WordsFeeHandler extends BaseDefaultHandler {
 	private String tag;
 
 	public WordsFee getBean() {
-		
-		bean.setAtrfee("测试数据");
-		bean.setBillExpdt("测试数据");
-		bean.setBillMon("测试数据");
-		bean.setColectfee("测试数据");
-		bean.setFavourfee("测试数据");
-		bean.setMessageefee("测试数据");
-		bean.setMonthfee("测试数据");
-		bean.setTotalAmt("测试数据");
-		bean.setValAddfee("测试数据");
-		
 		return bean;
 	}
 
