@@ -28,8 +28,9 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Stand-in for the phone under Robolectric: installs the app as a targetSdk-8 install does (every
- * permission of the manifest granted, the stand-in SMS inbox in place), launches screens,
- * follows the screens each one starts and runs the services they start, as the system would.
+ * permission of the manifest granted, the stand-in SMS inbox, contacts and SMS service in place),
+ * launches screens, follows the screens each one starts and runs the services they start, as the
+ * system would.
  */
 public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -40,6 +41,8 @@ public class Phone {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts");
+		SmsService.install();
 	}
 
 	/** Starts the app as the launcher does. */

@@ -70,11 +70,13 @@ public abstract class WebViewShow extends BaseActivity{
 					String url = shopClientInfoHandler.getMercurl();
 										
 					
-					// packname，activityName都存在那就打开客户端，否则打开URL
-					if(StringUtils.isBlank(url) && ( StringUtils.isBlank(packname) || StringUtils.isBlank(activityName) )) {						
+					// packname，activityName都存在且客户端已安装那就打开客户端，否则打开URL
+					boolean installed = !StringUtils.isBlank(packname) && !StringUtils.isBlank(activityName)
+							&& FeidanUtils.checkProgrameExist(WebViewShow.this, packname, activityName);
+					if(StringUtils.isBlank(url) && !installed) {						
 						DialogUtils.showToastMsg(WebViewShow.this, "此商户还没有客户端！");
 						
-					}else if(!StringUtils.isBlank(packname) && !StringUtils.isBlank(activityName) ){
+					}else if(installed){
 						FeidanUtils.startOtherAppliction(WebViewShow.this, packname, activityName);
 					}else{
 						loadUrl(url);

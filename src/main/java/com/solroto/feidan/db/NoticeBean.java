@@ -103,10 +103,6 @@ public class NoticeBean implements Serializable {
 	 * 重试次数,如果已重试2次 那么将不显示
 	 */
 	private int retry;
-	/**
-	 * NoticeDB.insert stores this, but getNotificeList does not read it back, so beans from that
-	 * list hold null here.
-	 */
 	private String mercno;
 	private String mobile;
 

@@ -344,6 +344,8 @@ public class NoticeDB extends SQLiteOpenHelper {
 
 				bean.setRetry(cursor.getInt(cursor.getColumnIndex("retry")));
 
+				bean.setMercno(cursor.getString(cursor.getColumnIndex("mercno")));
+
 				noticList.add(bean);
 			}
 
