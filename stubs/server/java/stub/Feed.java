@@ -1,9 +1,142 @@
 package stub;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Stand-in for the backend's transactions of the bar-ball feed, recommendations and rewards.
+ * Stand-in for the backend's transactions of the bar-ball feed and the recommendations:
+ * 202290 coupons, 202440 new goods, 202250 activities, 202820 recommended coupons.
+ *
+ * The feed (202290, 202440, 202250; Barball, and Favorite for activities) lists the "coupon",
+ * "goods" and "activity" records of the shops the requesting user follows ("follow" records),
+ * newest first (SENDDT), paged by PAGNO (BODY, or HEAD as Favorite sends it). A request's VIPFLG
+ * keeps only the records with that flag: Barball's own sections send 0, its members-only section
+ * sends 1; without one (Favorite) all are listed. Each record carries the counts and the user's
+ * own flag from the action records: DRAWNUM and CPLFLG from "got", FANSNUM and CPLFLG from
+ * "join", BOOKNUM and CPLFLG from "booking" (CPLFLG 1: this user got / joined / booked it).
+ *
+ * Recommendations (202820, Recommend; no login needed) are the coupons of the request's city
+ * (CITYCD; none or 000000: every city): a coupon's own CITYCD if it has one, else its shop's.
+ * QRYTYP 01 lists the newest first, 02 the most got first; LOGO is the shop's logo.
  */
 public class Feed {
+	/** Latest SENDDT (yyyyMMdd) first; records without one last. */
+	private static final Comparator<Map<String, String>> NEWEST = Comparator.comparing(
+			(Map<String, String> rec) -> rec.get("SENDDT"), Comparator.nullsFirst(Comparator.<String>naturalOrder())).reversed();
+
 	public static void register(StubServer s) {
+		s.register("202290", r -> coupons(s, r));
+		s.register("202440", r -> goods(s, r));
+		s.register("202250", r -> activities(s, r));
+		s.register("202820", r -> recommend(s, r));
+	}
+
+	/** ShopCouponHandler: the coupons of the followed shops. */
+	static Reply coupons(StubServer s, Request r) {
+		if (!s.inSession(r)) {
+			return Reply.refuse("登录已失效，请重新登录");
+		}
+		Reply reply = Reply.ok();
+		for (Map<String, String> c : reply.page(r, followed(s, r, "coupon"))) {
+			String prmno = c.get("PRMNO");
+			reply.rec("PRMNO", prmno, "MERCNO", c.get("MERCNO"), "PRMNAME", c.get("PRMNAME"), "DSC", c.get("DSC"),
+					"CLSNO", c.get("CLSNO"), "CLSNM", c.get("CLSNM"), "PIC", s.abs(c.get("PIC")), "URL", s.abs(c.get("URL")),
+					"SENDDT", c.get("SENDDT"), "USEDSTRDT", c.get("USEDSTRDT"), "USEDENDT", c.get("USEDENDT"),
+					"STCNUM", c.get("STCNUM"), "TICKETDES", c.get("TICKETDES"), "VIPFLG", c.get("VIPFLG"),
+					"DRAWNUM", s.data().count("got", "PRMNO", prmno),
+					"CPLFLG", flag(s, "got", "MBLNO", r.mblno(), "PRMNO", prmno));
+		}
+		return reply;
+	}
+
+	/** NewGoodsHandler: the goods of the followed shops. */
+	static Reply goods(StubServer s, Request r) {
+		if (!s.inSession(r)) {
+			return Reply.refuse("登录已失效，请重新登录");
+		}
+		Reply reply = Reply.ok();
+		for (Map<String, String> g : reply.page(r, followed(s, r, "goods"))) {
+			String gdsno = g.get("GDSNO");
+			reply.rec("GDSNO", gdsno, "MERCNO", g.get("MERCNO"), "GDSNAME", g.get("GDSNAME"), "DSC", g.get("DSC"),
+					"GDSPRICE", g.get("GDSPRICE"), "GDSEXPPRICE", g.get("GDSEXPPRICE"), "PIC", s.abs(g.get("PIC")),
+					"URL", s.abs(g.get("URL")), "ENDDT", g.get("ENDDT"), "HOTFLG", g.get("HOTFLG"), "VIPFLG", g.get("VIPFLG"),
+					"BOOKNUM", s.data().count("booking", "GDSNO", gdsno),
+					"CPLFLG", flag(s, "booking", "MBLNO", r.mblno(), "GDSNO", gdsno));
+		}
+		return reply;
+	}
+
+	/** ShopActivityHandler: the activities of the followed shops. */
+	static Reply activities(StubServer s, Request r) {
+		if (!s.inSession(r)) {
+			return Reply.refuse("登录已失效，请重新登录");
+		}
+		if (r.body("PAGNO").isEmpty() && !r.head("PAGNO").isEmpty()) {
+			r.body.put("PAGNO", r.head("PAGNO"));
+		}
+		Reply reply = Reply.ok();
+		for (Map<String, String> a : reply.page(r, followed(s, r, "activity"))) {
+			String itemno = a.get("ITEMNO");
+			reply.rec("ITEMNO", itemno, "MERCNO", a.get("MERCNO"), "SUBJECT", a.get("SUBJECT"), "DSC", a.get("DSC"),
+					"CLSNO", a.get("CLSNO"), "CLSNM", a.get("CLSNM"), "PIC", s.abs(a.get("PIC")), "URL", s.abs(a.get("URL")),
+					"SENDDT", a.get("SENDDT"), "STRTM", a.get("STRTM"), "ENDTM", a.get("ENDTM"), "DUEDATE", a.get("DUEDATE"),
+					"MINNUM", a.get("MINNUM"), "MAXNUM", a.get("MAXNUM"), "HOTFLG", a.get("HOTFLG"), "VIPFLG", a.get("VIPFLG"),
+					"FANSNUM", s.data().count("join", "ITEMNO", itemno),
+					"CPLFLG", flag(s, "join", "MBLNO", r.mblno(), "ITEMNO", itemno));
+		}
+		return reply;
+	}
+
+	/** RecommendHandler: the coupons of the city's shops, newest (01) or most got (02) first. */
+	static Reply recommend(StubServer s, Request r) {
+		String city = "000000".equals(r.body("CITYCD")) ? "" : r.body("CITYCD");
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> c : s.data().all("coupon")) {
+			Map<String, String> shop = s.data().first("shop", "MERCNO", c.get("MERCNO"));
+			String at = c.get("CITYCD") != null ? c.get("CITYCD") : shop == null ? null : shop.get("CITYCD");
+			if (shop != null && (city.isEmpty() || city.equals(at))) {
+				list.add(c);
+			}
+		}
+		if ("02".equals(r.body("QRYTYP"))) {
+			list.sort(Comparator.comparingInt((Map<String, String> c) -> -s.data().count("got", "PRMNO", c.get("PRMNO")))
+					.thenComparing(NEWEST));
+		} else {
+			list.sort(NEWEST);
+		}
+		Reply reply = Reply.ok();
+		for (Map<String, String> c : reply.page(r, list)) {
+			String prmno = c.get("PRMNO");
+			Map<String, String> shop = s.data().first("shop", "MERCNO", c.get("MERCNO"));
+			reply.rec("PRMNO", prmno, "MERCNO", c.get("MERCNO"), "PRMNAME", c.get("PRMNAME"), "DSC", c.get("DSC"),
+					"LOGO", s.abs(shop.get("LOGO")), "CLSNO", c.get("CLSNO"), "CLSNM", c.get("CLSNM"), "URL", s.abs(c.get("URL")),
+					"SENDDT", c.get("SENDDT"), "USEDSTRDT", c.get("USEDSTRDT"), "USEDENDT", c.get("USEDENDT"),
+					"STCNUM", c.get("STCNUM"), "VIPFLG", c.get("VIPFLG"),
+					"DRAWNUM", s.data().count("got", "PRMNO", prmno),
+					"CPLFLG", flag(s, "got", "MBLNO", r.mblno(), "PRMNO", prmno));
+		}
+		return reply;
+	}
+
+	/** The records of the kind of the shops the user follows, with the request's VIPFLG if any, newest first. */
+	private static List<Map<String, String>> followed(StubServer s, Request r, String kind) {
+		String vipflg = r.body("VIPFLG");
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> follow : s.data().where("follow", "MBLNO", r.mblno())) {
+			for (Map<String, String> rec : s.data().where(kind, "MERCNO", follow.get("MERCNO"))) {
+				if (vipflg.isEmpty() || vipflg.equals(rec.get("VIPFLG"))) {
+					list.add(rec);
+				}
+			}
+		}
+		list.sort(NEWEST);
+		return list;
+	}
+
+	/** "1" when the user has a record of the kind with those fields, else "0". */
+	private static String flag(StubServer s, String kind, String... fieldValue) {
+		return s.data().first(kind, fieldValue) == null ? "0" : "1";
 	}
 }

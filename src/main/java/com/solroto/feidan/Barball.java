@@ -366,6 +366,7 @@ public class Barball extends BaseNavigationActivity {
         activityListView = (ListView) findViewById(R.id.activityList);
         // 店铺会员
         memberListView = (ListView) findViewById(R.id.memberList);
+        memberListView.addFooterView(memberFootView);
         // The index order is fixed: 0 coupons, 1 new goods, 2 activities, 3 members. toggle, the
         // scroll and click listeners, the guide sequence and the back key all rely on the same
         // index in listViews, titleViews and imageViews.
@@ -674,9 +675,8 @@ public class Barball extends BaseNavigationActivity {
             			bundle.putString("PRMNAME", ((ShopCouponBean) bean).getPrmname());
             			bundle.putString("TICKETDES", ((ShopCouponBean) bean).getTicketdes());
             			bundle.putString("VCHERNO", ((ShopCouponBean) bean).getVcherno());
-            			// List clicks always send CPLFLG "1", while poster clicks pass the
-            			// poster's own value.
-            			bundle.putString("CPLFLG", "1");
+            			// The item's own CPLFLG, as poster clicks pass the poster's value.
+            			bundle.putString("CPLFLG", ((ShopCouponBean) bean).getCplflg());
             			bundle.putString("MERCNO", ((ShopCouponBean) bean).getMercno());
             			startOtherActivity(WebViewShowCoupon.class, bundle, false);
             			break;
@@ -687,7 +687,7 @@ public class Barball extends BaseNavigationActivity {
             			bundle.putString("ITEMNO", ((ShopActivityBean) bean).getItemno());
             			bundle.putString("SUBJECT", ((ShopActivityBean) bean).getSubject());
             			bundle.putString("CLSNO", ((ShopActivityBean) bean).getClsno());
-            			bundle.putString("CPLFLG", "1");
+            			bundle.putString("CPLFLG", ((ShopActivityBean) bean).getCplflg());
             			bundle.putString("MERCNO", ((ShopActivityBean) bean).getMercno());
             			startOtherActivity(WebViewShowActivity.class, bundle, false);
             			break;
@@ -697,7 +697,7 @@ public class Barball extends BaseNavigationActivity {
             			bundle.putString("URL", ((NewGoodsBean) bean).getUrl());
             			bundle.putString("GDSNO", ((NewGoodsBean) bean).getGdsno());
             			bundle.putString("GDSNAME", ((NewGoodsBean) bean).getGdsname());
-            			bundle.putString("CPLFLG", "1");
+            			bundle.putString("CPLFLG", ((NewGoodsBean) bean).getCplflg());
             			bundle.putString("MERCNO", ((NewGoodsBean) bean).getMercno());
             			startOtherActivity(WebViewShowNewGoods.class, bundle, false);
             			break;
@@ -982,9 +982,9 @@ public class Barball extends BaseNavigationActivity {
 						head.put("TXNCD", "202290");
 						head.put("SESSIONID", getAppGlobalData().getSessionId());
 						head.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
-						// These page numbers are the same counters the coupon, activity and new
-						// goods lists use for their own paging.
-						body.put("PAGNO", couponPage + "");
+						// The members list is not paged: each request asks for the first page, not
+						// the page the coupon, activity or new goods list has reached.
+						body.put("PAGNO", "1");
 						body.put("VIPFLG", "1");
 
 						shopCouponHandler = new ShopCouponHandler();
@@ -1002,7 +1002,7 @@ public class Barball extends BaseNavigationActivity {
 						head.put("TXNCD", "202250");
 						head.put("SESSIONID", getAppGlobalData().getSessionId());
 						head.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
-						body.put("PAGNO", activityPage + "");
+						body.put("PAGNO", "1");
 						body.put("VIPFLG", "1");
 
 						shopActivityHandler = new ShopActivityHandler();
@@ -1018,7 +1018,7 @@ public class Barball extends BaseNavigationActivity {
 						head.put("TXNCD", "202440");
 						head.put("SESSIONID", getAppGlobalData().getSessionId());
 						head.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
-						body.put("PAGNO", newgoodsPage + "");
+						body.put("PAGNO", "1");
 						body.put("VIPFLG", "1");
 
 						newGoodsHandler = new NewGoodsHandler();

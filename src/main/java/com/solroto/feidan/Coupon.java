@@ -679,10 +679,11 @@ public class Coupon extends BaseNavigationActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// The flag is only cleared here. Nothing is reloaded.
+		// A follow or membership change elsewhere set the flag: clear it and reload the lists.
 		if (isNeedFresh)
 		{
 			isNeedFresh = false;
+			refresh();
 		}
 	
 	}

@@ -79,6 +79,7 @@ public void onCreate(Bundle savedInstanceState) {
 	soonlist=(ListView)findViewById(R.id.soonlist);
 	longlist=(ListView)findViewById(R.id.longlist);
    favbackbtn=(ImageButton)findViewById(R.id.favoriteback);
+	citySelect=(Spinner)findViewById(R.id.citySelect);
 	//以下是显示选择列表的
 	//app绑定数据
 	ArrayAdapter<String> adapter =new ArrayAdapter<String>(this,

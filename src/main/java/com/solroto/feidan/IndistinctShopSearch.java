@@ -13,11 +13,13 @@ import com.solroto.feidan.adapter.IndistinctShopSearchAdapter;
 import com.solroto.feidan.tools.Tools;
 import com.solroto.feidan.utils.DialogUtils;
 import com.solroto.feidan.utils.StringUtils;
-import com.solroto.feidan.utils.ThreadUtils;
+import com.solroto.feidan.xml.ShopListHandler;
 import com.solroto.feidan.xml.ShopListItemBean;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 模糊搜索
@@ -31,9 +33,11 @@ public class IndistinctShopSearch extends BaseActivity {
 
 	private ImageButton back;
 
+	private ShopListHandler xmlhandler;
+
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs on the UI thread; the
-	 * search worker posts here when its delay ends.
+	 * search worker posts here when the reply is parsed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -44,8 +48,11 @@ public class IndistinctShopSearch extends BaseActivity {
 			// The adapter is emptied before the result is applied, and the notify below must come
 			// after so the list redraws.
 			adapter.clear();
-			List<ShopListItemBean> beanList = testData();
-			for (ShopListItemBean bean : beanList) {
+			if (xmlhandler.checkData(IndistinctShopSearch.this)) {
+				List<ShopListItemBean> beanList = xmlhandler.getShoplistitemList();
+				for (ShopListItemBean bean : beanList) {
+					adapter.add(bean);
+				}
 			}
 
 			adapter.notifyDataSetChanged();
@@ -97,7 +104,7 @@ public class IndistinctShopSearch extends BaseActivity {
 	/**
 	 * 搜索商户
 	 */
-	private void searchShop(String name) {
+	private void searchShop(final String name) {
 		// The dialog and worker start only when this check passes, because only the handler closes
 		// the dialog.
 		if (Tools.checkNetWorkAndAlert(this)) {
@@ -107,9 +114,17 @@ public class IndistinctShopSearch extends BaseActivity {
 
 				@Override
 				public void run() {
-					// The worker waits 1000 ms and then sends message 0; the handler does not read
+					// Searches by a part of the name as ShopSearch does; the handler does not read
 					// the message code.
-					ThreadUtils.sleep(1000);
+					Map<String, String> head = new HashMap<String, String>();
+					Map<String, String> body = new HashMap<String, String>();
+					head.put("TXNCD", "202150");
+					head.put("SESSIONID", getAppGlobalData().getSessionId());
+					head.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
+					body.put("MERCCNM", name);
+					body.put("PAGNO", "1");
+					xmlhandler = new ShopListHandler();
+					Tools.requestToParse(head, body, xmlhandler);
 					handler.sendEmptyMessage(0);
 				}
 			});

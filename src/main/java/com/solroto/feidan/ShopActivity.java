@@ -246,7 +246,7 @@ public class ShopActivity extends TabActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(loadData && scrollState == OnScrollListener.SCROLL_STATE_IDLE && miaoshaPage >= 1){
+				if(loadData && scrollState == OnScrollListener.SCROLL_STATE_IDLE && tuangouPage >= 1){
 					getActivityData(tuangouPage, tuangou);
 				}
 			}
@@ -266,7 +266,7 @@ public class ShopActivity extends TabActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(loadData && scrollState == OnScrollListener.SCROLL_STATE_IDLE && miaoshaPage >= 1){
+				if(loadData && scrollState == OnScrollListener.SCROLL_STATE_IDLE && zazhiPage >= 1){
 					getActivityData(zazhiPage, zazhi);
 				}
 			}
@@ -286,7 +286,7 @@ public class ShopActivity extends TabActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(loadData && scrollState == OnScrollListener.SCROLL_STATE_IDLE && miaoshaPage >= 1){
+				if(loadData && scrollState == OnScrollListener.SCROLL_STATE_IDLE && youhuiPage >= 1){
 					getActivityData(youhuiPage, youhui);
 				}
 			}
@@ -415,7 +415,7 @@ public class ShopActivity extends TabActivity {
 			map.put("ItemTxt", shopActivityBean.getSubject());
 
 			map.put("ItemDate", FeidanUtils.transferDateFromString(
-					shopActivityBean.getDuedate(), "yyyyMMDD", "yyyy/MM/DD"));
+					shopActivityBean.getDuedate(), "yyyyMMdd", "yyyy/MM/dd"));
 
 			map.put("ItemNum", "已有" + shopActivityBean.getFansnum() + "人参与");
 			
@@ -451,8 +451,8 @@ public class ShopActivity extends TabActivity {
 					head.put("TXNCD", "202210");
 					head.put("SESSIONID", appGlobalData.getSessionId());
 					head.put("MBLNO", appGlobalData.getCurrentUser().getMobnum());
-					body.put("MERCNO", "3");
-					body.put("ACTTYP", "1");
+					body.put("MERCNO", mercno);
+					body.put("ACTTYP", type);
 					body.put("PAGNO", page + "");
 					// A new handler per request replaces the field that the main-thread Handler
 					// reads, so each reply is read from the handler of the latest request.

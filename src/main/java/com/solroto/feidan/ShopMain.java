@@ -1094,7 +1094,7 @@ public class ShopMain extends BaseNavigationActivity {
 	public void getMemberData() {
 		if (isOfflineLogin()) {
 			// The offline path builds the adapter from the cache without a request.
-			List<MemberBean> beanList = OffLineData.getOfflineShopMemberList(
+			beanList = OffLineData.getOfflineShopMemberList(
 					this, getAppGlobalData().getCurrentUser().getMobnum(),
 					mercno);
 			tabMemberAdatper = new MemberAdatper(this, beanList);

@@ -151,10 +151,9 @@ public class IndistinctShopSearchAdapter extends ArrayAdapter<ShopListItemBean> 
 				Intent intent = new Intent(getContext(), ShopMain.class);
 
 				intent.putExtra("MERCNO", shoplistitemBean.getId());
+				intent.putExtra("MERCNM", shoplistitemBean.getTitle());
 				intent.putExtra("TINTYP", shoplistitemBean.getTintyp());
-				// The bean goes in as an extra, so it must be Serializable or Parcelable for
-				// putExtra to accept it.
-				intent.putExtra("ShopListItemBean", shoplistitemBean);
+				intent.putExtra("VIPFLG", shoplistitemBean.getVipflg());
 
 				getContext().startActivity(intent);
 			}

@@ -23,8 +23,7 @@ public class MallListAdapter extends ArrayAdapter<Map<String, String>> {
 	private TextView info;
 
 	/**
-	 * The list only sets the row count. getView shows fixed title, points and count text and never
-	 * reads the maps.
+	 * Each row is a map with the keys ItemTitle, ItemTxt and ItemInfo, as MallList builds them.
 	 */
 	public MallListAdapter(Context context, List<Map<String, String>> objects) {
 		super(context, 0, objects);
@@ -42,9 +41,10 @@ public class MallListAdapter extends ArrayAdapter<Map<String, String>> {
 		txt = (TextView) itemView.findViewById(R.id.mallitempoints);
 		info = (TextView) itemView.findViewById(R.id.malliteminfo);
 
-		title.setText("金鹰国际商城");
-		txt.setText("所需积分：2000");
-		info.setText("已有2000人兑换");
+		Map<String, String> item = getItem(position);
+		title.setText(item.get("ItemTitle"));
+		txt.setText(item.get("ItemTxt"));
+		info.setText(item.get("ItemInfo"));
 
 		// Confirming only shows a second message. Nothing in this handler changes any points.
 		bindOnClickListener(exchangeButton);

@@ -69,6 +69,8 @@ public class ShopActivityAdapter extends ArrayAdapter<ShopActivityBean> {
 					+ FeidanUtils.transferDateFromString(bean.getSenddt(),
 							"yyyyMMdd", "yyyy/MM/dd"));
 			if ("1".equals(bean.getCplflg())) {
+				status.setText("已参加");
+				status.setVisibility(View.VISIBLE);
 			}
 			couponLogo.setBackgroundResource(R.drawable.activity_miaosha);
 		} else if ("01".equals(bean.getClsno())) {
@@ -77,6 +79,8 @@ public class ShopActivityAdapter extends ArrayAdapter<ShopActivityBean> {
 					+ FeidanUtils.transferDateFromString(bean.getDuedate(),
 							"yyyyMMdd", "yyyy/MM/dd"));
 			if ("1".equals(bean.getCplflg())) {
+				status.setText("已参团");
+				status.setVisibility(View.VISIBLE);
 			}
 			couponLogo.setBackgroundResource(R.drawable.activity_tuangou);
 		} else if ("03".equals(bean.getClsno())) {
@@ -85,6 +89,8 @@ public class ShopActivityAdapter extends ArrayAdapter<ShopActivityBean> {
 					+ FeidanUtils.transferDateFromString(bean.getDuedate(),
 							"yyyyMMdd", "yyyy/MM/dd"));
 			if ("1".equals(bean.getCplflg())) {
+				status.setText("已抢购");
+				status.setVisibility(View.VISIBLE);
 			}
 			couponLogo.setBackgroundResource(R.drawable.activity_qianggou);
 		} else if ("04".equals(bean.getClsno())) {
@@ -93,6 +99,8 @@ public class ShopActivityAdapter extends ArrayAdapter<ShopActivityBean> {
 					+ FeidanUtils.transferDateFromString(bean.getDuedate(),
 							"yyyyMMdd", "yyyy/MM/dd"));
 			if ("1".equals(bean.getCplflg())) {
+				status.setText("已参加");
+				status.setVisibility(View.VISIBLE);
 			}
 			couponLogo.setBackgroundResource(R.drawable.activity_xuanchuan);
 		}
