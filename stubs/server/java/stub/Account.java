@@ -106,7 +106,7 @@ public class Account {
 	 */
 	static Reply updateAccount(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		Map<String, String> user = s.data().first("user", "MBLNO", r.mblno());
 		if (!r.body("OLDPWD").equals(user.get("PASSWD"))) {

@@ -38,7 +38,7 @@ public class Bills {
 	/** BillHistoryCategoryHandler: per kind the user has bills of, BILLTYP, BILLTYPNM, BILLNUM; paged. */
 	static Reply kinds(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		List<Map<String, String>> kinds = new ArrayList<Map<String, String>>();
 		for (Map<String, String> kind : s.data().all("billtype")) {
@@ -61,7 +61,7 @@ public class Bills {
 	 */
 	static Reply bills(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		List<Map<String, String>> bills = r.body("BILLTYP").isEmpty() ? s.data().where("bill", "MBLNO", r.mblno())
 				: s.data().where("bill", "MBLNO", r.mblno(), "BILLTYP", r.body("BILLTYP"));
@@ -95,7 +95,7 @@ public class Bills {
 			return Reply.ok().put("EBLURL", s.abs("page/bill/" + bill.get("BILLID")));
 		}
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		Map<String, String> bill = s.data().first("bill", "MBLNO", r.mblno(), "BILLID", r.body("BILLID"));
 		if (bill == null) {

@@ -14,7 +14,6 @@ import java.util.Map;
  * "shopapp" (a shop's app and site), "got", "join", "booking", "share", "notice".
  */
 public class Details {
-	private static final String EXPIRED = "登录已失效，请重新登录";
 	/** Per notice TYPE: the item's kind, key, name, begin and end fields, and the user's record of taking part. */
 	private static final String[][] ITEMS = {
 			{ "01", "coupon", "PRMNO", "PRMNAME", "USEDSTRDT", "USEDENDT", "got" },
@@ -48,7 +47,7 @@ public class Details {
 	/** Gets coupon NO for the user: once each, while any are left; members-only ones for the shop's members. */
 	static Reply getCoupon(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse(EXPIRED);
+			return Reply.expired();
 		}
 		Map<String, String> coupon = s.data().first("coupon", "PRMNO", r.body("NO"));
 		if (coupon == null) {
@@ -72,7 +71,7 @@ public class Details {
 	/** Joins (收藏) activity ACTJNO for the user, once each, while it has places (MAXNUM). */
 	static Reply joinActivity(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse(EXPIRED);
+			return Reply.expired();
 		}
 		Map<String, String> activity = s.data().first("activity", "ITEMNO", r.body("ACTJNO"));
 		if (activity == null) {
@@ -92,7 +91,7 @@ public class Details {
 	/** Books goods NO for the user: BOOKCNT a number above 0, DES the note; once each. */
 	static Reply bookGoods(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse(EXPIRED);
+			return Reply.expired();
 		}
 		Map<String, String> goods = s.data().first("goods", "GDSNO", r.body("NO"));
 		if (goods == null) {
@@ -114,7 +113,7 @@ public class Details {
 	/** Stores one "share" per REC (INFO_ID, INFO_TYP, INFO_NM, RECV_MBL_NO, RECV_NM); TOTNUM must count them. */
 	static Reply share(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse(EXPIRED);
+			return Reply.expired();
 		}
 		if (r.recs.isEmpty() || num(r.body("TOTNUM")) != r.recs.size()) {
 			return Reply.refuse("分享对象数量不符");
@@ -136,7 +135,7 @@ public class Details {
 	 */
 	static Reply shares(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse(EXPIRED);
+			return Reply.expired();
 		}
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>(s.data().where("share", "MBLNO", r.mblno()));
 		Collections.reverse(list);
@@ -172,7 +171,7 @@ public class Details {
 	 */
 	static Reply notices(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse(EXPIRED);
+			return Reply.expired();
 		}
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> n : s.data().where("notice", "MBLNO", r.mblno())) {
@@ -197,12 +196,11 @@ public class Details {
 				continue;
 			}
 			Map<String, String> shop = s.data().first("shop", "MERCNO", item.get("MERCNO"));
-			boolean did = s.data().first(kind[6], "MBLNO", r.mblno(), kind[2], no) != null;
 			reply.rec("NO", no, "TYPE", kind[0], "NAME", shop == null ? item.get(kind[3]) : shop.get("MERCNM"),
 					"DSC", item.get(kind[3]), "PIC", s.abs(item.get("PIC")), "URL", s.abs(item.get("URL")),
 					"CLSNO", item.get("CLSNO"), "CLSNM", item.get("CLSNM"), "VIPFLG", item.get("VIPFLG"),
-					"CPLFLG", did ? "1" : "0", "GRPFLG", n.get("GRPFLG"), "BEGIN", item.get(kind[4]),
-					"END", item.get(kind[5]), "MERCNO", item.get("MERCNO"));
+					"CPLFLG", Shops.flag(s, r, kind[6], kind[2], no), "GRPFLG", n.get("GRPFLG"),
+					"BEGIN", item.get(kind[4]), "END", item.get(kind[5]), "MERCNO", item.get("MERCNO"));
 		}
 		return reply;
 	}

@@ -36,17 +36,11 @@ public class Feed {
 	/** ShopCouponHandler: the coupons of the followed shops. */
 	static Reply coupons(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		Reply reply = Reply.ok();
 		for (Map<String, String> c : reply.page(r, followed(s, r, "coupon"))) {
-			String prmno = c.get("PRMNO");
-			reply.rec("PRMNO", prmno, "MERCNO", c.get("MERCNO"), "PRMNAME", c.get("PRMNAME"), "DSC", c.get("DSC"),
-					"CLSNO", c.get("CLSNO"), "CLSNM", c.get("CLSNM"), "PIC", s.abs(c.get("PIC")), "URL", s.abs(c.get("URL")),
-					"SENDDT", c.get("SENDDT"), "USEDSTRDT", c.get("USEDSTRDT"), "USEDENDT", c.get("USEDENDT"),
-					"STCNUM", c.get("STCNUM"), "TICKETDES", c.get("TICKETDES"), "VIPFLG", c.get("VIPFLG"),
-					"DRAWNUM", s.data().count("got", "PRMNO", prmno),
-					"CPLFLG", flag(s, "got", "MBLNO", r.mblno(), "PRMNO", prmno));
+			Shops.couponRec(s, r, reply, c);
 		}
 		return reply;
 	}
@@ -54,16 +48,11 @@ public class Feed {
 	/** NewGoodsHandler: the goods of the followed shops. */
 	static Reply goods(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		Reply reply = Reply.ok();
 		for (Map<String, String> g : reply.page(r, followed(s, r, "goods"))) {
-			String gdsno = g.get("GDSNO");
-			reply.rec("GDSNO", gdsno, "MERCNO", g.get("MERCNO"), "GDSNAME", g.get("GDSNAME"), "DSC", g.get("DSC"),
-					"GDSPRICE", g.get("GDSPRICE"), "GDSEXPPRICE", g.get("GDSEXPPRICE"), "PIC", s.abs(g.get("PIC")),
-					"URL", s.abs(g.get("URL")), "ENDDT", g.get("ENDDT"), "HOTFLG", g.get("HOTFLG"), "VIPFLG", g.get("VIPFLG"),
-					"BOOKNUM", s.data().count("booking", "GDSNO", gdsno),
-					"CPLFLG", flag(s, "booking", "MBLNO", r.mblno(), "GDSNO", gdsno));
+			Shops.goodsRec(s, r, reply, g);
 		}
 		return reply;
 	}
@@ -71,20 +60,14 @@ public class Feed {
 	/** ShopActivityHandler: the activities of the followed shops. */
 	static Reply activities(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		if (r.body("PAGNO").isEmpty() && !r.head("PAGNO").isEmpty()) {
 			r.body.put("PAGNO", r.head("PAGNO"));
 		}
 		Reply reply = Reply.ok();
 		for (Map<String, String> a : reply.page(r, followed(s, r, "activity"))) {
-			String itemno = a.get("ITEMNO");
-			reply.rec("ITEMNO", itemno, "MERCNO", a.get("MERCNO"), "SUBJECT", a.get("SUBJECT"), "DSC", a.get("DSC"),
-					"CLSNO", a.get("CLSNO"), "CLSNM", a.get("CLSNM"), "PIC", s.abs(a.get("PIC")), "URL", s.abs(a.get("URL")),
-					"SENDDT", a.get("SENDDT"), "STRTM", a.get("STRTM"), "ENDTM", a.get("ENDTM"), "DUEDATE", a.get("DUEDATE"),
-					"MINNUM", a.get("MINNUM"), "MAXNUM", a.get("MAXNUM"), "HOTFLG", a.get("HOTFLG"), "VIPFLG", a.get("VIPFLG"),
-					"FANSNUM", s.data().count("join", "ITEMNO", itemno),
-					"CPLFLG", flag(s, "join", "MBLNO", r.mblno(), "ITEMNO", itemno));
+			Shops.activityRec(s, r, reply, a);
 		}
 		return reply;
 	}
@@ -115,7 +98,7 @@ public class Feed {
 					"SENDDT", c.get("SENDDT"), "USEDSTRDT", c.get("USEDSTRDT"), "USEDENDT", c.get("USEDENDT"),
 					"STCNUM", c.get("STCNUM"), "VIPFLG", c.get("VIPFLG"),
 					"DRAWNUM", s.data().count("got", "PRMNO", prmno),
-					"CPLFLG", flag(s, "got", "MBLNO", r.mblno(), "PRMNO", prmno));
+					"CPLFLG", Shops.flag(s, r, "got", "PRMNO", prmno));
 		}
 		return reply;
 	}
@@ -133,10 +116,5 @@ public class Feed {
 		}
 		list.sort(NEWEST);
 		return list;
-	}
-
-	/** "1" when the user has a record of the kind with those fields, else "0". */
-	private static String flag(StubServer s, String kind, String... fieldValue) {
-		return s.data().first(kind, fieldValue) == null ? "0" : "1";
 	}
 }

@@ -15,6 +15,10 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.solroto.feidan.tools.AppGlobalData;
+import com.solroto.feidan.utils.StringUtils;
+import com.solroto.feidan.utils.User;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
  * Stand-in for the phone under Robolectric: installs the app as a targetSdk-8 install does (every
  * permission of the manifest granted, the stand-in SMS inbox, contacts and SMS service in place),
  * launches screens, follows the screens each one starts and runs the services they start, as the
- * system would.
+ * system would; logs a user in as the app does.
  */
 public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +47,32 @@ public class Phone {
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts");
 		SmsService.install();
+	}
+
+	/**
+	 * Logs the number in as Feidan.login does with a good 100000 reply: the current user with the
+	 * session the stub server issues, status 2, not offline, and, while no city is chosen (blank or
+	 * 000000), the city of the user's record on the stub server (the "app" record's without one).
+	 */
+	public User logIn(String mblno) {
+		StubServer server = StubServer.shared();
+		User user = new User();
+		user.setMobnum(mblno);
+		user.setSessionid(server.newSession(mblno));
+		AppGlobalData g = (AppGlobalData) app;
+		g.setCurrentUser(user);
+		g.setSessionId(user.getSessionid());
+		g.setStatus(2);
+		g.setOfflineLogin(false);
+		if (StringUtils.isBlank(g.getCityNo()) || g.getCityNo().equals("000000")) {
+			Map<String, String> rec = server.data().first("user", "MBLNO", mblno);
+			if (rec == null || rec.get("CITYCD") == null) {
+				rec = server.data().first("app");
+			}
+			g.setCity(rec.get("CITYNM"));
+			g.setCityNo(rec.get("CITYCD"));
+		}
+		return user;
 	}
 
 	/** Starts the app as the launcher does. */

@@ -32,6 +32,11 @@ public class Reply {
 		return new Reply(REFUSED, errorInfo);
 	}
 
+	/** The refusal of a request whose session id is not the one issued to its number. */
+	public static Reply expired() {
+		return refuse("登录已失效，请重新登录");
+	}
+
 	public boolean isOk() {
 		return OK.equals(rspcd);
 	}

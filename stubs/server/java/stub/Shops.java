@@ -41,7 +41,7 @@ public class Shops {
 	 */
 	static Reply followed(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		List<Map<String, String>> shops = new ArrayList<Map<String, String>>();
 		for (Map<String, String> follow : s.data().where("follow", "MBLNO", r.mblno())) {
@@ -149,7 +149,7 @@ public class Shops {
 	/** Follows (OPRTYP 0) or unfollows (1) the shop MERCNO; a followed shop goes to the end of the home list. */
 	static Reply follow(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		String mercno = r.body("MERCNO");
 		if (s.data().first("shop", "MERCNO", mercno) == null) {
@@ -202,13 +202,7 @@ public class Shops {
 	static Reply coupons(StubServer s, Request r) {
 		Reply reply = Reply.ok();
 		for (Map<String, String> c : reply.page(r, items(s, r, "coupon"))) {
-			String prmno = c.get("PRMNO");
-			reply.rec("PRMNO", prmno, "MERCNO", c.get("MERCNO"), "PRMNAME", c.get("PRMNAME"), "DSC", c.get("DSC"),
-					"CLSNO", c.get("CLSNO"), "CLSNM", c.get("CLSNM"), "PIC", s.abs(c.get("PIC")), "URL", s.abs(c.get("URL")),
-					"SENDDT", c.get("SENDDT"), "USEDSTRDT", c.get("USEDSTRDT"), "USEDENDT", c.get("USEDENDT"),
-					"STCNUM", c.get("STCNUM"), "TICKETDES", c.get("TICKETDES"), "VIPFLG", c.get("VIPFLG"),
-					"DRAWNUM", s.data().count("got", "PRMNO", prmno),
-					"CPLFLG", flag(s, "got", "MBLNO", r.mblno(), "PRMNO", prmno));
+			couponRec(s, r, reply, c);
 		}
 		return reply;
 	}
@@ -217,12 +211,7 @@ public class Shops {
 	static Reply goods(StubServer s, Request r) {
 		Reply reply = Reply.ok();
 		for (Map<String, String> g : reply.page(r, items(s, r, "goods"))) {
-			String gdsno = g.get("GDSNO");
-			reply.rec("GDSNO", gdsno, "MERCNO", g.get("MERCNO"), "GDSNAME", g.get("GDSNAME"), "DSC", g.get("DSC"),
-					"GDSPRICE", g.get("GDSPRICE"), "GDSEXPPRICE", g.get("GDSEXPPRICE"), "PIC", s.abs(g.get("PIC")),
-					"URL", s.abs(g.get("URL")), "ENDDT", g.get("ENDDT"), "HOTFLG", g.get("HOTFLG"), "VIPFLG", g.get("VIPFLG"),
-					"BOOKNUM", s.data().count("booking", "GDSNO", gdsno),
-					"CPLFLG", flag(s, "booking", "MBLNO", r.mblno(), "GDSNO", gdsno));
+			goodsRec(s, r, reply, g);
 		}
 		return reply;
 	}
@@ -237,21 +226,44 @@ public class Shops {
 		}
 		Reply reply = Reply.ok();
 		for (Map<String, String> a : reply.page(r, list)) {
-			String itemno = a.get("ITEMNO");
-			reply.rec("ITEMNO", itemno, "MERCNO", a.get("MERCNO"), "SUBJECT", a.get("SUBJECT"), "DSC", a.get("DSC"),
-					"CLSNO", a.get("CLSNO"), "CLSNM", a.get("CLSNM"), "PIC", s.abs(a.get("PIC")), "URL", s.abs(a.get("URL")),
-					"SENDDT", a.get("SENDDT"), "STRTM", a.get("STRTM"), "ENDTM", a.get("ENDTM"), "DUEDATE", a.get("DUEDATE"),
-					"MINNUM", a.get("MINNUM"), "MAXNUM", a.get("MAXNUM"), "HOTFLG", a.get("HOTFLG"), "VIPFLG", a.get("VIPFLG"),
-					"FANSNUM", s.data().count("join", "ITEMNO", itemno),
-					"CPLFLG", flag(s, "join", "MBLNO", r.mblno(), "ITEMNO", itemno));
+			activityRec(s, r, reply, a);
 		}
 		return reply;
+	}
+
+	/** Adds the coupon's REC as ShopCouponHandler reads it; DRAWNUM and CPLFLG (the requester's) from "got". */
+	static void couponRec(StubServer s, Request r, Reply reply, Map<String, String> c) {
+		String prmno = c.get("PRMNO");
+		reply.rec("PRMNO", prmno, "MERCNO", c.get("MERCNO"), "PRMNAME", c.get("PRMNAME"), "DSC", c.get("DSC"),
+				"CLSNO", c.get("CLSNO"), "CLSNM", c.get("CLSNM"), "PIC", s.abs(c.get("PIC")), "URL", s.abs(c.get("URL")),
+				"SENDDT", c.get("SENDDT"), "USEDSTRDT", c.get("USEDSTRDT"), "USEDENDT", c.get("USEDENDT"),
+				"STCNUM", c.get("STCNUM"), "TICKETDES", c.get("TICKETDES"), "VIPFLG", c.get("VIPFLG"),
+				"DRAWNUM", s.data().count("got", "PRMNO", prmno), "CPLFLG", flag(s, r, "got", "PRMNO", prmno));
+	}
+
+	/** Adds the goods' REC as NewGoodsHandler reads it; BOOKNUM and CPLFLG (the requester's) from "booking". */
+	static void goodsRec(StubServer s, Request r, Reply reply, Map<String, String> g) {
+		String gdsno = g.get("GDSNO");
+		reply.rec("GDSNO", gdsno, "MERCNO", g.get("MERCNO"), "GDSNAME", g.get("GDSNAME"), "DSC", g.get("DSC"),
+				"GDSPRICE", g.get("GDSPRICE"), "GDSEXPPRICE", g.get("GDSEXPPRICE"), "PIC", s.abs(g.get("PIC")),
+				"URL", s.abs(g.get("URL")), "ENDDT", g.get("ENDDT"), "HOTFLG", g.get("HOTFLG"), "VIPFLG", g.get("VIPFLG"),
+				"BOOKNUM", s.data().count("booking", "GDSNO", gdsno), "CPLFLG", flag(s, r, "booking", "GDSNO", gdsno));
+	}
+
+	/** Adds the activity's REC as ShopActivityHandler reads it; FANSNUM and CPLFLG (the requester's) from "join". */
+	static void activityRec(StubServer s, Request r, Reply reply, Map<String, String> a) {
+		String itemno = a.get("ITEMNO");
+		reply.rec("ITEMNO", itemno, "MERCNO", a.get("MERCNO"), "SUBJECT", a.get("SUBJECT"), "DSC", a.get("DSC"),
+				"CLSNO", a.get("CLSNO"), "CLSNM", a.get("CLSNM"), "PIC", s.abs(a.get("PIC")), "URL", s.abs(a.get("URL")),
+				"SENDDT", a.get("SENDDT"), "STRTM", a.get("STRTM"), "ENDTM", a.get("ENDTM"), "DUEDATE", a.get("DUEDATE"),
+				"MINNUM", a.get("MINNUM"), "MAXNUM", a.get("MAXNUM"), "HOTFLG", a.get("HOTFLG"), "VIPFLG", a.get("VIPFLG"),
+				"FANSNUM", s.data().count("join", "ITEMNO", itemno), "CPLFLG", flag(s, r, "join", "ITEMNO", itemno));
 	}
 
 	/** MemberRegister: makes the user a member of shop MERCNO (NAME, BIRTHDAY, SEX, MAIL). */
 	static Reply registerMember(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		String mercno = r.body("MERCNO");
 		if (s.data().first("shop", "MERCNO", mercno) == null) {
@@ -292,8 +304,8 @@ public class Shops {
 		return s.data().first("member", "MBLNO", r.mblno(), "MERCNO", mercno) == null ? "1" : "0";
 	}
 
-	/** "1" when the user has a record of the kind with those fields, else "0". */
-	private static String flag(StubServer s, String kind, String... fieldValue) {
-		return s.data().first(kind, fieldValue) == null ? "0" : "1";
+	/** "1" when the requesting user has a record of the kind (got, booking, join) for the item, else "0". */
+	static String flag(StubServer s, Request r, String kind, String field, String value) {
+		return s.data().first(kind, "MBLNO", r.mblno(), field, value) == null ? "0" : "1";
 	}
 }

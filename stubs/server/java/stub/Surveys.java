@@ -47,7 +47,7 @@ public class Surveys {
 	 */
 	static Reply answer(StubServer s, Request r) {
 		if (!s.inSession(r)) {
-			return Reply.refuse("登录已失效，请重新登录");
+			return Reply.expired();
 		}
 		String svyno = r.body("SVYNO");
 		Map<String, String> survey = s.data().first("survey", "SVYNO", svyno);
@@ -77,7 +77,7 @@ public class Surveys {
 		}
 		return Reply.ok().put("PRMNO", c.get("PRMNO")).put("PRMNAME", c.get("PRMNAME")).put("DES", c.get("DSC"))
 				.put("URL", s.abs(c.get("URL"))).put("DRAWDT", c.get("SENDDT")).put("STADT", c.get("USEDSTRDT"))
-				.put("ENDDT", c.get("USEDENDT")).put("CPLFLG", flag(s, "got", "PRMNO", c.get("PRMNO"), r));
+				.put("ENDDT", c.get("USEDENDT")).put("CPLFLG", Shops.flag(s, r, "got", "PRMNO", c.get("PRMNO")));
 	}
 
 	/** Feidan's activity lookup: the page (ACTURL) of the activity ACTNO. */
@@ -98,12 +98,7 @@ public class Surveys {
 		return Reply.ok().put("GDSNM", g.get("GDSNAME")).put("GDSPIC", s.abs(g.get("PIC")))
 				.put("GDSPRICE", g.get("GDSPRICE")).put("DES", g.get("DSC")).put("HOTFLG", g.get("HOTFLG"))
 				.put("ENDDT", g.get("ENDDT")).put("BOOKNUM", s.data().count("booking", "GDSNO", g.get("GDSNO")))
-				.put("CPLFLG", flag(s, "booking", "GDSNO", g.get("GDSNO"), r)).put("URL", s.abs(g.get("URL")))
+				.put("CPLFLG", Shops.flag(s, r, "booking", "GDSNO", g.get("GDSNO"))).put("URL", s.abs(g.get("URL")))
 				.put("MERCNO", g.get("MERCNO"));
-	}
-
-	/** "1" when the requesting user has a record of the kind for the item, else "0". */
-	private static String flag(StubServer s, String kind, String field, String value, Request r) {
-		return s.data().first(kind, "MBLNO", r.mblno(), field, value) == null ? "0" : "1";
 	}
 }

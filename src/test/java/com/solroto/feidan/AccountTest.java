@@ -413,14 +413,12 @@ public class AccountTest {
 		return u;
 	}
 
-	/** Logged in as Login does after a 100000 reply. */
+	/** Logged in as Login does after a 100000 reply, saved on the phone with the password. */
 	private void logIn(String mblno, String pwd) {
-		User u = saveUser(mblno, pwd);
-		u.setSessionid(StubServer.shared().newSession(mblno));
+		User u = phone.logIn(mblno);
+		u.setPsd(pwd);
+		u.setAutoLogin(true);
 		LocalAccessor.getInstance(phone.app).updateUser(u);
-		g.setSessionId(u.getSessionid());
-		g.setStatus(2);
-		g.setOfflineLogin(false);
 	}
 
 	/** Logged in offline as Login.loginWithoutNetwork does. */

@@ -56,7 +56,7 @@ public class BillsTest {
 
 	@Test
 	public void currentBillsShowCountTotalAndOpenEachByItsType() {
-		logIn();
+		phone.logIn(StubServer.DEMO_USER);
 		Activity billing = open(ElectronicBilling.class);
 		assertEquals("5", text(billing, R.id.bill_num));
 		assertEquals("5462.70", text(billing, R.id.totalmount));
@@ -93,7 +93,7 @@ public class BillsTest {
 
 	@Test
 	public void creditCardBillShowsItsFieldsAndPayOpensBillPay() {
-		logIn();
+		phone.logIn(StubServer.DEMO_USER);
 		// as the bill lists start it
 		Activity bill = phone.start(new Intent(phone.app, BillDetail_1.class).putExtra("name", "招商银行信用卡账单")
 				.putExtra("id", CMB_CARD));
@@ -113,7 +113,7 @@ public class BillsTest {
 
 	@Test
 	public void billHistoryShowsTheKindsThenTheBillsOfOne() {
-		logIn();
+		phone.logIn(StubServer.DEMO_USER);
 		Activity billing = open(ElectronicBilling.class);
 		billing.findViewById(R.id.billHistory).performClick();
 		Activity kinds = phone.next(1000);
@@ -175,7 +175,7 @@ public class BillsTest {
 			StubServer.shared().data().add("bill", "BILLID", "5000000000000010010" + i, "MBLNO", StubServer.DEMO_USER,
 					"BILLTYP", "40", "BILLNM", "副卡话费账单" + i, "BILLEXPDT", "20261215", "TOTALAMT", "10.00");
 		}
-		logIn();
+		phone.logIn(StubServer.DEMO_USER);
 		Activity billing = open(ElectronicBilling.class);
 		ListView list = (ListView) billing.findViewById(R.id.billinglist);
 		assertEquals(10, rows(list));
@@ -192,7 +192,7 @@ public class BillsTest {
 	@Test
 	public void noBillsShowTheEmptyListAndAnotherUsersBillIsNotShown() {
 		StubServer.shared().data().remove("bill", "MBLNO", StubServer.DEMO_USER);
-		logIn();
+		phone.logIn(StubServer.DEMO_USER);
 		Activity billing = open(ElectronicBilling.class);
 		assertEquals("0", text(billing, R.id.bill_num));
 		assertEquals("0.00", text(billing, R.id.totalmount));
@@ -211,7 +211,7 @@ public class BillsTest {
 
 	@Test
 	public void repaymentAlertsAndClosesAndRepaymentAsksThePayWay() {
-		logIn();
+		phone.logIn(StubServer.DEMO_USER);
 		Activity detail = open(BillDetail.class);
 		detail.findViewById(R.id.repayment).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -228,17 +228,6 @@ public class BillsTest {
 	}
 
 	/** Logged in as Feidan.login leaves it after a 100000 reply. */
-	private void logIn() {
-		User user = new User();
-		user.setMobnum(StubServer.DEMO_USER);
-		user.setPsd(StubServer.DEMO_PASSWORD);
-		String session = StubServer.shared().newSession(StubServer.DEMO_USER);
-		user.setSessionid(session);
-		app.setCurrentUser(user);
-		app.setSessionId(session);
-		app.setStatus(2);
-	}
-
 	private Activity open(Class<? extends Activity> screen) {
 		Activity activity = phone.start(new Intent(phone.app, screen));
 		phone.settle(300);

@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solroto.feidan.tools.AppGlobalData;
-import com.solroto.feidan.utils.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,19 +51,6 @@ public class DetailsTest {
 		server = StubServer.shared();
 		server.reset();
 		phone = new Phone();
-	}
-
-	/** What Login does with a 100000 reply: the user, the session, status 2. */
-	private void login() {
-		String session = server.newSession(StubServer.DEMO_USER);
-		User user = new User();
-		user.setMobnum(StubServer.DEMO_USER);
-		user.setPsd(StubServer.DEMO_PASSWORD);
-		user.setSessionid(session);
-		AppGlobalData g = (AppGlobalData) phone.app;
-		g.setCurrentUser(user);
-		g.setSessionId(session);
-		g.setStatus(2);
 	}
 
 	/** Starts a detail page with the extras the list screens (ShopMain ...) give it. */
@@ -143,7 +128,7 @@ public class DetailsTest {
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra(BaseActivity.NEED_LOGIN, false));
 
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		click(page, R.id.apply);
 		alert("领取成功，请到百宝箱购物优惠进行查看！");
 		assertEquals(1, records("got", "MBLNO", StubServer.DEMO_USER, "PRMNO", COUPON).size());
@@ -156,7 +141,7 @@ public class DetailsTest {
 
 	@Test
 	public void couponRulesOfTheServerAndAClaimedCoupon() {
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		WebViewShow page = openCoupon("10000000000000100002", "会员专享8折券", "0");
 		click(page, R.id.apply);
 		toast("该优惠券为会员专享，请先成为商户会员");
@@ -177,7 +162,7 @@ public class DetailsTest {
 
 	@Test
 	public void activityPageJoinsOnce() {
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		WebViewShow page = open(WebViewShowActivity.class, "URL", server.url() + "/page/activity/20000000000000100002",
 				"ITEMNO", "20000000000000100002", "SUBJECT", "周末咖啡秒杀", "CLSNO", "02", "CPLFLG", "0", "MERCNO", "6660000000100002");
 		assertTrue(Phone.texts(page).containsAll(List.of("秒杀", "收藏")));
@@ -191,7 +176,7 @@ public class DetailsTest {
 
 	@Test
 	public void newGoodsPageBooksWithQuantityAndNote() {
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		WebViewShow page = open(WebViewShowNewGoods.class, "URL", server.url() + "/page/goods/30000000000000100001",
 				"GDSNO", "30000000000000100001", "GDSNAME", "秘制红烧肉", "CPLFLG", "0", "MERCNO", SHOP);
 		assertTrue(Phone.texts(page).containsAll(List.of("新品", "收藏")));
@@ -216,7 +201,7 @@ public class DetailsTest {
 
 	@Test
 	public void newGoodsBookingRefusals() {
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		WebViewShow page = open(WebViewShowNewGoods.class, "URL", server.url() + "/page/goods/30000000000000100003",
 				"GDSNO", "30000000000000100003", "GDSNAME", "年度畅销小说合集", "MERCNO", "6660000000100003");
 		click(page, R.id.apply);
@@ -268,7 +253,7 @@ public class DetailsTest {
 		click(page, R.id.shared);
 		assertEquals(Login.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		addContact("王芳", "13700137000", 2);
 		addContact("赵强", "13600136000", 1);
 		addContact("公司前台", "010", 3);
@@ -307,7 +292,7 @@ public class DetailsTest {
 
 	@Test
 	public void shareTheAppFromMore() {
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		Activity more = phone.start(new Intent(phone.app, More.class));
 		ListView list = (ListView) more.findViewById(R.id.listView);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -330,7 +315,7 @@ public class DetailsTest {
 
 	@Test
 	public void mySharesListOnlyThisItem() {
-		login();
+		phone.logIn(StubServer.DEMO_USER);
 		WebViewShow page = openCoupon(COUPON, "满100减20代金券", "0");
 		page.showShared();
 		AlertDialog dialog = titled("我分享给的好友");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.LocalAccessor;
-import com.solroto.feidan.utils.User;
 import com.solroto.feidan.view.MyViewGroup;
 import com.solroto.feidan.xml.RewardHandler;
 
@@ -53,19 +52,6 @@ public class FeedTest {
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
 		phone = new Phone();
-	}
-
-	/** Logs the user in as Feidan.login does after a 100000 reply (session, status 2, city). */
-	private void login(String mblno) {
-		AppGlobalData data = (AppGlobalData) phone.app;
-		User user = new User();
-		user.setMobnum(mblno);
-		user.setSessionid(StubServer.shared().newSession(mblno));
-		data.setCurrentUser(user);
-		data.setSessionId(user.getSessionid());
-		data.setStatus(2);
-		data.setCity("上海市");
-		data.setCityNo("310000");
 	}
 
 	/** The guide was seen before (what its 不再提示 button stores). */
@@ -133,7 +119,7 @@ public class FeedTest {
 
 	@Test
 	public void fourSectionsLoadTheFollowedShopsItemsWhenOpened() {
-		login(USER);
+		phone.logIn(USER);
 		guideSeen();
 		Activity recommend = phone.start(new Intent(phone.app, Recommend.class));
 		recommend.findViewById(R.id.barball).performClick();
@@ -167,7 +153,7 @@ public class FeedTest {
 
 	@Test
 	public void rowsOpenTheirDetailPageWithTheUsersOwnFlag() {
-		login(USER);
+		phone.logIn(USER);
 		guideSeen();
 		StubServer.shared().data().add("got", "MBLNO", USER, "PRMNO", "10000000000000100003");
 		Activity a = openSection(barball(new Intent(phone.app, Barball.class)), R.id.barcoupon);
@@ -197,7 +183,7 @@ public class FeedTest {
 
 	@Test
 	public void postersOfAreaTwoRotateAndOpenTheirPage() {
-		login(USER);
+		phone.logIn(USER);
 		guideSeen();
 		Activity a = barball(new Intent(phone.app, Barball.class));
 		MyViewGroup posters = a.findViewById(R.id.myViewGroup);
@@ -215,7 +201,7 @@ public class FeedTest {
 
 	@Test
 	public void firstRunGuideStepsThroughTheTitlesAndBackClosesIt() throws Exception {
-		login(USER);
+		phone.logIn(USER);
 		Activity a = barball(new Intent(phone.app, Barball.class));
 		phone.settle(1000);
 		PopupWindow first = guide(a);
@@ -238,7 +224,7 @@ public class FeedTest {
 
 	@Test
 	public void rewardOpensTheCouponSectionAndBackClosesItFirst() throws Exception {
-		login(USER);
+		phone.logIn(USER);
 		guideSeen();
 		RewardHandler rewards = new RewardHandler();
 		SAXParserFactory f = SAXParserFactory.newInstance();
@@ -270,7 +256,7 @@ public class FeedTest {
 
 	@Test
 	public void sectionsPageOnScrollAndMembersStayOnTheirFirstPage() {
-		login("13700137000");
+		phone.logIn("13700137000");
 		guideSeen();
 		followShopWithCoupons("13700137000", 25);
 		Activity a = openSection(barball(new Intent(phone.app, Barball.class)), R.id.barcoupon);
@@ -292,7 +278,7 @@ public class FeedTest {
 
 	@Test
 	public void refusalsAndEmptySectionsAreShown() {
-		login("13900139000");
+		phone.logIn("13900139000");
 		guideSeen();
 		Activity a = openSection(barball(new Intent(phone.app, Barball.class)), R.id.newGoods);
 		assertEquals("当前列表还没有内容！", ShadowToast.getTextOfLatestToast());
@@ -311,7 +297,7 @@ public class FeedTest {
 
 	@Test
 	public void offlineTheSectionsShowTheCachedLists() {
-		login(USER);
+		phone.logIn(USER);
 		guideSeen();
 		Activity online = barball(new Intent(phone.app, Barball.class));
 		openSection(online, R.id.barcoupon);
@@ -333,7 +319,7 @@ public class FeedTest {
 
 	@Test
 	public void recommendListsTheCitysCouponsNewestOrMostGotAndChangesCity() {
-		login(USER);
+		phone.logIn(USER);
 		for (String who : new String[] { "13700137001", "13700137002", USER }) {
 			StubServer.shared().data().add("got", "MBLNO", who, "PRMNO", "10000000000000100003");
 		}

@@ -18,8 +18,6 @@ import com.solroto.feidan.db.SurveyBean;
 import com.solroto.feidan.db.SurveyDB;
 import com.solroto.feidan.service.ActivityNotificeService;
 import com.solroto.feidan.service.CometService;
-import com.solroto.feidan.tools.AppGlobalData;
-import com.solroto.feidan.utils.User;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -62,17 +60,6 @@ public class NoticesTest {
 		}
 	}
 
-	/** What Login does with a 100000 reply: the user, the session, status 2. */
-	private void login(String session) {
-		User user = new User();
-		user.setMobnum(USER);
-		user.setSessionid(session);
-		AppGlobalData g = (AppGlobalData) phone.app;
-		g.setCurrentUser(user);
-		g.setSessionId(session);
-		g.setStatus(2);
-	}
-
 	/**
 	 * Runs a task the service scheduled on its executor (CometService polls 10 s after start,
 	 * ActivityNotificeService checks 60 s after), now instead of after that delay.
@@ -93,7 +80,7 @@ public class NoticesTest {
 
 	@Test
 	public void cometStoresEachNoticeOnceAndFetchesTheSurvey() throws Exception {
-		login(server.newSession(USER));
+		phone.logIn(USER);
 		poll();
 		Vector<NoticeBean> coupons = NoticeDB.getNotificeList(phone.app, USER, NoticeBean.COUPON);
 		assertEquals(1, coupons.size());
@@ -120,7 +107,8 @@ public class NoticesTest {
 
 	@Test
 	public void aStaleSessionStoresNothing() throws Exception {
-		login("STALE");
+		phone.logIn(USER);
+		server.newSession(USER); // the app's session is no longer the one the server issued
 		poll();
 		assertTrue(NoticeDB.getNotificeList(phone.app, USER, NoticeBean.COUPON).isEmpty());
 		assertTrue(SurveyDB.getSurveyBeanList(phone.app, USER, 0).isEmpty());
@@ -129,7 +117,7 @@ public class NoticesTest {
 
 	@Test
 	public void notificationsOpenTheListsWhoseRowsOpenThePageOfTheMerchant() throws Exception {
-		login(server.newSession(USER));
+		phone.logIn(USER);
 		poll();
 		notices = Robolectric.buildService(ActivityNotificeService.class).create();
 		for (String task : new String[] { "couponNotifice", "activityNotifice", "goodsNotifice", "questionNotifice" }) {

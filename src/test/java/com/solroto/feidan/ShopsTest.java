@@ -27,7 +27,6 @@ import com.solroto.feidan.db.NoticeBean;
 import com.solroto.feidan.db.NoticeDB;
 import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.LocalAccessor;
-import com.solroto.feidan.utils.User;
 import com.solroto.feidan.view.MyViewGroup;
 
 import java.text.SimpleDateFormat;
@@ -91,20 +90,6 @@ public class ShopsTest {
 		StubServer.shared().reset();
 		phone = new Phone();
 		LocalAccessor.getInstance(phone.app).setNotNeedShowHelp();
-	}
-
-	/** Logs the user in as Feidan.login does after a 100000 reply (session, status 2, city). */
-	private void login(String mblno) {
-		AppGlobalData data = (AppGlobalData) phone.app;
-		User user = new User();
-		user.setMobnum(mblno);
-		user.setSessionid(StubServer.shared().newSession(mblno));
-		data.setCurrentUser(user);
-		data.setSessionId(user.getSessionid());
-		data.setStatus(2);
-		data.setOfflineLogin(false);
-		data.setCity("上海市");
-		data.setCityNo("310000");
 	}
 
 	private Intent intent(Class<?> screen, String... extras) {
@@ -235,7 +220,7 @@ public class ShopsTest {
 
 	@Test
 	public void homeShowsFollowedShopsBadgesAndPosters() {
-		login(USER);
+		phone.logIn(USER);
 		NoticeBean notice = new NoticeBean();
 		notice.setType("01");
 		notice.setGrpflg("G");
@@ -275,7 +260,7 @@ public class ShopsTest {
 
 	@Test
 	public void homePagesOnScrollAndRefreshes() {
-		login(USER);
+		phone.logIn(USER);
 		addShops("01", "310000", 9);
 		for (int i = 0; i < 9; i++) {
 			StubServer.shared().data().add("follow", "MBLNO", USER, "MERCNO", "77700000000000" + (10 + i));
@@ -298,7 +283,7 @@ public class ShopsTest {
 
 	@Test
 	public void homeReloadsAfterFollowingElsewhere() {
-		login(USER);
+		phone.logIn(USER);
 		ActivityController<Coupon> home = Robolectric.buildActivity(Coupon.class, intent(Coupon.class)).setup();
 		phone.settle(500);
 		assertFalse(texts(home.get()).contains("浦东星光影城"));
@@ -320,7 +305,7 @@ public class ShopsTest {
 	@Test
 	public void homeHelpPopupsStepThroughAndCanBeTurnedOff() {
 		phone.app.getSharedPreferences(LocalAccessor.PREFS_FILE, Context.MODE_PRIVATE).edit().putBoolean("need_show_help", true).commit();
-		login(USER);
+		phone.logIn(USER);
 		phone.start(intent(Coupon.class));
 		phone.settle(1200);
 		String[] pages = { "进入商户页面可关注商户", "点击商户图标", "左右滑动海报", "点击“刷新”更新商户列表" };
@@ -344,7 +329,7 @@ public class ShopsTest {
 
 	@Test
 	public void shopSearchListsCategoriesChangesCityAndFindsMerchants() {
-		login(USER);
+		phone.logIn(USER);
 		Activity search = phone.start(intent(ShopSearch.class));
 		assertEquals("上海市", text(search, R.id.changeCity));
 		assertEquals(Arrays.asList("餐饮美食", "3", "休闲娱乐", "1", "购物", "1", "丽人", "1"), rows(search, R.id.listView));
@@ -383,7 +368,7 @@ public class ShopsTest {
 
 	@Test
 	public void shopListPagesACategoryTogglesFollowAndSearchesInIt() {
-		login(USER);
+		phone.logIn(USER);
 		addShops("02", "310000", 11);
 		Activity list = phone.start(intent(ShopList.class, "MCLSNO", "02", "MCLSNM", "休闲娱乐", "PRO", "310000", "CITY_NAME", "上海市"));
 		assertEquals("休闲娱乐", text(list, R.id.title));
@@ -415,7 +400,7 @@ public class ShopsTest {
 
 	@Test
 	public void shopListSaysSoWhenNothingIsFound() {
-		login(USER);
+		phone.logIn(USER);
 		Activity list = phone.start(intent(ShopList.class, "MCLSNO", "05", "MCLSNM", "生活服务", "PRO", "310000"));
 		assertEquals("没有商铺信息", alert());
 		type(list, R.id.searchText, "咖啡");
@@ -425,7 +410,7 @@ public class ShopsTest {
 
 	@Test
 	public void indistinctSearchFindsFollowsAndOpensShops() {
-		login(USER);
+		phone.logIn(USER);
 		Activity search = phone.start(intent(IndistinctShopSearch.class));
 		click(search, R.id.searchButton);
 		assertEquals("商铺名称不能为空！", alert());
@@ -467,7 +452,7 @@ public class ShopsTest {
 
 	@Test
 	public void shopMainShowsItsTabsOpensRowsAndUnfollows() {
-		login(USER);
+		phone.logIn(USER);
 		StubServer.shared().data().add("join", "MBLNO", USER, "ITEMNO", "20000000000000100001");
 		Activity shop = phone.start(hushang());
 		TabHost tabs = (TabHost) shop.findViewById(R.id.tabhost);
@@ -497,7 +482,7 @@ public class ShopsTest {
 
 	@Test
 	public void shopMainPagesAndFiltersByCity() {
-		login(USER);
+		phone.logIn(USER);
 		for (int i = 0; i < 11; i++) {
 			StubServer.shared().data().add("goods", "GDSNO", "390000000000000000" + (10 + i), "MERCNO", COFFEE,
 					"GDSNAME", "咖啡杯" + i, "VIPFLG", "0");
@@ -523,7 +508,7 @@ public class ShopsTest {
 
 	@Test
 	public void membersOnlyRowsAskANonMemberToRegisterFirst() {
-		login(USER);
+		phone.logIn(USER);
 		Activity shop = phone.start(hushang());
 		tab((TabHost) shop.findViewById(R.id.tabhost), 3);
 		tapRow(shop, R.id.tabMemberList, 0);
@@ -569,7 +554,7 @@ public class ShopsTest {
 
 	@Test
 	public void shopActivityListsEachKindInItsTabWithPaging() {
-		login(USER);
+		phone.logIn(USER);
 		for (int i = 0; i < 12; i++) {
 			StubServer.shared().data().add("activity", "ITEMNO", "299900000000000000" + (10 + i), "MERCNO", COFFEE,
 					"SUBJECT", "团购" + i, "CLSNO", "01", "DUEDATE", "20270115", "VIPFLG", "0");
@@ -590,7 +575,7 @@ public class ShopsTest {
 
 	@Test
 	public void favoriteSplitsActivitiesEndingSoonFromLater() {
-		login(USER);
+		phone.logIn(USER);
 		StubServer.shared().data().add("activity", "ITEMNO", "29990000000000000001", "MERCNO", HUSHANG, "SUBJECT", "明天截止的活动",
 				"CLSNO", "04", "SENDDT", "20261230", "DUEDATE", day(1), "VIPFLG", "0");
 		StubServer.shared().data().add("activity", "ITEMNO", "29990000000000000002", "MERCNO", HUSHANG, "SUBJECT", "下月截止的活动",
@@ -608,7 +593,7 @@ public class ShopsTest {
 
 	@Test
 	public void offlineLoginShowsWhatWasCachedOnline() {
-		login(USER);
+		phone.logIn(USER);
 		phone.start(intent(Coupon.class));
 		Activity online = phone.start(hushang());
 		TabHost tabs = (TabHost) online.findViewById(R.id.tabhost);

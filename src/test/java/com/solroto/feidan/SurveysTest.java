@@ -295,16 +295,10 @@ public class SurveysTest {
 		return user;
 	}
 
-	/** Logs the demo user in as Feidan.login does after a 100000 reply. */
+	/** The demo user saved on the phone and logged in as Feidan.login does after a 100000 reply. */
 	private void logIn() {
-		User user = savedUser();
-		String session = StubServer.shared().newSession(StubServer.DEMO_USER);
-		user.setSessionid(session);
-		AppGlobalData app = (AppGlobalData) phone.app;
-		app.setCurrentUser(user);
-		app.setSessionId(session);
-		app.setStatus(2);
-		app.setOfflineLogin(false);
+		savedUser();
+		phone.logIn(StubServer.DEMO_USER);
 	}
 
 	/** A pushed survey (FD_IDs "99/no", as PushReceiver starts Feidan): Feidan fetches it and opens Question. */
