@@ -1115,9 +1115,10 @@ public class ShopMain extends BaseNavigationActivity {
 					head.put("MBLNO", getAppGlobalData().getCurrentUser()
 							.getMobnum());
 					body.put("MERCNO", mercno);
-					// Uses the coupon, activity and new goods page counters and replaces their
+					// The members list is not paged: each request asks for the first page, not the
+					// page the coupon, activity or new goods tab has reached. Replaces their
 					// handler fields.
-					body.put("PAGNO", couponPage + "");
+					body.put("PAGNO", "1");
 					body.put("VIPFLG", "1");
 					body.put("CITYCD", showCityNo);
 					shopCouponHandler = new ShopCouponHandler();
@@ -1136,7 +1137,7 @@ public class ShopMain extends BaseNavigationActivity {
 					head.put("MBLNO", getAppGlobalData().getCurrentUser()
 							.getMobnum());
 					body.put("MERCNO", mercno);
-					body.put("PAGNO", activityPage + "");
+					body.put("PAGNO", "1");
 					body.put("VIPFLG", "1");
 					body.put("CITYCD", showCityNo);
 					shopActivityHandler = new ShopActivityHandler();
@@ -1155,7 +1156,7 @@ public class ShopMain extends BaseNavigationActivity {
 					head.put("MBLNO", getAppGlobalData().getCurrentUser()
 							.getMobnum());
 					body.put("MERCNO", mercno);
-					body.put("PAGNO", newgoodsPage + "");
+					body.put("PAGNO", "1");
 					body.put("VIPFLG", "1");
 					body.put("CITYCD", showCityNo);
 					newGoodsHandler = new NewGoodsHandler();

@@ -492,6 +492,10 @@ public class ShopsTest {
 		tab(tabs, 1);
 		AbsListView goods = (AbsListView) shop.findViewById(R.id.tabNewList);
 		assertEquals(10, goods.getAdapter().getCount());
+		// the members tab asks for its own first page, whatever page the goods tab has reached
+		tab(tabs, 3);
+		assertTrue(texts(shop).contains("耶加雪菲咖啡豆"));
+		tab(tabs, 1);
 		scrollToEnd(goods);
 		assertEquals(11, goods.getAdapter().getCount());
 
