@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Stand-in for the phone under Robolectric: installs the app as a targetSdk-8 install does (every
- * permission of the manifest granted, the stand-in SMS inbox, contacts and SMS service in place),
- * launches screens, follows the screens each one starts and runs the services they start, as the
- * system would; logs a user in as the app does.
+ * permission of the manifest granted, the stand-in SMS inbox, contacts and SMS service in place,
+ * its SD card mounted), launches screens, follows the screens each one starts and runs the
+ * services they start, as the system would; logs a user in as the app does.
  */
 public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +49,7 @@ public class Phone {
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts");
 		SmsService.install();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/**

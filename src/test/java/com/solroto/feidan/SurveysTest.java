@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Phone;
@@ -254,7 +253,6 @@ public class SurveysTest {
 
 	@Test
 	public void imagesAreStoredOnExternalStorageAndReadBackFromThere() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent service = new Intent(phone.app, ImageFileCacheService.class);
 		phone.app.startService(service);
 		phone.settle(200);
