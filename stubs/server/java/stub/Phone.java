@@ -12,11 +12,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.solroto.feidan.tools.AppGlobalData;
+import com.solroto.feidan.tools.LocalAccessor;
 import com.solroto.feidan.utils.StringUtils;
 import com.solroto.feidan.utils.User;
 
@@ -50,6 +52,25 @@ public class Phone {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts");
 		SmsService.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A user an earlier login left saved on the phone, with auto-login on. */
+	public User saveUser(String mblno, String password) {
+		User user = new User();
+		user.setMobnum(mblno);
+		user.setPsd(password);
+		user.setAutoLogin(true);
+		LocalAccessor.getInstance(app).updateUser(user);
+		return user;
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest, as a user does. */
+	public void scrollToEnd(AbsListView list) {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		int n = list.getCount();
+		listener.onScroll(list, 0, n, n);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle(600);
 	}
 
 	/**

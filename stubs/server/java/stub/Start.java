@@ -5,8 +5,6 @@ import android.widget.Button;
 
 import com.solroto.feidan.Intro;
 import com.solroto.feidan.R;
-import com.solroto.feidan.tools.LocalAccessor;
-import com.solroto.feidan.utils.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,7 @@ public class Start {
 		}
 
 		System.out.println("== later launch, saved user " + StubServer.DEMO_USER);
-		User user = new User();
-		user.setMobnum(StubServer.DEMO_USER);
-		user.setPsd(StubServer.DEMO_PASSWORD);
-		user.setAutoLogin(true);
-		LocalAccessor.getInstance(phone.app).updateUser(user);
+		phone.saveUser(StubServer.DEMO_USER, StubServer.DEMO_PASSWORD);
 		screen = show(phone.launch());
 		while ((screen = phone.next(5000)) != null) {
 			show(screen);

@@ -404,11 +404,7 @@ public class AccountTest {
 
 	/** A user saved on the phone by an earlier login, now the current user. */
 	private User saveUser(String mblno, String pwd) {
-		User u = new User();
-		u.setMobnum(mblno);
-		u.setPsd(pwd);
-		u.setAutoLogin(true);
-		LocalAccessor.getInstance(phone.app).updateUser(u);
+		User u = phone.saveUser(mblno, pwd);
 		g.setCurrentUser(u);
 		return u;
 	}

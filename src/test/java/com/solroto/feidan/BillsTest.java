@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.Phone;
 import stub.StubServer;
@@ -182,10 +180,10 @@ public class BillsTest {
 		assertEquals("13", text(billing, R.id.bill_num));
 		assertEquals("5542.70", text(billing, R.id.totalmount)); // of all 13, not of the page
 
-		scrollToEnd(list);
+		phone.scrollToEnd(list);
 		assertEquals(13, rows(list));
 		assertTrue(Phone.texts(billing).contains("副卡话费账单8"));
-		scrollToEnd(list); // no page after the last
+		phone.scrollToEnd(list); // no page after the last
 		assertEquals(13, rows(list));
 	}
 
@@ -240,14 +238,6 @@ public class BillsTest {
 		Activity next = phone.next(1000);
 		phone.settle(300);
 		return next;
-	}
-
-	/** The user scrolls the list to its end and lets go, as the list reports it to its listener. */
-	private void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScroll(list, 0, list.getCount(), list.getCount());
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		phone.settle(600);
 	}
 
 	private static int rows(ListView list) {

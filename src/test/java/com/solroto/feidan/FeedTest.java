@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -73,15 +72,6 @@ public class FeedTest {
 
 	private static boolean back(Activity a) {
 		return a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
-	private void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-		int n = list.getAdapter().getCount();
-		l.onScroll(list, 0, n, n);
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		phone.settle(600);
 	}
 
 	private static PopupWindow guide(Activity a) throws Exception {
@@ -267,12 +257,12 @@ public class FeedTest {
 		openSection(a, R.id.member);
 
 		ListView coupons = openSection(a, R.id.barcoupon).findViewById(R.id.couponList);
-		scrollToEnd(coupons);
+		phone.scrollToEnd(coupons);
 		assertEquals(20, rows(a, R.id.couponList));
-		scrollToEnd(coupons);
+		phone.scrollToEnd(coupons);
 		assertEquals(25, rows(a, R.id.couponList));
 		assertTrue(Phone.texts(a).contains("测试券0"));
-		scrollToEnd(coupons);
+		phone.scrollToEnd(coupons);
 		assertEquals(25, rows(a, R.id.couponList));
 	}
 

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import com.solroto.feidan.tools.LocalAccessor;
-import com.solroto.feidan.utils.User;
-
 import java.util.List;
 
 import org.junit.Before;
@@ -42,11 +39,7 @@ public class FeidanTest {
 	@Test
 	public void laterLaunchLogsInAndShowsFollowedShops() {
 		phone.app.getSharedPreferences("Feidan", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
-		User user = new User();
-		user.setMobnum(StubServer.DEMO_USER);
-		user.setPsd(StubServer.DEMO_PASSWORD);
-		user.setAutoLogin(true);
-		LocalAccessor.getInstance(phone.app).updateUser(user);
+		phone.saveUser(StubServer.DEMO_USER, StubServer.DEMO_PASSWORD);
 
 		phone.launch();
 		Activity home = phone.next(5000);

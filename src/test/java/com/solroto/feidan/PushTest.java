@@ -11,8 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.brinofen.push.api.core.PushReceiver;
-import com.solroto.feidan.tools.LocalAccessor;
-import com.solroto.feidan.utils.User;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
@@ -77,7 +75,7 @@ public class PushTest {
 	@Test
 	public void feidanOpensTheActivityGoodsBillAndSurveyOfAPush() {
 		notFirstLaunch();
-		savedUser();
+		phone.saveUser(StubServer.DEMO_USER, StubServer.DEMO_PASSWORD);
 		Activity page = push("02/" + ACTIVITY);
 		assertEquals(WebViewShowActivity.class, page.getClass());
 		assertEquals(server + "/page/activity/" + ACTIVITY, page.getIntent().getStringExtra("URL"));
@@ -133,15 +131,6 @@ public class PushTest {
 
 	private void notFirstLaunch() {
 		phone.app.getSharedPreferences("Feidan", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
-	}
-
-	/** The user saved on the phone (auto login), whom Feidan logs in before opening the item. */
-	private void savedUser() {
-		User user = new User();
-		user.setMobnum(StubServer.DEMO_USER);
-		user.setPsd(StubServer.DEMO_PASSWORD);
-		user.setAutoLogin(true);
-		LocalAccessor.getInstance(phone.app).updateUser(user);
 	}
 
 	/**

@@ -139,15 +139,6 @@ public class ShopsTest {
 		return l.getAdapter().getView(i, null, l);
 	}
 
-	/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
-	private void scrollToEnd(AbsListView l) {
-		AbsListView.OnScrollListener s = shadowOf(l).getOnScrollListener();
-		int n = l.getAdapter().getCount();
-		s.onScroll(l, 0, n, n);
-		s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		phone.settle(600);
-	}
-
 	private void addShops(String mclsno, String city, int n) {
 		for (int i = 0; i < n; i++) {
 			StubServer.shared().data().add("shop", "MERCNO", "77700000000000" + (10 + i), "MERCNM", "测试商户" + i,
@@ -268,10 +259,10 @@ public class ShopsTest {
 		Activity home = phone.start(intent(Coupon.class));
 		AbsListView grid = (AbsListView) home.findViewById(R.id.couponlist);
 		assertEquals(10, grid.getAdapter().getCount());
-		scrollToEnd(grid);
+		phone.scrollToEnd(grid);
 		assertEquals(12, grid.getAdapter().getCount());
 		assertTrue(texts(home).contains("测试商户8"));
-		scrollToEnd(grid);
+		phone.scrollToEnd(grid);
 		assertEquals(12, grid.getAdapter().getCount());
 
 		StubServer.shared().data().remove("follow", "MBLNO", USER, "MERCNO", COFFEE);
@@ -375,7 +366,7 @@ public class ShopsTest {
 		assertEquals("共有12家商户", text(list, R.id.totalNum));
 		AbsListView shops = (AbsListView) list.findViewById(R.id.shoplist);
 		assertEquals(10, shops.getAdapter().getCount());
-		scrollToEnd(shops);
+		phone.scrollToEnd(shops);
 		assertEquals(12, shops.getAdapter().getCount());
 
 		View follow = row(list, R.id.shoplist, 0).findViewById(R.id.btnaddattention);
@@ -496,7 +487,7 @@ public class ShopsTest {
 		tab(tabs, 3);
 		assertTrue(texts(shop).contains("耶加雪菲咖啡豆"));
 		tab(tabs, 1);
-		scrollToEnd(goods);
+		phone.scrollToEnd(goods);
 		assertEquals(11, goods.getAdapter().getCount());
 
 		tab(tabs, 0);
@@ -569,7 +560,7 @@ public class ShopsTest {
 		tab(tabs, 1);
 		AbsListView group = (AbsListView) shop.findViewById(R.id.tuangouitemlist);
 		assertEquals(10, group.getAdapter().getCount());
-		scrollToEnd(group);
+		phone.scrollToEnd(group);
 		assertEquals(12, group.getAdapter().getCount());
 		tab(tabs, 2);
 		assertEquals(10, list(shop, R.id.zazhiitemlist).getAdapter().getCount());

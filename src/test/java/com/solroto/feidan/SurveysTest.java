@@ -28,7 +28,6 @@ import com.solroto.feidan.db.SurveyDB;
 import com.solroto.feidan.service.ImageFileCacheService;
 import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.AsyncImageLoader;
-import com.solroto.feidan.tools.LocalAccessor;
 import com.solroto.feidan.utils.User;
 
 import java.io.File;
@@ -232,7 +231,7 @@ public class SurveysTest {
 	@Test
 	public void reconnectLogsTheOfflineUserInOnline() {
 		AppGlobalData app = (AppGlobalData) phone.app;
-		User user = savedUser();
+		User user = phone.saveUser(StubServer.DEMO_USER, StubServer.DEMO_PASSWORD);
 		phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		phone.settle(1000);
 		assertEquals(0, app.getStatus()); // not logged in at all: nothing to do
@@ -283,19 +282,9 @@ public class SurveysTest {
 		phone.settle(100);
 	}
 
-	/** Saves the demo user (auto login) as Login does. */
-	private User savedUser() {
-		User user = new User();
-		user.setMobnum(StubServer.DEMO_USER);
-		user.setPsd(StubServer.DEMO_PASSWORD);
-		user.setAutoLogin(true);
-		LocalAccessor.getInstance(phone.app).updateUser(user);
-		return user;
-	}
-
 	/** The demo user saved on the phone and logged in as Feidan.login does after a 100000 reply. */
 	private void logIn() {
-		savedUser();
+		phone.saveUser(StubServer.DEMO_USER, StubServer.DEMO_PASSWORD);
 		phone.logIn(StubServer.DEMO_USER);
 	}
 
