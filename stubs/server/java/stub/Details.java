@@ -129,9 +129,9 @@ public class Details {
 	}
 
 	/**
-	 * SharedHandler: the user's shares, latest first, paged by PAGNO; IS_PARTICIPATED is 1 when
-	 * the friend took part (got the coupon, joined the activity, booked the goods; for the app:
-	 * registered).
+	 * SharedHandler: the user's shares, latest first, paged by PAGNO (without one, as WebViewShow
+	 * asks, all of them: it picks the item's shares itself); IS_PARTICIPATED is 1 when the friend
+	 * took part (got the coupon, joined the activity, booked the goods; for the app: registered).
 	 */
 	static Reply shares(StubServer s, Request r) {
 		if (!s.inSession(r)) {
@@ -141,7 +141,8 @@ public class Details {
 		Collections.reverse(list);
 		Map<String, String> sender = s.data().first("user", "MBLNO", r.mblno());
 		Reply reply = Reply.ok();
-		for (Map<String, String> sh : reply.page(r, list)) {
+		int size = r.body("PAGNO").isEmpty() ? Math.max(1, list.size()) : Reply.PAGE_SIZE;
+		for (Map<String, String> sh : reply.page(r, list, size)) {
 			reply.rec("INFO_ID", sh.get("INFO_ID"), "RECV_MBL_NO", sh.get("RECV_MBL_NO"), "RECV_NM", sh.get("RECV_NM"),
 					"SEND_MBL_NO", r.mblno(), "SEND_NM", sender == null ? null : sender.get("NAME"),
 					"SHARE_DT", sh.get("SHARE_DT"), "SHARE_TM", sh.get("SHARE_TM"),

@@ -9,13 +9,14 @@ import java.util.Map;
  * Stand-in for the backend's transactions of the bar-ball feed and the recommendations:
  * 202290 coupons, 202440 new goods, 202250 activities, 202820 recommended coupons.
  *
- * The feed (202290, 202440, 202250; Barball, and Favorite for activities) lists the "coupon",
- * "goods" and "activity" records of the shops the requesting user follows ("follow" records),
- * newest first (SENDDT), paged by PAGNO (BODY, or HEAD as Favorite sends it). A request's VIPFLG
- * keeps only the records with that flag: Barball's own sections send 0, its members-only section
- * sends 1; without one (Favorite) all are listed. Each record carries the counts and the user's
- * own flag from the action records: DRAWNUM and CPLFLG from "got", FANSNUM and CPLFLG from
- * "join", BOOKNUM and CPLFLG from "booking" (CPLFLG 1: this user got / joined / booked it).
+ * The bar-ball lists (202290, 202440, 202250; Barball, and Favorite for activities) are the
+ * user's treasure box: the coupons the requesting user got ("got" records), the goods he booked
+ * ("booking"), the activities he joined / collected ("join"), from any shop, newest first
+ * (SENDDT), paged by PAGNO (BODY, or HEAD as Favorite sends it). A request's VIPFLG keeps only the
+ * records with that flag: Barball's own sections send 0, its members-only section sends 1;
+ * without one (Favorite) all are listed. Each record carries the counts and the user's own flag
+ * from the action records: DRAWNUM and CPLFLG from "got", FANSNUM and CPLFLG from "join", BOOKNUM
+ * and CPLFLG from "booking".
  *
  * Recommendations (202820, Recommend; no login needed) are the coupons of the request's city
  * (CITYCD; none or 000000: every city): a coupon's own CITYCD if it has one, else its shop's.
@@ -33,31 +34,31 @@ public class Feed {
 		s.register("202820", r -> recommend(s, r));
 	}
 
-	/** ShopCouponHandler: the coupons of the followed shops. */
+	/** ShopCouponHandler: the coupons the user got. */
 	static Reply coupons(StubServer s, Request r) {
 		if (!s.inSession(r)) {
 			return Reply.expired();
 		}
 		Reply reply = Reply.ok();
-		for (Map<String, String> c : reply.page(r, followed(s, r, "coupon"))) {
+		for (Map<String, String> c : reply.page(r, mine(s, r, "coupon", "got", "PRMNO"))) {
 			Shops.couponRec(s, r, reply, c);
 		}
 		return reply;
 	}
 
-	/** NewGoodsHandler: the goods of the followed shops. */
+	/** NewGoodsHandler: the goods the user booked. */
 	static Reply goods(StubServer s, Request r) {
 		if (!s.inSession(r)) {
 			return Reply.expired();
 		}
 		Reply reply = Reply.ok();
-		for (Map<String, String> g : reply.page(r, followed(s, r, "goods"))) {
+		for (Map<String, String> g : reply.page(r, mine(s, r, "goods", "booking", "GDSNO"))) {
 			Shops.goodsRec(s, r, reply, g);
 		}
 		return reply;
 	}
 
-	/** ShopActivityHandler: the activities of the followed shops. */
+	/** ShopActivityHandler: the activities the user joined. */
 	static Reply activities(StubServer s, Request r) {
 		if (!s.inSession(r)) {
 			return Reply.expired();
@@ -66,7 +67,7 @@ public class Feed {
 			r.body.put("PAGNO", r.head("PAGNO"));
 		}
 		Reply reply = Reply.ok();
-		for (Map<String, String> a : reply.page(r, followed(s, r, "activity"))) {
+		for (Map<String, String> a : reply.page(r, mine(s, r, "activity", "join", "ITEMNO"))) {
 			Shops.activityRec(s, r, reply, a);
 		}
 		return reply;
@@ -103,15 +104,14 @@ public class Feed {
 		return reply;
 	}
 
-	/** The records of the kind of the shops the user follows, with the request's VIPFLG if any, newest first. */
-	private static List<Map<String, String>> followed(StubServer s, Request r, String kind) {
+	/** The items of the kind that the user has an action record of (got, booking, join), with the request's VIPFLG if any, newest first. */
+	private static List<Map<String, String>> mine(StubServer s, Request r, String kind, String action, String key) {
 		String vipflg = r.body("VIPFLG");
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		for (Map<String, String> follow : s.data().where("follow", "MBLNO", r.mblno())) {
-			for (Map<String, String> rec : s.data().where(kind, "MERCNO", follow.get("MERCNO"))) {
-				if (vipflg.isEmpty() || vipflg.equals(rec.get("VIPFLG"))) {
-					list.add(rec);
-				}
+		for (Map<String, String> done : s.data().where(action, "MBLNO", r.mblno())) {
+			Map<String, String> rec = s.data().first(kind, key, done.get(key));
+			if (rec != null && (vipflg.isEmpty() || vipflg.equals(rec.get("VIPFLG")))) {
+				list.add(rec);
 			}
 		}
 		list.sort(NEWEST);

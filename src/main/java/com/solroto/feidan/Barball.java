@@ -675,8 +675,9 @@ public class Barball extends BaseNavigationActivity {
             			bundle.putString("PRMNAME", ((ShopCouponBean) bean).getPrmname());
             			bundle.putString("TICKETDES", ((ShopCouponBean) bean).getTicketdes());
             			bundle.putString("VCHERNO", ((ShopCouponBean) bean).getVcherno());
-            			// The item's own CPLFLG, as poster clicks pass the poster's value.
-            			bundle.putString("CPLFLG", ((ShopCouponBean) bean).getCplflg());
+            			// List clicks always send CPLFLG "1", while poster clicks pass the
+            			// poster's own value.
+            			bundle.putString("CPLFLG", "1");
             			bundle.putString("MERCNO", ((ShopCouponBean) bean).getMercno());
             			startOtherActivity(WebViewShowCoupon.class, bundle, false);
             			break;
@@ -687,7 +688,7 @@ public class Barball extends BaseNavigationActivity {
             			bundle.putString("ITEMNO", ((ShopActivityBean) bean).getItemno());
             			bundle.putString("SUBJECT", ((ShopActivityBean) bean).getSubject());
             			bundle.putString("CLSNO", ((ShopActivityBean) bean).getClsno());
-            			bundle.putString("CPLFLG", ((ShopActivityBean) bean).getCplflg());
+            			bundle.putString("CPLFLG", "1");
             			bundle.putString("MERCNO", ((ShopActivityBean) bean).getMercno());
             			startOtherActivity(WebViewShowActivity.class, bundle, false);
             			break;
@@ -697,7 +698,7 @@ public class Barball extends BaseNavigationActivity {
             			bundle.putString("URL", ((NewGoodsBean) bean).getUrl());
             			bundle.putString("GDSNO", ((NewGoodsBean) bean).getGdsno());
             			bundle.putString("GDSNAME", ((NewGoodsBean) bean).getGdsname());
-            			bundle.putString("CPLFLG", ((NewGoodsBean) bean).getCplflg());
+            			bundle.putString("CPLFLG", "1");
             			bundle.putString("MERCNO", ((NewGoodsBean) bean).getMercno());
             			startOtherActivity(WebViewShowNewGoods.class, bundle, false);
             			break;

@@ -314,8 +314,12 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void mySharesListOnlyThisItem() {
+	public void mySharesListOnlyThisItemAmongMoreThanAPage() {
 		phone.logIn(StubServer.DEMO_USER);
+		for (int i = 0; i < 11; i++) {
+			server.data().add("share", "MBLNO", StubServer.DEMO_USER, "INFO_ID", "30000000000000100001", "INFO_TYP", "30000",
+					"RECV_MBL_NO", "1370013700" + (i % 10), "SHARE_DT", "20261214");
+		}
 		WebViewShow page = openCoupon(COUPON, "满100减20代金券", "0");
 		page.showShared();
 		AlertDialog dialog = titled("我分享给的好友");

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -84,16 +86,16 @@ public class FeedTest {
 		return ((ListView) a.findViewById(list)).getAdapter().getCount();
 	}
 
-	/** A shop of its own that the user follows, with n coupons (and one members-only coupon). */
-	private void followShopWithCoupons(String mblno, int n) {
+	/** A shop of its own, with n coupons (and one members-only coupon), each got by the user. */
+	private void gotCoupons(String mblno, int n) {
 		String mercno = "6660000000900001";
 		StubServer.shared().data().add("shop", "MERCNO", mercno, "MERCNM", "测试小店", "CITYCD", "310000");
-		StubServer.shared().data().add("follow", "MBLNO", mblno, "MERCNO", mercno);
 		for (int i = 0; i <= n; i++) {
 			String no = String.format("900000000000000%05d", i);
 			StubServer.shared().data().add("coupon", "PRMNO", no, "MERCNO", mercno, "PRMNAME", i == n ? "测试会员券" : "测试券" + i,
 					"CLSNO", "01", "URL", "page/coupon/" + no, "SENDDT", String.format("202611%02d", i + 1),
 					"USEDENDT", "20270101", "STCNUM", "9", "VIPFLG", i == n ? "1" : "0");
+			StubServer.shared().data().add("got", "MBLNO", mblno, "PRMNO", no);
 		}
 	}
 
@@ -107,68 +109,76 @@ public class FeedTest {
 		assertEquals(Barball.class.getName(), login.getStringExtra("class"));
 	}
 
+	/** Starts the detail page of item no as a list screen does, and presses its 领取 / 收藏 button. */
+	private Activity apply(Class<? extends Activity> page, String kind, String key, String no, String mercno) {
+		Intent intent = new Intent(phone.app, page).putExtra("URL", StubServer.shared().url() + "/page/" + kind + "/" + no)
+				.putExtra(key, no).putExtra("MERCNO", mercno);
+		Activity a = phone.start(intent);
+		a.findViewById(R.id.apply).performClick();
+		phone.settle(500);
+		return a;
+	}
+
 	@Test
-	public void fourSectionsLoadTheFollowedShopsItemsWhenOpened() {
+	public void sectionsListWhatTheUserGotAndBookedFromAnyShop() {
 		phone.logIn(USER);
 		guideSeen();
+		// a coupon of a shop the user does not follow, and goods of one he follows
+		apply(WebViewShowCoupon.class, "coupon", "PRMNO", "10000000000000200001", "6660000000200001");
+		assertEquals("领取成功，请到百宝箱购物优惠进行查看！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		apply(WebViewShowNewGoods.class, "goods", "GDSNO", "30000000000000100001", "6660000000100001");
+		AlertDialog book = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup fields = (ViewGroup) shadowOf(book).getView();
+		((TextView) fields.getChildAt(0)).setText("1");
+		((TextView) fields.getChildAt(1)).setText("微辣");
+		book.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.settle(300);
+		assertEquals("收藏成功，请到百宝箱新品推荐进行查看！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
 		Activity recommend = phone.start(new Intent(phone.app, Recommend.class));
 		recommend.findViewById(R.id.barball).performClick();
 		Activity a = phone.next(2000);
 		assertEquals(Barball.class, a.getClass());
 		phone.settle(300);
 		assertEquals(0, rows(a, R.id.couponList));
-
 		List<String> coupons = Phone.texts(openSection(a, R.id.barcoupon));
-		assertTrue(coupons.containsAll(Arrays.asList("新书提货券", "咖啡买一送一", "满100减20代金券", "剩余30张")));
-		assertFalse(coupons.contains("会员专享8折券"));
-		assertFalse(coupons.contains("下午茶8折券"));
-		assertFalse(coupons.contains("最新商品"));
+		assertEquals(1, rows(a, R.id.couponList));
+		assertTrue(coupons.contains("下午茶8折券"));
+		shadowOf((ListView) a.findViewById(R.id.couponList)).clickFirstItemContainingText("下午茶8折券");
+		Intent got = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewShowCoupon.class.getName(), got.getComponent().getClassName());
+		assertEquals("10000000000000200001", got.getStringExtra("PRMNO"));
+		assertEquals("1", got.getStringExtra("CPLFLG"));
+		assertEquals(StubServer.shared().url() + "/page/coupon/10000000000000200001", got.getStringExtra("URL"));
 		openSection(a, R.id.barcoupon);
 
 		List<String> goods = Phone.texts(openSection(a, R.id.newGoods));
-		assertTrue(goods.containsAll(Arrays.asList("年度畅销小说合集", "秘制红烧肉", "￥58")));
-		assertFalse(goods.contains("耶加雪菲咖啡豆"));
-		openSection(a, R.id.newGoods);
-
-		List<String> activities = Phone.texts(openSection(a, R.id.activity));
-		assertTrue(activities.containsAll(Arrays.asList("周末咖啡秒杀", "新年读书会", "本帮菜十人团购")));
-		assertFalse(activities.contains("会员年夜饭抢购"));
-		openSection(a, R.id.activity);
-
-		List<String> members = Phone.texts(openSection(a, R.id.member));
-		assertTrue(members.containsAll(Arrays.asList("会员专享8折券", "会员年夜饭抢购", "耶加雪菲咖啡豆")));
-		assertFalse(members.contains("新书提货券"));
-		assertFalse(members.contains("秘制红烧肉"));
+		assertEquals(1, rows(a, R.id.newGoodsList));
+		assertTrue(goods.containsAll(Arrays.asList("秘制红烧肉", "￥58")));
 	}
 
 	@Test
-	public void rowsOpenTheirDetailPageWithTheUsersOwnFlag() {
+	public void activitiesAndMembersSectionsListWhatTheUserJoinedByItsFlag() {
 		phone.logIn(USER);
 		guideSeen();
-		StubServer.shared().data().add("got", "MBLNO", USER, "PRMNO", "10000000000000100003");
-		Activity a = openSection(barball(new Intent(phone.app, Barball.class)), R.id.barcoupon);
-		assertTrue(Phone.texts(a).contains("已有1人领取"));
-		ListView list = a.findViewById(R.id.couponList);
-		shadowOf(list).clickFirstItemContainingText("咖啡买一送一");
-		Intent got = shadowOf(a).getNextStartedActivity();
-		assertEquals(WebViewShowCoupon.class.getName(), got.getComponent().getClassName());
-		assertEquals("10000000000000100003", got.getStringExtra("PRMNO"));
-		assertEquals("咖啡买一送一", got.getStringExtra("PRMNAME"));
-		assertEquals("工作日使用", got.getStringExtra("TICKETDES"));
-		assertEquals("1", got.getStringExtra("CPLFLG"));
-		assertEquals(StubServer.shared().url() + "/page/coupon/10000000000000100003", got.getStringExtra("URL"));
-		shadowOf(list).clickFirstItemContainingText("满100减20代金券");
-		assertEquals("0", shadowOf(a).getNextStartedActivity().getStringExtra("CPLFLG"));
-
-		openSection(a, R.id.barcoupon);
-		openSection(a, R.id.activity);
+		StubServer.shared().data().add("join", "MBLNO", USER, "ITEMNO", "20000000000000100002");
+		StubServer.shared().data().add("join", "MBLNO", USER, "ITEMNO", "20000000000000100003");
+		StubServer.shared().data().add("got", "MBLNO", USER, "PRMNO", "10000000000000100002");
+		Activity a = openSection(barball(new Intent(phone.app, Barball.class)), R.id.activity);
+		assertEquals(1, rows(a, R.id.activityList));
 		shadowOf((ListView) a.findViewById(R.id.activityList)).clickFirstItemContainingText("周末咖啡秒杀");
 		Intent activity = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewShowActivity.class.getName(), activity.getComponent().getClassName());
 		assertEquals("20000000000000100002", activity.getStringExtra("ITEMNO"));
 		assertEquals("02", activity.getStringExtra("CLSNO"));
-		assertEquals("0", activity.getStringExtra("CPLFLG"));
+		assertEquals("1", activity.getStringExtra("CPLFLG"));
 		assertEquals("6660000000100002", activity.getStringExtra("MERCNO"));
+		openSection(a, R.id.activity);
+
+		List<String> members = Phone.texts(openSection(a, R.id.member));
+		assertTrue(members.containsAll(Arrays.asList("会员专享8折券", "会员年夜饭抢购")));
+		assertFalse(members.contains("周末咖啡秒杀"));
+		assertFalse(members.contains("耶加雪菲咖啡豆"));
 	}
 
 	@Test
@@ -216,6 +226,7 @@ public class FeedTest {
 	public void rewardOpensTheCouponSectionAndBackClosesItFirst() throws Exception {
 		phone.logIn(USER);
 		guideSeen();
+		StubServer.shared().data().add("got", "MBLNO", USER, "PRMNO", "10000000000000100003");
 		RewardHandler rewards = new RewardHandler();
 		SAXParserFactory f = SAXParserFactory.newInstance();
 		f.setNamespaceAware(true);
@@ -248,7 +259,7 @@ public class FeedTest {
 	public void sectionsPageOnScrollAndMembersStayOnTheirFirstPage() {
 		phone.logIn("13700137000");
 		guideSeen();
-		followShopWithCoupons("13700137000", 25);
+		gotCoupons("13700137000", 25);
 		Activity a = openSection(barball(new Intent(phone.app, Barball.class)), R.id.barcoupon);
 		assertEquals(10, rows(a, R.id.couponList));
 		assertTrue(Phone.texts(a).contains("测试券24"));
@@ -270,7 +281,12 @@ public class FeedTest {
 	public void refusalsAndEmptySectionsAreShown() {
 		phone.logIn("13900139000");
 		guideSeen();
-		Activity a = openSection(barball(new Intent(phone.app, Barball.class)), R.id.newGoods);
+		StubServer.shared().data().remove("poster", "AREA", "2");
+		Activity a = barball(new Intent(phone.app, Barball.class));
+		// with every section closed and no posters, the navigation bar stays at the bottom
+		View nav = (View) a.findViewById(R.id.barball).getParent().getParent();
+		assertEquals(((View) nav.getParent()).getHeight(), nav.getBottom());
+		openSection(a, R.id.newGoods);
 		assertEquals("当前列表还没有内容！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(a, R.id.newGoodsList));
 		openSection(a, R.id.newGoods);
@@ -289,6 +305,9 @@ public class FeedTest {
 	public void offlineTheSectionsShowTheCachedLists() {
 		phone.logIn(USER);
 		guideSeen();
+		for (String prmno : new String[] { "10000000000000100001", "10000000000000100002", "10000000000000100003" }) {
+			StubServer.shared().data().add("got", "MBLNO", USER, "PRMNO", prmno);
+		}
 		Activity online = barball(new Intent(phone.app, Barball.class));
 		openSection(online, R.id.barcoupon);
 		openSection(online, R.id.barcoupon);

@@ -569,18 +569,22 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void favoriteSplitsActivitiesEndingSoonFromLater() {
+	public void favoriteSplitsTheCollectedActivitiesEndingSoonFromLater() {
 		phone.logIn(USER);
-		StubServer.shared().data().add("activity", "ITEMNO", "29990000000000000001", "MERCNO", HUSHANG, "SUBJECT", "明天截止的活动",
+		// collected from a shop the user does not follow
+		StubServer.shared().data().add("activity", "ITEMNO", "29990000000000000001", "MERCNO", "6660000000100004", "SUBJECT", "明天截止的活动",
 				"CLSNO", "04", "SENDDT", "20261230", "DUEDATE", day(1), "VIPFLG", "0");
-		StubServer.shared().data().add("activity", "ITEMNO", "29990000000000000002", "MERCNO", HUSHANG, "SUBJECT", "下月截止的活动",
-				"CLSNO", "04", "SENDDT", "20261230", "DUEDATE", day(30), "VIPFLG", "0");
+		StubServer.shared().data().add("activity", "ITEMNO", "29990000000000000002", "MERCNO", "6660000000100004", "SUBJECT", "下月截止的活动",
+				"CLSNO", "04", "SENDDT", "20261230", "DUEDATE", day(30), "VIPFLG", "1");
+		StubServer.shared().data().add("join", "MBLNO", USER, "ITEMNO", "29990000000000000001");
+		StubServer.shared().data().add("join", "MBLNO", USER, "ITEMNO", "29990000000000000002");
 		Activity fav = phone.start(intent(Favorite.class));
 		List<String> soon = rows(fav, R.id.soonlist);
 		List<String> later = rows(fav, R.id.longlist);
 		assertTrue(soon.contains("明天截止的活动"));
 		assertTrue(later.contains("下月截止的活动"));
 		assertFalse(soon.contains("下月截止的活动"));
+		assertFalse(soon.contains("本帮菜十人团购") || later.contains("新年读书会"));
 		assertTrue(later.contains(day(30).replaceAll("(....)(..)(..)", "$1/$2/$3")));
 	}
 
