@@ -112,21 +112,26 @@ public class BillDetail_1 extends BaseNavigationActivity {
 			@Override
 			public void run() {
 				if (!Tools.isAccessNetwork(BillDetail_1.this)) {
-					DialogUtils.showAlertMsg(BillDetail_1.this, "提示",
-							"未发现可用的网络，请进行设置后重试！", "设置",
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									Intent intent = new Intent("/");
-									ComponentName cn = new ComponentName(
-											"com.android.settings",
-											"com.android.settings.WirelessSettings");
-									intent.setComponent(cn);
-									intent.setAction("android.intent.action.VIEW");
-									startActivityForResult(intent, 0);
-								}
-							}, "取消", null);
+					// The alert needs the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							DialogUtils.showAlertMsg(BillDetail_1.this, "提示",
+									"未发现可用的网络，请进行设置后重试！", "设置",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog,
+												int which) {
+											Intent intent = new Intent("/");
+											ComponentName cn = new ComponentName(
+													"com.android.settings",
+													"com.android.settings.WirelessSettings");
+											intent.setComponent(cn);
+											intent.setAction("android.intent.action.VIEW");
+											startActivityForResult(intent, 0);
+										}
+									}, "取消", null);
+						}
+					});
 				} else {
 					// 构造访问xml的head和body
 					Map<String, String> head = new HashMap<String, String>();

@@ -588,6 +588,8 @@ public class Coupon extends BaseNavigationActivity {
 	    public void thread(){
 	    	if(isOfflineLogin()) {
 	    		List<CouponShopItemBean> coupon = OffLineData.getOfflineCouponShopList(this, getAppGlobalData().getCurrentUser().getMobnum());
+	    		// The cached list replaces the bundled default shops, as page 1 does online.
+	    		couponAdapter.clear();
 	    		updatelist(coupon);
 	    		// Offline there is only the one cached list, so a currentPage of -1 keeps the
 	    		// scroll listener from requesting more pages.

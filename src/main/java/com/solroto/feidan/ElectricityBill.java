@@ -71,16 +71,21 @@ public class ElectricityBill extends BaseNavigationActivity {
 				// then stay empty, and the dialog offers to open the wireless settings.
 				if(!Tools.isAccessNetwork(ElectricityBill.this)){
 					
-					DialogUtils.showAlertMsg(ElectricityBill.this, "提示", "未发现可用的网络，请进行设置后重试！", "设置", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent mIntent = new Intent("/"); 
-							ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-							mIntent.setComponent(comp);
-							mIntent.setAction("android.intent.action.VIEW");
-							startActivityForResult(mIntent, 0);
+					// The alert needs the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							DialogUtils.showAlertMsg(ElectricityBill.this, "提示", "未发现可用的网络，请进行设置后重试！", "设置", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent mIntent = new Intent("/"); 
+									ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
+									mIntent.setComponent(comp);
+									mIntent.setAction("android.intent.action.VIEW");
+									startActivityForResult(mIntent, 0);
+								}
+							}, "取消", null);
 						}
-					}, "取消", null);	
+					});	
 				}else{
 					AppGlobalData appGlobalData = (AppGlobalData)getApplication();
 					Map<String, String> head = new HashMap<String, String>();

@@ -303,7 +303,7 @@ public class Feidan extends BaseActivity {
 
 		String url = xmlHandler.getActurl();
 
-		bundle.putString("ITEMNO", "");
+		bundle.putString("ITEMNO", no);
 		bundle.putString("SUBJECT", "");
 		bundle.putString("CLSNO", "");
 		bundle.putString("URL", url);

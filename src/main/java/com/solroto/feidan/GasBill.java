@@ -79,23 +79,28 @@ public class GasBill extends BaseNavigationActivity {
 				// bill fields keep their layout text.
 				if (!Tools.isAccessNetwork(GasBill.this)) {
 
-					DialogUtils.showAlertMsg(GasBill.this, "提示",
-							"未发现可用的网络，请进行设置后重试！", "设置",
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int which) {
-									Intent wIntent = new Intent(
-											"/");
-									// Opens the system wireless settings page through an explicit
-									// component rather than resolving it by action.
-									ComponentName comp = new ComponentName(
-											"com.android.settings",
-											"com.android.settings.WirelessSettings");
-									wIntent.setComponent(comp);
-									wIntent.setAction("android.intent.action.VIEW");
-									startActivityForResult(wIntent, 0);
-								}
-							}, "取消", null);
+					// The alert needs the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							DialogUtils.showAlertMsg(GasBill.this, "提示",
+									"未发现可用的网络，请进行设置后重试！", "设置",
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog,
+												int which) {
+											Intent wIntent = new Intent(
+													"/");
+											// Opens the system wireless settings page through an explicit
+											// component rather than resolving it by action.
+											ComponentName comp = new ComponentName(
+													"com.android.settings",
+													"com.android.settings.WirelessSettings");
+											wIntent.setComponent(comp);
+											wIntent.setAction("android.intent.action.VIEW");
+											startActivityForResult(wIntent, 0);
+										}
+									}, "取消", null);
+						}
+					});
 				} else {
 					AppGlobalData appGlobalData = (AppGlobalData) getApplication();
 					Map<String, String> head = new HashMap<String, String>();

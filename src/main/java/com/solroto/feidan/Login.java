@@ -411,14 +411,15 @@ public class Login extends BaseActivity {
 		// before login() is called.
 		if (!StringUtils.isBlank(mobnumtext) && !StringUtils.isBlank(psdtext)) {
 			// 首先判断当前账目在本地是否存在
-			user = la.getUser(mobnumtext);
-			if (StringUtils.isBlank(user.getMobnum())) {
+			User saved = la.getUser(mobnumtext);
+			if (StringUtils.isBlank(saved.getMobnum())) {
 				// 本地未存储，不必继续
 				DialogUtils.showToastMsg(this, "账号错误，本地未保存此账户下的离线信息");
 			} else {
 				// 判断密码是否正确
-				if (mobnumtext.equals(user.getMobnum()) && psdtext.equals(user.getPsd())) {
+				if (mobnumtext.equals(saved.getMobnum()) && psdtext.equals(saved.getPsd())) {
 					// 登录成功
+					user = saved;
 					getAppGlobalData().setOfflineLogin(true);
 					getAppGlobalData().setCurrentUser(user);
 					getAppGlobalData().setSessionId("");

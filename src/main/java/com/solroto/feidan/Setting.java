@@ -262,6 +262,11 @@ public class Setting extends BaseActivity {
 		age.setAdapter(ageAdapter);
 		ageAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_item);
+		// 年龄：上次填写的，否则用户的
+		String ageText = StringUtils.isBlank(ageValue) ? user.getAge() : ageValue;
+		if (agelist.contains(ageText)) {
+			age.setSelection(agelist.indexOf(ageText));
+		}
 		if (!StringUtils.isBlank(sexValue)) {
 			if ("女".equals(sexValue)) {
 				famale.setChecked(true);

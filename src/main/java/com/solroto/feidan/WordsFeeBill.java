@@ -65,19 +65,24 @@ public class WordsFeeBill extends BaseNavigationActivity{
 			@Override
 			public void run() {
 				if(!Tools.isAccessNetwork(WordsFeeBill.this)){
-					DialogUtils.showAlertMsg(WordsFeeBill.this, "提示", "未发现可用的网络，请进行设置后重试！", "设置", new DialogInterface.OnClickListener() {
-						
-						public void onClick(DialogInterface dialog, int which) {
-	    					//调出Settings或系统设置中的无线设置
-	    					Intent i = new Intent("/");
-	    					ComponentName comp = new ComponentName(
-	    							"com.android.settings",
-	    							"com.android.settings.WirelessSettings");
-	    					i.setComponent(comp);
-	    					i.setAction("android.intent.action.VIEW");
-	    					startActivityForResult(i, 0);
+					// The alert needs the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							DialogUtils.showAlertMsg(WordsFeeBill.this, "提示", "未发现可用的网络，请进行设置后重试！", "设置", new DialogInterface.OnClickListener() {
+								
+								public void onClick(DialogInterface dialog, int which) {
+			    					//调出Settings或系统设置中的无线设置
+			    					Intent i = new Intent("/");
+			    					ComponentName comp = new ComponentName(
+			    							"com.android.settings",
+			    							"com.android.settings.WirelessSettings");
+			    					i.setComponent(comp);
+			    					i.setAction("android.intent.action.VIEW");
+			    					startActivityForResult(i, 0);
+								}
+							}, "取消", null);
 						}
-					}, "取消", null);
+					});
 				}else{
 					final AppGlobalData appGlobalData = (AppGlobalData) getApplication();
 					Map<String, String> head=new HashMap<String, String>();

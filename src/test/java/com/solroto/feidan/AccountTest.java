@@ -163,6 +163,12 @@ public class AccountTest {
 		Activity login = phone.start(new Intent(phone.app, Login.class));
 		assertEquals(USER, ((EditText) login.findViewById(R.id.mobnum)).getText().toString());
 
+		// a mistyped number first; corrected on the same screen, the offline offer still comes
+		type(login, R.id.mobnum, "13800138001");
+		login.findViewById(R.id.login).performClick();
+		clickDialog("您当前没有可用的网络连接，是否采用离线方式登录？", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("账号错误，本地未保存此账户下的离线信息", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.mobnum, USER);
 		type(login, R.id.psd, "wrong1");
 		login.findViewById(R.id.login).performClick();
 		clickDialog("您当前没有可用的网络连接，是否采用离线方式登录？", DialogInterface.BUTTON_POSITIVE);
@@ -217,9 +223,11 @@ public class AccountTest {
 	@Test
 	public void myAccountChangesProfileOnlyWithTheRightPassword() {
 		logIn(USER, PWD);
+		g.getCurrentUser().setAge("32");
 		Activity setting = phone.start(new Intent(phone.app, Setting.class));
 		setting.findViewById(R.id.userInfoContainer).performClick();
 		View form = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("32", ((Spinner) form.findViewById(R.id.age)).getSelectedItem());
 		((EditText) form.findViewById(R.id.oldPwd)).setText("wrong1");
 		((EditText) form.findViewById(R.id.eamil)).setText("new@example.com");
 		((Spinner) form.findViewById(R.id.age)).setSelection(29);
@@ -231,7 +239,8 @@ public class AccountTest {
 		setting.findViewById(R.id.userInfoContainer).performClick();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(again).getView().findViewById(R.id.oldPwd)).setText(PWD);
-		((Spinner) shadowOf(again).getView().findViewById(R.id.age)).setSelection(29);
+		// the age chosen last, not 1
+		assertEquals("30", ((Spinner) shadowOf(again).getView().findViewById(R.id.age)).getSelectedItem());
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> message().equals("更新成功"));
 		Map<String, String> stored = serverUser(USER);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -205,6 +207,20 @@ public class BillsTest {
 		phone.settle(300);
 		assertEquals("", text(bill, R.id.totalAmt));
 		assertEquals("", text(bill, R.id.monthfee));
+	}
+
+	@Test
+	public void billScreensWithoutANetworkSayWhy() {
+		phone.logIn(StubServer.DEMO_USER);
+		ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (Class<? extends Activity> screen : Arrays.asList(BillDetail_1.class, GasBill.class, ElectricityBill.class, WordsFeeBill.class)) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			open(screen);
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(screen.getSimpleName(), alert != before && alert.isShowing());
+			assertEquals("未发现可用的网络，请进行设置后重试！", shadowOf(alert).getMessage().toString());
+		}
 	}
 
 	@Test

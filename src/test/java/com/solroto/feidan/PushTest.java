@@ -79,6 +79,7 @@ public class PushTest {
 		Activity page = push("02/" + ACTIVITY);
 		assertEquals(WebViewShowActivity.class, page.getClass());
 		assertEquals(server + "/page/activity/" + ACTIVITY, page.getIntent().getStringExtra("URL"));
+		assertEquals(ACTIVITY, page.getIntent().getStringExtra("ITEMNO"));
 
 		page = push("03/" + GOODS);
 		assertEquals(WebViewShowNewGoods.class, page.getClass());

@@ -611,6 +611,7 @@ public class ShopsTest {
 
 		Activity home = phone.start(intent(Coupon.class));
 		assertTrue(texts(home).containsAll(Arrays.asList("沪上本帮菜馆", "静安咖啡工坊", "徐汇书香书店")));
+		assertFalse(texts(home).contains("示例商户一"));
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.myViewGroup)).getChildCount());
 		Activity shop = phone.start(hushang());
 		tabs = (TabHost) shop.findViewById(R.id.tabhost);
