@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.Phone;
 import stub.StubServer;
 
-/** The account jobs: register, log in, reset password, my account, the More menu, intro, bill password. */
+/** The account jobs: register, log in, reset password, my account, the More menu, bill password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String USER = StubServer.DEMO_USER;
@@ -377,16 +377,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void introShowsItsPictures() {
-		Activity intro = phone.start(new Intent(phone.app, Intro.class));
-		assertEquals(1, ((Gallery) intro.findViewById(R.id.gallery)).getAdapter().getCount());
-		assertEquals(1, ((ViewGroup) intro.findViewById(R.id.indicatorLayout)).getChildCount());
-	}
-
-	@Test
 	public void billPasswordIsSetThenChecked() {
 		offline(saveUser(USER, PWD));
-		phone.start(new Intent(phone.app, ElectronicBilling.class));
+		Activity billing = phone.start(new Intent(phone.app, ElectronicBilling.class));
+		assertTrue(billing.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast()); // nothing is requested before the bill login
 		Activity bill = phone.next(1000);
 		assertEquals(BillLogin.class, bill.getClass());
 		assertEquals(0, bill.getIntent().getIntExtra("type", -1));

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solroto.feidan.tools.AppGlobalData;
-import com.solroto.feidan.utils.User;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,8 +32,8 @@ import stub.Phone;
 import stub.StubServer;
 
 /**
- * E-bills on the stub server: the current bills (ElectronicBilling, BillLogin first for an
- * offline user), the history (BillCategoryHistory, BillHistoryList), one bill of each kind
+ * E-bills on the stub server: the current bills (ElectronicBilling; its BillLogin for an offline
+ * user is in AccountTest), the history (BillCategoryHistory, BillHistoryList), one bill of each kind
  * (BillDetail_1, GasBill, ElectricityBill, WordsFeeBill; BillPay), BillDetail and BillRepayment.
  * The demo user has 5 bills: two credit cards, gas, electricity and phone; the other user one
  * phone bill (39.00).
@@ -139,37 +138,6 @@ public class BillsTest {
 	}
 
 	@Test
-	public void offlineUserPassesBillLoginFirst() {
-		User user = new User();
-		user.setMobnum(StubServer.DEMO_USER);
-		user.setPsd(StubServer.DEMO_PASSWORD);
-		user.setBillPwd("888888");
-		// as Login does without a network: no session
-		app.setOfflineLogin(true);
-		app.setCurrentUser(user);
-		app.setSessionId("");
-		app.setStatus(1);
-
-		Activity billing = open(ElectronicBilling.class);
-		assertTrue(billing.isFinishing());
-		assertNull(ShadowToast.getTextOfLatestToast()); // it asked nothing of the server
-		Activity login = phone.next(1000);
-		assertEquals(BillLogin.class, login.getClass());
-		assertEquals("登陆", text(login, R.id.login));
-		((TextView) login.findViewById(R.id.passwd)).setText("888888");
-		((TextView) login.findViewById(R.id.repasswd)).setText("888888");
-		login.findViewById(R.id.login).performClick();
-
-		billing = phone.next(1000);
-		assertEquals(ElectronicBilling.class, billing.getClass());
-		assertFalse(billing.isFinishing());
-		assertTrue(app.isBillLogin());
-		// without a session the server gives no bills
-		assertEquals("0", text(billing, R.id.bill_num));
-		assertEquals("当前列表还没有内容！", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void scrollingToTheEndLoadsTheNextPageUntilTheLast() {
 		for (int i = 1; i <= 8; i++) {
 			StubServer.shared().data().add("bill", "BILLID", "5000000000000010010" + i, "MBLNO", StubServer.DEMO_USER,
@@ -241,7 +209,7 @@ public class BillsTest {
 		assertEquals("请选择支付方式", shadowOf(alert).getTitle().toString());
 	}
 
-	/** Logged in as Feidan.login leaves it after a 100000 reply. */
+	/** Starts the screen and lets its first request come back. */
 	private Activity open(Class<? extends Activity> screen) {
 		Activity activity = phone.start(new Intent(phone.app, screen));
 		phone.settle(300);

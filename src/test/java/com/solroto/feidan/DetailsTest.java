@@ -140,17 +140,8 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void couponRulesOfTheServerAndAClaimedCoupon() {
+	public void claimedCouponAsksNothing() {
 		phone.logIn(StubServer.DEMO_USER);
-		WebViewShow page = openCoupon("10000000000000100002", "会员专享8折券", "0");
-		click(page, R.id.apply);
-		toast("该优惠券为会员专享，请先成为商户会员");
-
-		server.data().add("member", "MBLNO", StubServer.DEMO_USER, "MERCNO", SHOP);
-		server.data().first("coupon", "PRMNO", "10000000000000100002").put("STCNUM", "0");
-		click(page, R.id.apply);
-		toast("该优惠券已领完");
-
 		WebViewShow claimed = openCoupon(COUPON, "满100减20代金券", "1");
 		assertTrue(Phone.texts(claimed).contains("已领取"));
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

@@ -182,7 +182,7 @@ public class FeedTest {
 	}
 
 	@Test
-	public void postersOfAreaTwoRotateAndOpenTheirPage() {
+	public void postersOfAreaTwoOpenTheirPageAndHideWhileASectionIsOpen() {
 		phone.logIn(USER);
 		guideSeen();
 		Activity a = barball(new Intent(phone.app, Barball.class));

@@ -154,6 +154,9 @@ public class IndistinctShopSearchAdapter extends ArrayAdapter<ShopListItemBean> 
 				intent.putExtra("MERCNM", shoplistitemBean.getTitle());
 				intent.putExtra("TINTYP", shoplistitemBean.getTintyp());
 				intent.putExtra("VIPFLG", shoplistitemBean.getVipflg());
+				// The bean goes in as an extra, so it must be Serializable or Parcelable for
+				// putExtra to accept it.
+				intent.putExtra("ShopListItemBean", shoplistitemBean);
 
 				getContext().startActivity(intent);
 			}

@@ -59,7 +59,7 @@ public class DialogUtils {
 	}
 
 	/**
-	 * 两个按钮的对话框，按钮文字为null时不显示该按钮，监听为null时按钮只关闭对话框
+	 * 两个按钮的对话框，取消按钮文字为null时不显示，监听为null时按钮只关闭对话框
 	 */
 	public static void showAlertMsg(Context context, String title, String msg,
 			String okText, DialogInterface.OnClickListener okListener,
@@ -67,9 +67,7 @@ public class DialogUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setMessage(msg);
-		if (okText != null) {
-			builder.setPositiveButton(okText, okListener);
-		}
+		builder.setPositiveButton(okText, okListener);
 		if (cancelText != null) {
 			builder.setNegativeButton(cancelText, cancelListener);
 		}

@@ -20,7 +20,7 @@ public class ImageUtil {
 
 	/**
 	 * 把图片画成圆角的新位图，roundPx为圆角半径。
-	 * drawable为null或不是位图时返回null，调用者此时用原图。
+	 * drawable为null或不是位图时返回null。
 	 */
 	public static Bitmap getRoundedCornerBitmap(Drawable drawable, float roundPx) {
 		if (!(drawable instanceof BitmapDrawable)) {

@@ -23,8 +23,8 @@ public class CouponShopItemBean implements Serializable {
      * The counts are kept as received text and parsed on every getter call.
      */
     private String newnum; //商家内新品**个
-    private String nprmnum;//商家内优惠**个
-    private String nactnum;//商家内活动**个
+    private String nprmnum;//商家内活动**个
+    private String nactnum;//商家内优惠**个
     private String ngdsnum;//商家内单品**个
     /**
      * Local resource id set by the app; CouponHandler never fills it.

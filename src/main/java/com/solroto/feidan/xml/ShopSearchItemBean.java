@@ -25,10 +25,6 @@ public class ShopSearchItemBean {
 		this.title = title;
 	}
 
-	public String getInfo() {
-		return info;
-	}
-
 	public void setInfo(String info) {
 		this.info = info;
 	}
