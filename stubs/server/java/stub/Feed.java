@@ -28,49 +28,15 @@ public class Feed {
 			(Map<String, String> rec) -> rec.get("SENDDT"), Comparator.nullsFirst(Comparator.<String>naturalOrder())).reversed();
 
 	public static void register(StubServer s) {
-		s.register("202290", r -> coupons(s, r));
-		s.register("202440", r -> goods(s, r));
-		s.register("202250", r -> activities(s, r));
+		s.register("202290", r -> mine(s, r, "coupon", "got", "PRMNO", Shops::couponRec));
+		s.register("202440", r -> mine(s, r, "goods", "booking", "GDSNO", Shops::goodsRec));
+		s.register("202250", r -> mine(s, r, "activity", "join", "ITEMNO", Shops::activityRec));
 		s.register("202820", r -> recommend(s, r));
 	}
 
-	/** ShopCouponHandler: the coupons the user got. */
-	static Reply coupons(StubServer s, Request r) {
-		if (!s.inSession(r)) {
-			return Reply.expired();
-		}
-		Reply reply = Reply.ok();
-		for (Map<String, String> c : reply.page(r, mine(s, r, "coupon", "got", "PRMNO"))) {
-			Shops.couponRec(s, r, reply, c);
-		}
-		return reply;
-	}
-
-	/** NewGoodsHandler: the goods the user booked. */
-	static Reply goods(StubServer s, Request r) {
-		if (!s.inSession(r)) {
-			return Reply.expired();
-		}
-		Reply reply = Reply.ok();
-		for (Map<String, String> g : reply.page(r, mine(s, r, "goods", "booking", "GDSNO"))) {
-			Shops.goodsRec(s, r, reply, g);
-		}
-		return reply;
-	}
-
-	/** ShopActivityHandler: the activities the user joined. */
-	static Reply activities(StubServer s, Request r) {
-		if (!s.inSession(r)) {
-			return Reply.expired();
-		}
-		if (r.body("PAGNO").isEmpty() && !r.head("PAGNO").isEmpty()) {
-			r.body.put("PAGNO", r.head("PAGNO"));
-		}
-		Reply reply = Reply.ok();
-		for (Map<String, String> a : reply.page(r, mine(s, r, "activity", "join", "ITEMNO"))) {
-			Shops.activityRec(s, r, reply, a);
-		}
-		return reply;
+	/** Adds one item's REC as its handler reads it (Shops.couponRec, goodsRec, activityRec). */
+	interface Rec {
+		void add(StubServer s, Request r, Reply reply, Map<String, String> item);
 	}
 
 	/** RecommendHandler: the coupons of the city's shops, newest (01) or most got (02) first. */
@@ -104,17 +70,30 @@ public class Feed {
 		return reply;
 	}
 
-	/** The items of the kind that the user has an action record of (got, booking, join), with the request's VIPFLG if any, newest first. */
-	private static List<Map<String, String>> mine(StubServer s, Request r, String kind, String action, String key) {
+	/**
+	 * ShopCouponHandler, NewGoodsHandler, ShopActivityHandler: the items of the kind that the user
+	 * has an action record of (got, booking, join), with the request's VIPFLG if any, newest first.
+	 */
+	static Reply mine(StubServer s, Request r, String kind, String action, String key, Rec rec) {
+		if (!s.inSession(r)) {
+			return Reply.expired();
+		}
+		if (r.body("PAGNO").isEmpty() && !r.head("PAGNO").isEmpty()) {
+			r.body.put("PAGNO", r.head("PAGNO"));
+		}
 		String vipflg = r.body("VIPFLG");
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> done : s.data().where(action, "MBLNO", r.mblno())) {
-			Map<String, String> rec = s.data().first(kind, key, done.get(key));
-			if (rec != null && (vipflg.isEmpty() || vipflg.equals(rec.get("VIPFLG")))) {
-				list.add(rec);
+			Map<String, String> item = s.data().first(kind, key, done.get(key));
+			if (item != null && (vipflg.isEmpty() || vipflg.equals(item.get("VIPFLG")))) {
+				list.add(item);
 			}
 		}
 		list.sort(NEWEST);
-		return list;
+		Reply reply = Reply.ok();
+		for (Map<String, String> item : reply.page(r, list)) {
+			rec.add(s, r, reply, item);
+		}
+		return reply;
 	}
 }
