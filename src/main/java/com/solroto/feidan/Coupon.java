@@ -269,6 +269,7 @@ public class Coupon extends BaseNavigationActivity {
 					
 					if(code == HttpURLConnection.HTTP_OK) {//200
 						totalSize = conn.getContentLength();
+						currentSize = 0;
 						int pro = 0;
 						byte[] b = new byte[1024*2];
 						InputStream in = conn.getInputStream();
@@ -302,6 +303,9 @@ public class Coupon extends BaseNavigationActivity {
 							 return;
 
 						 }
+						 in.close();
+						 out.close();
+						 conn.disconnect();
 						 downLoadingDialog.setProgress(100);
 						 updateHandler.sendEmptyMessage(2);
 						 LogUtils.d(this.getClass(), "更新完成");

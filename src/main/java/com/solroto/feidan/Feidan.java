@@ -97,9 +97,10 @@ public class Feidan extends BaseActivity {
 			@Override
 			public void run() {
 				getCity();
-				// Sent only after getCity returns, so handleMessage always sees the city already
-				// set. The handler is created on the main thread, so handleMessage runs there.
-				handler.sendEmptyMessage(0);
+				// Runs after getCity returns, so handleMessage always sees the city already set.
+				// It runs on this worker thread, because it sends requests; what it shows goes to
+				// the main thread.
+				handler.handleMessage(null);
 			}
 		});
 	}
@@ -109,7 +110,7 @@ public class Feidan extends BaseActivity {
 			Context con = Feidan.this;
 			Tools.isCmwapNetwork(con);
 
-			Feidan.this.loading.setText("请稍等......");
+			setLoadingText("请稍等......");
 			boolean isFirstLogin = isFirstLogin();
 			// The SMS launch parameters are only checked on the first launch; a successful
 			// redirect ends the flow here.
@@ -139,13 +140,35 @@ public class Feidan extends BaseActivity {
 					// flag can only be true when u is non-null, so the user passed in is never
 					// null. Any false result falls through to the coupon home page.
 					if (!flag || !isRedirectToInfo(u)) {
-						Feidan.this.loading.setText("即将跳转到首页......");
+						setLoadingText("即将跳转到首页......");
 						redirectTo(Coupon.class);
 					}
 				}
 			}
 		}
 	};
+
+	/**
+	 * 在主线程中显示加载文字
+	 */
+	private void setLoadingText(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				loading.setText(text);
+			}
+		});
+	}
+
+	/**
+	 * 在主线程中显示提示
+	 */
+	private void showToastMsg(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				DialogUtils.showToastMsg(Feidan.this, msg);
+			}
+		});
+	}
 
 	/**
 	 * 等待后跳转
@@ -156,7 +179,7 @@ public class Feidan extends BaseActivity {
 	private void redirectTo(final Class<? extends Activity> targert) {
 		// Waits SPLASH_DISPLAY_LENGHT milliseconds so the splash text stays visible, then finishes
 		// so going back from the target page does not return to the splash.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -176,7 +199,7 @@ public class Feidan extends BaseActivity {
 			String ids = (String) getIntent().getExtras().get("FD_IDs");
 
 			if (StringUtils.isBlank(ids)) {
-				DialogUtils.showToastMsg(this, "接收到ids值为空:" + ids);
+				showToastMsg("接收到ids值为空:" + ids);
 				return false;
 			} else {
 
@@ -184,7 +207,7 @@ public class Feidan extends BaseActivity {
 				// missing or extra slash shows the format toast and returns false.
 				String ary[] = ids.trim().split("/");
 				if (ary.length != 2) {
-					DialogUtils.showToastMsg(this, "格式错误,接收到ids值为：" + ids);
+					showToastMsg("格式错误,接收到ids值为：" + ids);
 					return false;
 				} else { // 正确的情况下
 

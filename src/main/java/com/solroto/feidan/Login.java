@@ -386,6 +386,7 @@ public class Login extends BaseActivity {
 					handler.sendEmptyMessage(LOGIN);
 				}
 			});
+			exec.shutdown();
 		}
 	}
 

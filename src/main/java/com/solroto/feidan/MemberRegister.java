@@ -145,6 +145,8 @@ public class MemberRegister extends BaseActivity {
             DialogUtils.showAlertMsg(this, "生日不能为空");
         }else if (StringUtils.isBlank(emailText)) {
             DialogUtils.showAlertMsg(this, "邮箱不能为空");
+        }else if (!check.isChecked()) {
+            DialogUtils.showAlertMsg(this, "请阅读并同意注册协议");
         }else {
             startWaitingProgressDialog();
             Tools.singleThreadRun(new Runnable() {

@@ -386,6 +386,8 @@ public class More extends BaseNavigationActivity {
                         }
                     } else {
                         LogUtils.w(getClass(), "404 error " + AppGlobalData.serverUpdateUrl);
+                        out.close();
+                        conn.disconnect();
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {

@@ -621,7 +621,7 @@ public class Question extends BaseActivity {
 				if (xmlHandler.checkData(Question.this)) {
 					// After a successful submit, the locally saved answers for this survey are
 					// removed.
-					SurveyDB.delete(Question.this, getAppGlobalData().getCurrentUser().getMobnum(), survey.getNo());
+					SurveyDB.delete(Question.this, getAppGlobalData().getCurrentUser().getMobnum(), svyno);
 					String rwd_cont = xmlHandler.getRwd_cont();
 					// The server's reward text is shown when present. Otherwise a fixed thank-you
 					// message is shown.

@@ -20,7 +20,6 @@ import com.solroto.feidan.xml.ResetPwdHandler;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class ResetAccount extends BaseActivity {
 
@@ -182,7 +181,7 @@ public class ResetAccount extends BaseActivity {
 				Tools.singleThreadRun(new Runnable() {
 					@Override
 					public void run() {
-						Executors.newSingleThreadExecutor().execute(new Runnable() {
+						Tools.singleThreadRun(new Runnable() {
 							@Override
 							public void run() {
 								Map<String, String> head = new HashMap<String, String>();

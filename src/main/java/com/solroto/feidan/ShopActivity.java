@@ -329,8 +329,8 @@ public class ShopActivity extends TabActivity {
 	 * 
 	 */
 	private Handler handler = new Handler(){
-		// Replies are routed by the tab that is current when the message arrives, not the tab that
-		// made the request, so a tab switch during a load sends the rows to the newly shown list.
+		// Each reply carries its own parser and the tab that made the request, and goes to that
+		// tab's list even after a tab switch during the load.
 		// The page counter advances only when checkData accepts the reply; otherwise the same page
 		// is asked for again next time.
 		@Override
@@ -339,31 +339,32 @@ public class ShopActivity extends TabActivity {
 			switch(msg.what){
 			case GET_SHOP_ACTIVITY:
 				closeProgressDialog();
-				switch(current_tab){
+				xmlhandler = (ShopActivityHandler) msg.obj;
+				switch(msg.arg1){
 				case MIAOSHA_TAB:
 					if(xmlhandler.checkData(ShopActivity.this)){
-						updateActivityList(xmlhandler.getShopActivityBeanList());
+						updateActivityList(msg.arg1, xmlhandler.getShopActivityBeanList());
 						miaoshaPage = xmlhandler.getNextRequestPage(miaoshaPage);
 						LogUtils.d(getClass(), "currentPage:" + miaoshaPage);
 					}
 					break;
 				case TUANGOU_TAB:
 					if(xmlhandler.checkData(ShopActivity.this)){
-						updateActivityList(xmlhandler.getShopActivityBeanList());
+						updateActivityList(msg.arg1, xmlhandler.getShopActivityBeanList());
 						tuangouPage = xmlhandler.getNextRequestPage(tuangouPage);
 						LogUtils.d(getClass(), "currentPage:" + tuangouPage);
 					}
 					break;
 				case ZAZHI_TAB:
 					if(xmlhandler.checkData(ShopActivity.this)){
-						updateActivityList(xmlhandler.getShopActivityBeanList());
+						updateActivityList(msg.arg1, xmlhandler.getShopActivityBeanList());
 						zazhiPage = xmlhandler.getNextRequestPage(zazhiPage);
 						LogUtils.d(getClass(), "currentPage:" + zazhiPage);
 					}
 					break;
 				case YOUHUI_TAB:
 					if(xmlhandler.checkData(ShopActivity.this)){
-						updateActivityList(xmlhandler.getShopActivityBeanList());
+						updateActivityList(msg.arg1, xmlhandler.getShopActivityBeanList());
 						youhuiPage = xmlhandler.getNextRequestPage(youhuiPage);
 						LogUtils.d(getClass(), "currentPage:" + youhuiPage);
 					}
@@ -374,10 +375,10 @@ public class ShopActivity extends TabActivity {
 		}
 	};
 	
-	private void updateActivityList(List<ShopActivityBean> shopActivityBeans){
+	private void updateActivityList(int tab, List<ShopActivityBean> shopActivityBeans){
 		List<Map<String, String>> dataList = new ArrayList<Map<String,String>>();
 		SimpleAdapter adapter;
-		switch(current_tab){
+		switch(tab){
 		case MIAOSHA_TAB:
 			// Rows must be appended to the same list object the adapter was built on. Assigning a
 			// new list here would leave the adapter showing the old one.
@@ -439,7 +440,8 @@ public class ShopActivity extends TabActivity {
 			
 			updateProgressDialog(null, "加载数据中......");
 			// Each call creates its own single-thread executor, so two quick calls can run at the
-			// same time and finish in either order.
+			// same time and finish in either order. The request belongs to the tab shown now.
+			final int tab = current_tab;
 			ExecutorService executorService = Executors.newSingleThreadExecutor();
 			executorService.execute(new Runnable() {
 				
@@ -454,15 +456,16 @@ public class ShopActivity extends TabActivity {
 					body.put("MERCNO", mercno);
 					body.put("ACTTYP", type);
 					body.put("PAGNO", page + "");
-					// A new handler per request replaces the field that the main-thread Handler
-					// reads, so each reply is read from the handler of the latest request.
-					xmlhandler = new ShopActivityHandler();
+					// A new parser per request goes with its reply, so each reply is read from
+					// its own request's parser.
+					ShopActivityHandler xmlhandler = new ShopActivityHandler();
 					Tools.requestToParse(head, body, xmlhandler);				
 					// Posted only after requestToParse returns, so the main thread reads
 					// xmlhandler after this worker has finished filling it.
-					handler.sendMessage(handler.obtainMessage(GET_SHOP_ACTIVITY));
+					handler.sendMessage(handler.obtainMessage(GET_SHOP_ACTIVITY, tab, 0, xmlhandler));
 				}
 			});
+			executorService.shutdown();
 		}
 	}
 	

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * 商户列表查询
@@ -222,6 +221,7 @@ public class ShopList extends BaseNavigationActivity {
                 @Override
                 public void onClick(View v) {
                     pw.dismiss();
+                    pw = null;
                 }
             });
 
@@ -305,7 +305,7 @@ public class ShopList extends BaseNavigationActivity {
         startWaitingProgressDialog();
         currentShowContent = 1;
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        Tools.singleThreadRun(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> head = new HashMap<String, String>();

@@ -207,14 +207,13 @@ public class ShopSearch extends BaseNavigationActivity {
 			}
 		});
 
-		// Both result sets are cleared, and the list switches to the merchant adapter before
-		// searching from page 1.
+		// Both result sets are cleared before searching from page 1; the list switches to the
+		// merchant adapter when the search is sent.
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adapter.clear();
 				listAdapter.clear();
-				listView.setAdapter(listAdapter);
 				currentPage = 1;
 				searchShop();
 			}
@@ -371,7 +370,10 @@ public class ShopSearch extends BaseNavigationActivity {
 				DialogUtils.showAlertMsg(this, "请填写搜索内容");
 			} else {
 				startWaitingProgressDialog();
-				// Mode 1 is set only when a request is actually sent.
+				// Mode 1 and its adapter are set only when a request is actually sent.
+				if (currentShowContent == 0) {
+					listView.setAdapter(listAdapter);
+				}
 				currentShowContent = 1;
 				Tools.singleThreadRun(new Runnable() {
 

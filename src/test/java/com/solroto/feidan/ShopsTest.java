@@ -327,6 +327,10 @@ public class ShopsTest {
 		tapRow(search, R.id.listView, 0);
 		opened(ShopList.class, "MCLSNO", "01", "MCLSNM", "餐饮美食", "PRO", "310000", "CITY_NAME", "上海市");
 
+		// A blank search is refused; the list stays the category list, which a city change reloads.
+		click(search, R.id.searchButton);
+		assertEquals("请填写搜索内容", alert());
+
 		// Another city: CitySelect lists the cities, the choice comes back and becomes the app's city.
 		search.findViewById(R.id.changeCity).performClick();
 		Intent pick = opened(CitySelect.class, "city", "上海市", "no", "310000");
@@ -342,8 +346,6 @@ public class ShopsTest {
 		assertEquals("全国", text(search, R.id.changeCity));
 		assertEquals(Arrays.asList("餐饮美食", "5", "休闲娱乐", "1", "购物", "2", "丽人", "1"), rows(search, R.id.listView));
 
-		click(search, R.id.searchButton);
-		assertEquals("请填写搜索内容", alert());
 		type(search, R.id.searchText, "咖啡");
 		click(search, R.id.searchButton);
 		assertEquals("共有2家商户", text(search, R.id.totla));
@@ -525,6 +527,9 @@ public class ShopsTest {
 		type(register, R.id.email, "zhangwei@example.com");
 		register.findViewById(R.id.raidoGroupFemale).performClick();
 		click(register, R.id.submit);
+		assertEquals("请阅读并同意注册协议", alert());
+		register.findViewById(R.id.check).performClick();
+		click(register, R.id.submit);
 		assertEquals("恭喜，注册成功！", ShadowToast.getTextOfLatestToast());
 		Map<String, String> member = StubServer.shared().data().first("member", "MBLNO", USER, "MERCNO", HUSHANG);
 		assertEquals("19900520", member.get("BIRTHDAY"));
@@ -543,6 +548,7 @@ public class ShopsTest {
 		type(again, R.id.email, "zhangwei@example.com");
 		again.findViewById(R.id.birthday).performClick();
 		shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback().onDateSet(null, 1990, 4, 20);
+		again.findViewById(R.id.check).performClick();
 		click(again, R.id.submit);
 		assertEquals("您已是该商户会员", ShadowToast.getTextOfLatestToast());
 	}
@@ -554,10 +560,16 @@ public class ShopsTest {
 			StubServer.shared().data().add("activity", "ITEMNO", "299900000000000000" + (10 + i), "MERCNO", COFFEE,
 					"SUBJECT", "团购" + i, "CLSNO", "01", "DUEDATE", "20270115", "VIPFLG", "0");
 		}
-		Activity shop = phone.start(intent(ShopActivity.class, "MERCNO", COFFEE, "MERCNM", "静安咖啡工坊"));
+		// The second tab is opened while the first one still loads: each gets its own rows.
+		Activity shop;
+		TabHost tabs;
+		synchronized (StubServer.shared()) {
+			shop = phone.start(intent(ShopActivity.class, "MERCNO", COFFEE, "MERCNM", "静安咖啡工坊"));
+			tabs = ((TabActivity) shop).getTabHost();
+			tab(tabs, 1);
+		}
+		phone.settle(500);
 		assertEquals(Arrays.asList("静安咖啡工坊", "周末咖啡秒杀", "2026/12/19", "已有0人参与"), rows(shop, R.id.miaoshalist));
-		TabHost tabs = ((TabActivity) shop).getTabHost();
-		tab(tabs, 1);
 		AbsListView group = (AbsListView) shop.findViewById(R.id.tuangouitemlist);
 		assertEquals(10, group.getAdapter().getCount());
 		phone.scrollToEnd(group);

@@ -165,6 +165,22 @@ public class SurveysTest {
 	}
 
 	@Test
+	public void surveyOpenedByItsNumberIsSubmittedAndRemoved() {
+		logIn();
+		Intent byNumber = new Intent(phone.app, Question.class).putExtra("svyno", COFFEE_SURVEY).putExtra("questionList",
+				pushSurvey(COFFEE_SURVEY).getIntent().getSerializableExtra("questionList"));
+		Question q = (Question) phone.start(byNumber);
+		Button next = (Button) q.findViewById(R.id.questionNextStep);
+		next.performClick();
+		((RadioGroup) q.findViewById(R.id.radioQuestionAnswer)).getChildAt(0).performClick();
+		next.performClick();
+		next.performClick();
+		phone.settle(1000);
+		assertEquals("感谢参与，欢迎再次光临静安咖啡工坊。", dialogMessage());
+		assertTrue(SurveyDB.getSurveyBeanList(phone.app, StubServer.DEMO_USER, -1).isEmpty());
+	}
+
+	@Test
 	public void rewardCouponPageReturnsToTheQuestions() {
 		logIn();
 		Question q = pushSurvey(MENU_SURVEY);

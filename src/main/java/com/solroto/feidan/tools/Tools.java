@@ -313,6 +313,7 @@ public class Tools {
 	public static void singleThreadRun(Runnable runnable) {
 		ExecutorService threadExecutor = Executors.newSingleThreadExecutor();
 		threadExecutor.execute(runnable);
+		threadExecutor.shutdown();
 	}
 
 	/**
