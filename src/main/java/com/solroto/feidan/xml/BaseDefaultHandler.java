@@ -40,9 +40,13 @@ public class BaseDefaultHandler extends DefaultHandler {
     public static final int responseCode_other_error = 99;
 
     /**
-     * Local name of the latest start tag; characters() routes text by it.
+     * Local name of the open element, null after its end tag; characters() routes text by it.
      */
     private String tag;
+    /**
+     * Text of the open element so far; the parser may hand it over in several characters() calls.
+     */
+    private StringBuilder text = new StringBuilder();
     private String sessionid;
     private String rspcd; // 返回代码
     private String errorInfo; // 错误信息
@@ -160,10 +164,19 @@ public class BaseDefaultHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         tag = localName;
+        text.setLength(0);
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        tag = null;
+    }
+
+    /**
+     * The open element's text read so far, for subclasses that set fields in characters().
+     */
+    protected String getText() {
+        return text.toString();
     }
 
     /**
@@ -171,32 +184,33 @@ public class BaseDefaultHandler extends DefaultHandler {
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
+        text.append(ch, start, length);
         if ("RSPCD".equalsIgnoreCase(tag)) {
-            rspcd = new String(ch, start, length);
+            rspcd = getText();
         } else if ("ERRORINFO".equalsIgnoreCase(tag)) {
-            errorInfo = new String(ch, start, length);
+            errorInfo = getText();
         } else if ("PAGCNT".equalsIgnoreCase(tag)) {
-            pagcnt = new String(ch, start, length);
+            pagcnt = getText();
         } else if ("TOTRECNUM".equalsIgnoreCase(tag)) {
-            totrecnum = new String(ch, start, length);
+            totrecnum = getText();
         } else if ("PAGNO".equalsIgnoreCase(tag)) {
-            pagno = new String(ch, start, length);
+            pagno = getText();
         } else if ("RECNUM".equalsIgnoreCase(tag)) {
-            recnum = new String(ch, start, length);
+            recnum = getText();
         } else if ("SUCCMSG".equalsIgnoreCase(tag)) {
-            succmsg = new String(ch, start, length);
+            succmsg = getText();
         } else if ("RWD_CONT".equalsIgnoreCase(tag)) {
-            rwd_cont = new String(ch, start, length);
+            rwd_cont = getText();
         } else if ("EBLURL".equalsIgnoreCase(tag)) {
-            eblurl = new String(ch, start, length);
+            eblurl = getText();
         } else if ("ACTURL".equalsIgnoreCase(tag)) {
-            acturl = new String(ch, start, length);
+            acturl = getText();
         } else if ("SESSIONID".equalsIgnoreCase(tag)) {
-            sessionid = new String(ch, start, length);
+            sessionid = getText();
         } else {
             // Every tag not claimed above goes to handler(), so subclasses only see the tags the
             // base class leaves alone.
-            handler(tag, new String(ch, start, length));
+            handler(tag, getText());
         }
     }
 

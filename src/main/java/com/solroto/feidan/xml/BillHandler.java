@@ -94,26 +94,26 @@ public class BillHandler extends BaseDefaultHandler {
         // TOTAMT is checked outside the bean branches, so it is stored wherever it appears. The
         // match is case-sensitive, unlike in the base class.
         if ("TOTAMT".equals(tag)) {
-            totalMount = new String(ch, start, length);
+            totalMount = getText();
         }
 
         if ("BILLNM".equals(tag)) {
-            bean.setBill_nm(new String(ch, start, length));
+            bean.setBill_nm(getText());
         } else if ("BILLTYP".equals(tag)) {
-            bean.setBill_type(new String(ch, start, length));
+            bean.setBill_type(getText());
             bean.setLogo(getLogo(bean.getBill_type()));
         } else if ("BILLID".equals(tag)) {
-            bean.setBill_id(new String(ch, start, length));
+            bean.setBill_id(getText());
         } else if ("PAYDATE".equals(tag)) {
-            bean.setPaydate(new String(ch, start, length));
+            bean.setPaydate(getText());
         } else if ("PAYAMOUNT".equals(tag)) {
-            bean.setPaymount(new String(ch, start, length));
+            bean.setPaymount(getText());
         } else if ("PAYAMOUNT".equals(tag)) {
-            bean.setPaymount(new String(ch, start, length));
+            bean.setPaymount(getText());
         } else if ("BILLPROVIDER".equals(tag)) {
-            bean.setBillProvider(new String(ch, start, length));
+            bean.setBillProvider(getText());
         } else if ("BILLMON".equals(tag)) {
-            bean.setBillMon(new String(ch, start, length));
+            bean.setBillMon(getText());
         }
     }
 }

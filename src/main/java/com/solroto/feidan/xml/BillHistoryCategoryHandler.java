@@ -57,11 +57,11 @@ public class BillHistoryCategoryHandler extends BaseDefaultHandler {
 
         // Tag names are compared case-sensitively, unlike in the base class.
         if ("BILLTYP".equals(tag)) {
-            billCategoryBean.setBilltype(new String(ch, start, length));
+            billCategoryBean.setBilltype(getText());
         } else if ("BILLTYPNM".equals(tag)) {
-            billCategoryBean.setBillTpNm(new String(ch, start, length));
+            billCategoryBean.setBillTpNm(getText());
         } else if ("BILLNUM".equals(tag)) {
-            billCategoryBean.setNum(new String(ch, start, length));
+            billCategoryBean.setNum(getText());
         }
     }
 }

@@ -9,8 +9,8 @@ import org.xml.sax.SAXException;
  */
 public class CouponDetailHandler extends BaseDefaultHandler {
     /**
-     * Own copy of the latest start tag. handler() matches on this field rather than on tagName,
-     * and it is never cleared.
+     * Own copy of the open element's name. handler() matches on this field rather than on
+     * tagName; it is cleared at each end tag.
      */
     private String tag;
     /**
@@ -31,6 +31,12 @@ public class CouponDetailHandler extends BaseDefaultHandler {
     }
 
     @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        super.endElement(uri, localName, qName);
+        tag = null;
+    }
+
+    @Override
     public void handler(String tagName, String value) {
         if ("GDSNM".equals(tag)) {
             shopCouponBean.setPrmname(value);
@@ -41,7 +47,7 @@ public class CouponDetailHandler extends BaseDefaultHandler {
         } else if ("DRAWDT".equals(tag)) {
             shopCouponBean.setSenddt(value);
         } else if ("STADT".equals(tag)) {
-            shopCouponBean.setUsedendt(value);
+            shopCouponBean.setUsedstrdt(value);
         } else if ("ENDDT".equals(tag)) {
             shopCouponBean.setUsedendt(value);
         } else if ("CPLFLG".equals(tag)) {

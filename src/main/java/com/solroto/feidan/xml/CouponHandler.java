@@ -17,7 +17,7 @@ public class CouponHandler extends BaseDefaultHandler {
      */
     public ArrayList<CouponShopItemBean> couponshopitemList = null;
     /**
-     * Latest start tag name; it shares its name with the callback parameters.
+     * Open element's name, null after its end tag; it shares its name with the callback parameters.
      */
     private String localName;
     private CouponShopItemBean itembean;
@@ -50,29 +50,30 @@ public class CouponHandler extends BaseDefaultHandler {
 
         // Field tags are compared ignoring case.
         if ("MERCNO".equalsIgnoreCase(localName)) {
-            itembean.setMercno(new String(ch, start, length));
+            itembean.setMercno(getText());
         } else if ("MERCNM".equalsIgnoreCase(localName)) {
-            itembean.setMercnm(new String(ch, start, length));
+            itembean.setMercnm(getText());
         } else if ("MCLSNO".equalsIgnoreCase(localName)) {
-            itembean.setMclsno(new String(ch, start, length));
+            itembean.setMclsno(getText());
         } else if ("LOGOURL".equalsIgnoreCase(localName)) {
-            itembean.setLogourl(new String(ch, start, length));
+            itembean.setLogourl(getText());
         } else if ("VIPFLG".equalsIgnoreCase(localName)) {
-            itembean.setVipflg(new String(ch, start, length));
+            itembean.setVipflg(getText());
         } else if ("NEWNUM".equalsIgnoreCase(localName)) {
-            itembean.setNewnum(new String(ch, start, length));
+            itembean.setNewnum(getText());
         } else if ("NPRMNUM".equalsIgnoreCase(localName)) {
-            itembean.setNprmnum(new String(ch, start, length));
+            itembean.setNprmnum(getText());
         } else if ("NACTNUM".equalsIgnoreCase(localName)) {
-            itembean.setNactnum(new String(ch, start, length));
+            itembean.setNactnum(getText());
         } else if ("NGDSNUM".equalsIgnoreCase(localName)) {
-            itembean.setNgdsnum(new String(ch, start, length));
+            itembean.setNgdsnum(getText());
         }
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
+        this.localName = null;
         if ("REC".equalsIgnoreCase(localName)) {
             // The item made at the matching REC start is added here.
             couponshopitemList.add(itembean);

@@ -27,29 +27,30 @@ public class CreditCardHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 	}
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
 		if ("BILLDATE".equals(tag)) {
-			bean.setBillDate(new String(ch, start, length));
+			bean.setBillDate(getText());
 		} else if ("BILLEXPDT".equals(tag)) {
-			bean.setBillExpdt(new String(ch, start, length));
+			bean.setBillExpdt(getText());
 		} else if ("LASTBILLAMT".equals(tag)) {
-			bean.setLastBillAmt(new String(ch, start, length));
+			bean.setLastBillAmt(getText());
 		} else if ("LASTPAYAMT".equals(tag)) {
-			bean.setLastPayAmt(new String(ch, start, length));
+			bean.setLastPayAmt(getText());
 		} else if ("BILLAMT".equals(tag)) {
-			bean.setBillAmt(new String(ch, start, length));
+			bean.setBillAmt(getText());
 		} else if ("ADJAMT".equals(tag)) {
-			bean.setAdjAmt(new String(ch, start, length));
+			bean.setAdjAmt(getText());
 		} else if ("CYCINTEREST".equals(tag)) {
-			bean.setCycInterest(new String(ch, start, length));
+			bean.setCycInterest(getText());
 		} else if ("PAYAMT".equals(tag)) {
-			bean.setPayAmt(new String(ch, start, length));
+			bean.setPayAmt(getText());
 		} else if ("MINPAYAMT".equals(tag)) {
-			bean.setMinPayAmt(new String(ch, start, length));
+			bean.setMinPayAmt(getText());
 		}
 	}
 }

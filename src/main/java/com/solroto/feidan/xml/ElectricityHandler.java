@@ -25,21 +25,22 @@ public class ElectricityHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 	}
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
 		if ("CHKDATE".equals(tag)) {
-			bean.setChkDate(new String(ch, start, length));
+			bean.setChkDate(getText());
 		} else if ("BILLEXPDT".equals(tag)) {
-			bean.setBillExpdt(new String(ch, start, length));
+			bean.setBillExpdt(getText());
 		} else if ("LASTCHKVAL".equals(tag)) {
-			bean.setLastChkval(new String(ch, start, length));
+			bean.setLastChkval(getText());
 		} else if ("CHKVAL".equals(tag)) {
-			bean.setChkval(new String(ch, start, length));
+			bean.setChkval(getText());
 		} else if ("PAYAMT".equals(tag)) {
-			bean.setPayamt(new String(ch, start, length));
+			bean.setPayamt(getText());
 		}
 	}
 }

@@ -25,26 +25,27 @@ public class GasHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 	}
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
 		if ("CHKDATE".equals(tag)) {
-			bean.setChkdate(new String(ch, start, length));
+			bean.setChkdate(getText());
 		} else if ("BILLEXPDT".equals(tag)) {
-			bean.setBillExpdt(new String(ch, start, length));
+			bean.setBillExpdt(getText());
 		} else if ("LASTCHKVAL".equals(tag)) {
-			bean.setLastchkval(new String(ch, start, length));
+			bean.setLastchkval(getText());
 		} else if ("LASTCHKVAL".equals(tag)) {
 		} else if ("CHKVAL".equals(tag)) {
-			bean.setChkval(new String(ch, start, length));
+			bean.setChkval(getText());
 		} else if ("USEVAL".equals(tag)) {
-			bean.setUseval(new String(ch, start, length));
+			bean.setUseval(getText());
 		} else if ("PAYAMT".equals(tag)) {
-			bean.setPayamy(new String(ch, start, length));
+			bean.setPayamy(getText());
 		} else if ("MINPAYAMT".equals(tag)) {
-			bean.setMinpayamt(new String(ch, start, length));
+			bean.setMinpayamt(getText());
 		}
 	}
 }

@@ -32,6 +32,7 @@ public class GoodsDetailHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 	}
 
 	@Override

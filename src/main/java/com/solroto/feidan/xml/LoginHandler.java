@@ -112,37 +112,38 @@ public class LoginHandler extends BaseDefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		if (SESSIONID.equalsIgnoreCase(localName)) {
-			sessionid = new String(ch, start, length);
+			sessionid = getText();
 		} else if (NEWVERURL.equalsIgnoreCase(localName)) {
 			// Besides the field, the update URL and version are published to AppGlobalData during
 			// parsing, so other code sees them before getters are called.
-			newverurl = new String(ch, start, length);
+			newverurl = getText();
 			AppGlobalData.serverUpdateUrl = newverurl;
 		} else if (NEWVERID.equalsIgnoreCase(localName)) {
-			newverid = new String(ch, start, length);
+			newverid = getText();
 			AppGlobalData.serverVersionName = newverid;
 		} else if (EXISTNEW.equalsIgnoreCase(localName)) {
-			existnew = new String(ch, start, length);
+			existnew = getText();
 		} else if ("ASKITV".equalsIgnoreCase(localName)) {
 			// The two interval values are ints and go through NumberUtil.parseInt with -1 as the
 			// second argument. Every other value is kept as text.
-			askitv = NumberUtil.parseInt(new String(ch, start, length), -1);
+			askitv = NumberUtil.parseInt(getText(), -1);
 		} else if ("PICITV".equalsIgnoreCase(localName)) {
-			picitv = NumberUtil.parseInt(new String(ch, start, length), -1);
+			picitv = NumberUtil.parseInt(getText(), -1);
 		}
 		else if ("FRTPAGE".equalsIgnoreCase(localName)) {
-			frtpage = new String(ch, start, length);
+			frtpage = getText();
 		} else if ("SHMOD".equalsIgnoreCase(localName)) {
-			shmod = new String(ch, start, length);
+			shmod = getText();
 		} else if ("CITYNM".equalsIgnoreCase(localName)) {
-			citynm = new String(ch, start, length);
+			citynm = getText();
 		} else if ("CITYCD".equalsIgnoreCase(localName)) {
-			citycd = new String(ch, start, length);
+			citycd = getText();
 		}
 	}
 
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		this.localName = null;
 	}
 }

@@ -56,6 +56,7 @@ public class NewGoodsHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 		if ("REC".equals(localName)) {
 			// The bean is added, then cleared, so text after a REC cannot change an item already
 			// in the list.
@@ -69,39 +70,39 @@ public class NewGoodsHandler extends BaseDefaultHandler {
 		super.characters(ch, start, length);
 		// The first nine tags are case-sensitive, while CRE_TM onward ignore case.
 		if ("GDSNO".equals(tag)) {
-			bean.setGdsno(new String(ch, start, length));
+			bean.setGdsno(getText());
 		} else if ("GDSNAME".equals(tag)) {
-			bean.setGdsname(new String(ch, start, length));
+			bean.setGdsname(getText());
 		} else if ("GDSPRICE".equals(tag)) {
-			bean.setGdsprice(new String(ch, start, length));
+			bean.setGdsprice(getText());
 		} else if ("VIPFLG".equals(tag)) {
-			bean.setVipflg(new String(ch, start, length));
+			bean.setVipflg(getText());
 		} else if ("BOOKNUM".equals(tag)) {
-			bean.setBooknum(new String(ch, start, length));
+			bean.setBooknum(getText());
 		} else if ("HOTFLG".equals(tag)) {
-			bean.setHotflg(new String(ch, start, length));
+			bean.setHotflg(getText());
 		} else if ("ENDDT".equals(tag)) {
-			bean.setEnddt(new String(ch, start, length));
+			bean.setEnddt(getText());
 		} else if ("CLSNO".equals(tag)) {
-			bean.setClsno(new String(ch, start, length));
+			bean.setClsno(getText());
 		} else if ("CLSNM".equals(tag)) {
-			bean.setClsnm(new String(ch, start, length));
+			bean.setClsnm(getText());
 		} else if ("CRE_TM".equalsIgnoreCase(tag)) {
-			bean.setCre_tm(new String(ch, start, length));
+			bean.setCre_tm(getText());
 		} else if ("CRE_DT".equalsIgnoreCase(tag)) {
-			bean.setCre_dt(new String(ch, start, length));
+			bean.setCre_dt(getText());
 		} else if ("CPLFLG".equalsIgnoreCase(tag)) {
-			bean.setCplflg(new String(ch, start, length));
+			bean.setCplflg(getText());
 		} else if ("URL".equalsIgnoreCase(tag)) {
-			bean.setUrl(new String(ch, start, length));
+			bean.setUrl(getText());
 		} else if ("DSC".equalsIgnoreCase(tag)) {
-			bean.setDsc(new String(ch, start, length));
+			bean.setDsc(getText());
 		} else if ("PIC".equalsIgnoreCase(tag)) {
-			bean.setPic(new String(ch, start, length));
+			bean.setPic(getText());
 		} else if ("GDSEXPPRICE".equalsIgnoreCase(tag)) {
-			bean.setGdsexpprice(new String(ch, start, length));
+			bean.setGdsexpprice(getText());
 		} else if ("MERCNO".equalsIgnoreCase(tag)) {
-			bean.setMercno(new String(ch, start, length));
+			bean.setMercno(getText());
 		}
 	}
 }

@@ -42,6 +42,7 @@ public class NotificationHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 		if ("REC".equalsIgnoreCase(localName)) {
 			// The bean is not cleared after it is added.
 			beanList.add(bean);
@@ -53,38 +54,38 @@ public class NotificationHandler extends BaseDefaultHandler {
 		super.characters(ch, start, length);
 		// NO and TYPE are matched case-sensitively, and all other tags ignore case.
 		if ("NO".equals(tag)) {
-			bean.setNo(new String(ch, start, length));
+			bean.setNo(getText());
 		} else if ("NAME".equalsIgnoreCase(tag)) {
-			bean.setName(new String(ch, start, length));
+			bean.setName(getText());
 		} else if ("TYPE".equals(tag)) {
-			bean.setType(new String(ch, start, length));
+			bean.setType(getText());
 		} else if ("PIC".equalsIgnoreCase(tag)) {
-			bean.setPic(new String(ch, start, length));
+			bean.setPic(getText());
 		} else if ("CLSNO".equalsIgnoreCase(tag)) {
-			bean.setClsno(new String(ch, start, length));
+			bean.setClsno(getText());
 		} else if ("CLSNM".equalsIgnoreCase(tag)) {
-			bean.setClsnm(new String(ch, start, length));
+			bean.setClsnm(getText());
 		} else if ("VIPFLG".equalsIgnoreCase(tag)) {
-			bean.setVipflg(new String(ch, start, length));
+			bean.setVipflg(getText());
 		} else if ("CPLFLG".equalsIgnoreCase(tag)) {
-			bean.setCplflg(new String(ch, start, length));
+			bean.setCplflg(getText());
 		} else if ("GRPFLG".equalsIgnoreCase(tag)) {
-			bean.setGrpflg(new String(ch, start, length));
+			bean.setGrpflg(getText());
 		} else if ("URL".equalsIgnoreCase(tag)) {
-			bean.setUrl(new String(ch, start, length));
+			bean.setUrl(getText());
 		} else if ("DSC".equalsIgnoreCase(tag)) {
-			bean.setDsc(new String(ch, start, length));
+			bean.setDsc(getText());
 		} else if ("BEGIN".equalsIgnoreCase(tag)) {
 			// BEGIN and END text is read with the pattern yyyyMMdd and handed to FeidanUtils for
 			// conversion.
 			bean.setBegin(FeidanUtils
-					.formatDataFromString(new String(ch, start, length),
+					.formatDataFromString(getText(),
 							"yyyyMMdd"));
 		} else if ("END".equalsIgnoreCase(tag)) {
-			bean.setEnd(FeidanUtils.formatDataFromString(new String(ch, start,
-					length), "yyyyMMdd"));
+			bean.setEnd(FeidanUtils.formatDataFromString(getText(),
+					"yyyyMMdd"));
 		} else if ("MERCNO".equalsIgnoreCase(tag)) {
-			bean.setMercno(new String(ch, start, length));
+			bean.setMercno(getText());
 		}
 	}
 }

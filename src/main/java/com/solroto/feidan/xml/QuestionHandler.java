@@ -103,8 +103,8 @@ public class QuestionHandler extends BaseDefaultHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
-		// tag is not cleared in endElement, so character data up to the next start tag is routed
-		// by the last opened element's name.
+		// tag is cleared in endElement, so character data between elements is routed to no
+		// field.
 		tag = localName;
 		if ("REC".equals(tag)) {
 			questionBean = new QuestionBean();
@@ -115,37 +115,37 @@ public class QuestionHandler extends BaseDefaultHandler{
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Each branch replaces its field with the current chunk instead of appending. Question
+		// Each branch sets its field to the element's text read so far. Question
 		// tags need questionBean, which is only non-null between a REC start and its end; outside
 		// that they throw NullPointerException.
 		if ("QUESNO".equals(tag)) {
-			questionBean.setQuesno(new String(ch, start, length));
+			questionBean.setQuesno(getText());
 		} else if ("SVYNAME".equalsIgnoreCase(tag)) {
-			surveyBean.setSvyname(new String(ch, start, length));
+			surveyBean.setSvyname(getText());
 		} else if ("QUESTXT".equals(tag)) {
-			questionBean.setQuestxt(new String(ch, start, length));
+			questionBean.setQuestxt(getText());
 		} else if ("QUESTYP".equals(tag)) {
-			questionBean.setQuestyp(new String(ch, start, length));
+			questionBean.setQuestyp(getText());
 		} else if ("QUESRST".equals(tag)) {
-			questionBean.setQuesrst(new String(ch, start, length));
+			questionBean.setQuesrst(getText());
 		} else if ("SVYSTR".equalsIgnoreCase(tag)) {
 			// svystr, svyend, mercLogo and rwdDsc are stored both in their own fields and on
 			// surveyBean, so either getter gives the value.
-			svystr = new String(ch, start, length);
-			surveyBean.setSvystr(new String(ch, start, length));
+			svystr = getText();
+			surveyBean.setSvystr(getText());
 		} else if ("SVYEND".equalsIgnoreCase(tag)) {
-			svyend = new String(ch, start, length);
-			surveyBean.setSvyend(new String(ch, start, length));
+			svyend = getText();
+			surveyBean.setSvyend(getText());
 		} else if ("MERC_LOGO".equals(tag)) {
-			mercLogo = new String(ch, start, length);
-			surveyBean.setMerclogo(new String(ch, start, length));
+			mercLogo = getText();
+			surveyBean.setMerclogo(getText());
 		} else if ("RWD_DSC".equals(tag)) {
-			rwdDsc = new String(ch, start, length);
-			surveyBean.setRwdDsc(new String(ch, start, length));
+			rwdDsc = getText();
+			surveyBean.setRwdDsc(getText());
 		} else if ("MERC_ID".equalsIgnoreCase(tag)) {
-			surveyBean.setMercid(new String(ch, start, length));
+			surveyBean.setMercid(getText());
 		} else if ("RWD_ID".equalsIgnoreCase(tag)) {
-			surveyBean.setRwdId(new String(ch, start, length));
+			surveyBean.setRwdId(getText());
 		}
 	}
 
@@ -153,6 +153,7 @@ public class QuestionHandler extends BaseDefaultHandler{
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 		// REC must match exactly here and in startElement, while RecommendHandler ignores case.
 		if ("REC".equals(localName)) {
 			questionList.add(questionBean);

@@ -88,9 +88,9 @@ public class RegisterHandler extends BaseDefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Holds only the current chunk; 1024 is an initial capacity, not a length limit.
+		// Holds the element's text read so far; 1024 is an initial capacity, not a length limit.
 		StringBuffer sb = new StringBuffer(1024);
-		sb.append(ch, start, length);
+		sb.append(getText());
 
 		if (RSPCD.equalsIgnoreCase(localName)) {
 			result = sb.toString();
@@ -98,18 +98,18 @@ public class RegisterHandler extends BaseDefaultHandler {
 			title = sb.toString();
 		} else if ("ASKITV".equalsIgnoreCase(localName)) {
 			// askitv and picitv stay 0 when the response has no such tag.
-			askitv = NumberUtil.parseInt(new String(ch, start, length), -1);
+			askitv = NumberUtil.parseInt(getText(), -1);
 		} else if ("PICITV".equalsIgnoreCase(localName)) {
-			picitv = NumberUtil.parseInt(new String(ch, start, length), -1);
+			picitv = NumberUtil.parseInt(getText(), -1);
 		} else if ("FRTPAGE".equalsIgnoreCase(localName)) {
 			// Repeated tags overwrite, so only the last value of each is kept.
-			frtpage = new String(ch, start, length);
+			frtpage = getText();
 		} else if ("SHMOD".equalsIgnoreCase(localName)) {
-			shmod = new String(ch, start, length);
+			shmod = getText();
 		} else if ("CITYNM".equalsIgnoreCase(localName)) {
-			citynm = new String(ch, start, length);
+			citynm = getText();
 		} else if ("CITYCD".equalsIgnoreCase(localName)) {
-			citycd = new String(ch, start, length);
+			citycd = getText();
 		}
 	}
 

@@ -71,6 +71,7 @@ public class SharedHandler extends BaseDefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        super.endElement(uri, localName, qName);
         if ("REC".equals(localName)) {
             // Guards against a closing REC with no open record, so no null entry is added.
             if (bean != null) {

@@ -49,45 +49,45 @@ public class ShopActivityHandler extends BaseDefaultHandler {
 		super.characters(ch, start, length);
 		// Tags up to ENDTM match only in exact upper case; from PIC on, any case matches.
 		if ("ITEMNO".equals(tag)) {
-			shopActivityBean.setItemno(new String(ch, start, length));
+			shopActivityBean.setItemno(getText());
 		} else if ("SUBJECT".equals(tag)) {
-			shopActivityBean.setSubject(new String(ch, start, length));
+			shopActivityBean.setSubject(getText());
 		} else if ("FANSNUM".equals(tag)) {
-			shopActivityBean.setFansnum(new String(ch, start, length));
+			shopActivityBean.setFansnum(getText());
 		} else if ("HOTFLG".equals(tag)) {
-			shopActivityBean.setHotflg(new String(ch, start, length));
+			shopActivityBean.setHotflg(getText());
 		} else if ("SENDDT".equals(tag)) {
-			shopActivityBean.setSenddt(new String(ch, start, length));
+			shopActivityBean.setSenddt(getText());
 		} else if ("DUEDATE".equals(tag)) {
-			shopActivityBean.setDuedate(new String(ch, start, length));
+			shopActivityBean.setDuedate(getText());
 		} else if ("CLSNO".equals(tag)) {
-			shopActivityBean.setClsno(new String(ch, start, length));
+			shopActivityBean.setClsno(getText());
 		} else if ("CLSNM".equals(tag)) {
-			shopActivityBean.setClsnm(new String(ch, start, length));
+			shopActivityBean.setClsnm(getText());
 		} else if ("VIPFLG".equals(tag)) {
-			shopActivityBean.setVipflg(new String(ch, start, length));
+			shopActivityBean.setVipflg(getText());
 		} else if ("STRTM".equals(tag)) {
-			shopActivityBean.setStrtm(new String(ch, start, length));
+			shopActivityBean.setStrtm(getText());
 		} else if ("ENDTM".equals(tag)) {
-			shopActivityBean.setEndtm(new String(ch, start, length));
+			shopActivityBean.setEndtm(getText());
 		} else if ("PIC".equalsIgnoreCase(tag)) {
-			shopActivityBean.setPic(new String(ch, start, length));
+			shopActivityBean.setPic(getText());
 		} else if ("DSC".equalsIgnoreCase(tag)) {
-			shopActivityBean.setDsc(new String(ch, start, length));
+			shopActivityBean.setDsc(getText());
 		} else if ("MINNUM".equalsIgnoreCase(tag)) {
-			shopActivityBean.setMinnum(new String(ch, start, length));
+			shopActivityBean.setMinnum(getText());
 		} else if ("MAXNUM".equalsIgnoreCase(tag)) {
-			shopActivityBean.setMaxnum(new String(ch, start, length));
+			shopActivityBean.setMaxnum(getText());
 		} else if ("URL".equalsIgnoreCase(tag)) {
-			shopActivityBean.setUrl(new String(ch, start, length));
+			shopActivityBean.setUrl(getText());
 		} else if ("CPLFLG".equalsIgnoreCase(tag)) {
-			shopActivityBean.setCplflg(new String(ch, start, length));
+			shopActivityBean.setCplflg(getText());
 		} else if ("CRE_DT".equalsIgnoreCase(tag)) {
-			shopActivityBean.setCre_dt(new String(ch, start, length));
+			shopActivityBean.setCre_dt(getText());
 		} else if ("CRE_TM".equalsIgnoreCase(tag)) {
-			shopActivityBean.setCre_tm(new String(ch, start, length));
+			shopActivityBean.setCre_tm(getText());
 		} else if ("MERCNO".equalsIgnoreCase(tag)) {
-			shopActivityBean.setMercno(new String(ch, start, length));
+			shopActivityBean.setMercno(getText());
 		}
 	}
 
@@ -95,6 +95,7 @@ public class ShopActivityHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 		// A record joins the list only when its REC closes, holding whatever fields were seen by
 		// then.
 		if ("REC".equals(localName)) {

@@ -56,6 +56,7 @@ public class ShopCouponHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 		if ("REC".equals(localName)) {
 			ShopCouponBeanList.add(bean);
 			// Cleared so each record object is added to the list only once.
@@ -68,43 +69,43 @@ public class ShopCouponHandler extends BaseDefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		if ("PRMNO".equals(tag)) {
-			bean.setPrmno(new String(ch, start, length));
+			bean.setPrmno(getText());
 		} else if ("TICKETNO".equalsIgnoreCase(tag)) {
-			bean.setVcherno(new String(ch, start, length));
+			bean.setVcherno(getText());
 		}  else if ("PRMNAME".equals(tag)) {
-			bean.setPrmname(new String(ch, start, length));
+			bean.setPrmname(getText());
 		} else if ("VIPFLG".equals(tag)) {
-			bean.setVipflg(new String(ch, start, length));
+			bean.setVipflg(getText());
 		} else if ("DRAWNUM".equals(tag)) {
-			bean.setDrawnum(new String(ch, start, length));
+			bean.setDrawnum(getText());
 		} else if ("STCNUM".equals(tag)) {
-			bean.setStcnum(new String(ch, start, length));
+			bean.setStcnum(getText());
 		} else if ("SENDDT".equals(tag)) {
-			bean.setSenddt(new String(ch, start, length));
+			bean.setSenddt(getText());
 		} else if ("USEDSTRDT".equals(tag)) {
-			bean.setUsedstrdt(new String(ch, start, length));
+			bean.setUsedstrdt(getText());
 		} else if ("USEDENDT".equals(tag)) {
-			bean.setUsedendt(new String(ch, start, length));
+			bean.setUsedendt(getText());
 		} else if ("CLSNO".equals(tag)) {
-			bean.setClsno(new String(ch, start, length));
+			bean.setClsno(getText());
 		} else if ("CLSNM".equals(tag)) {
-			bean.setClsnm(new String(ch, start, length));
+			bean.setClsnm(getText());
 		} else if ("PIC".equalsIgnoreCase(tag)) {
-			bean.setPic(new String(ch, start, length));
+			bean.setPic(getText());
 		} else if ("DSC".equalsIgnoreCase(tag)) {
-			bean.setDsc(new String(ch, start, length));
+			bean.setDsc(getText());
 		} else if ("URL".equalsIgnoreCase(tag)) {
-			bean.setUrl(new String(ch, start, length));
+			bean.setUrl(getText());
 		} else if ("CPLFLG".equalsIgnoreCase(tag)) {
-			bean.setCplflg(new String(ch, start, length));
+			bean.setCplflg(getText());
 		} else if ("CRE_DT".equalsIgnoreCase(tag)) {
-			bean.setCre_dt(new String(ch, start, length));
+			bean.setCre_dt(getText());
 		} else if ("CRE_TM".equalsIgnoreCase(tag)) {
-			bean.setCre_tm(new String(ch, start, length));
+			bean.setCre_tm(getText());
 		} else if ("TICKETDES".equalsIgnoreCase(tag)) {
-			bean.setTicketdes(new String(ch, start, length));
+			bean.setTicketdes(getText());
 		} else if ("MERCNO".equalsIgnoreCase(tag)) {
-			bean.setMercno(new String(ch, start, length));
+			bean.setMercno(getText());
 		}
 	}
 

@@ -56,19 +56,19 @@ public class ShopListHandler extends BaseDefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		if ("MERCNO".equalsIgnoreCase(localName)) {
-			itembean.setId(new String(ch, start, length));
+			itembean.setId(getText());
 		} else if ("MERCNM".equalsIgnoreCase(localName)) {
-			itembean.setTitle(new String(ch, start, length));
+			itembean.setTitle(getText());
 		} else if ("ITEMNUM".equalsIgnoreCase(localName)) {
-			itembean.setItemnum(new String(ch, start, length));
+			itembean.setItemnum(getText());
 		} else if ("LOGOURL".equalsIgnoreCase(localName)) {
-			itembean.setLogourl(new String(ch, start, length));
+			itembean.setLogourl(getText());
 		} else if ("TINTYP".equalsIgnoreCase(localName)) {
-			itembean.setTintyp(new String(ch, start, length));
+			itembean.setTintyp(getText());
 		} else if ("HOT".equalsIgnoreCase(localName)) {
-			itembean.setHot(new String(ch, start, length));
+			itembean.setHot(getText());
 		}else if ("VIPFLG".equalsIgnoreCase(localName)) {
-			itembean.setVipflg(new String(ch, start, length));
+			itembean.setVipflg(getText());
 		}
 	}
 
@@ -77,6 +77,8 @@ public class ShopListHandler extends BaseDefaultHandler {
 			throws SAXException {
 
 		super.endElement(uri, localName, qName);
+
+		this.localName = null;
 
 		if ("REC".equalsIgnoreCase(localName)) {
 			shoplistitemList.add(itembean);

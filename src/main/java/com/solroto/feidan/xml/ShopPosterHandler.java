@@ -80,6 +80,7 @@ public class ShopPosterHandler extends BaseDefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 		if ("REC".equalsIgnoreCase(localName)) {
 			beanList.add(bean);
 		}
@@ -91,27 +92,27 @@ public class ShopPosterHandler extends BaseDefaultHandler {
 		super.characters(ch, start, length);
 
 		if ("NO".equalsIgnoreCase(tag)) {
-			bean.setNo(new String(ch, start, length));
+			bean.setNo(getText());
 		} else if ("TYPE".equalsIgnoreCase(tag)) {
-			bean.setType(new String(ch, start, length));
+			bean.setType(getText());
 		} else if ("PIC".equalsIgnoreCase(tag)) {
-			bean.setPic(new String(ch, start, length));
+			bean.setPic(getText());
 		} else if ("CLSNO".equalsIgnoreCase(tag)) {
-			bean.setClsno(new String(ch, start, length));
+			bean.setClsno(getText());
 		} else if ("CLSNM".equalsIgnoreCase(tag)) {
-			bean.setClsnm(new String(ch, start, length));
+			bean.setClsnm(getText());
 		} else if ("VIPFLG".equalsIgnoreCase(tag)) {
-			bean.setVipflg(new String(ch, start, length));
+			bean.setVipflg(getText());
 		} else if ("CPLFLG".equalsIgnoreCase(tag)) {
-			bean.setCplflg(new String(ch, start, length));
+			bean.setCplflg(getText());
 		} else if ("URL".equalsIgnoreCase(tag)) {
-			bean.setUrl(new String(ch, start, length));
+			bean.setUrl(getText());
 		} else if ("DSC".equalsIgnoreCase(tag)) {
-			bean.setDsc(new String(ch, start, length));
+			bean.setDsc(getText());
 		} else if ("AREA".equalsIgnoreCase(tag)) {
-			bean.setArea(new String(ch, start, length));
+			bean.setArea(getText());
 		} else if ("MERCNO".equalsIgnoreCase(tag)) {
-			bean.setMercno(new String(ch, start, length));
+			bean.setMercno(getText());
 		}
 	}
 }

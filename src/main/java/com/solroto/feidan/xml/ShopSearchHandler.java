@@ -41,10 +41,10 @@ public class ShopSearchHandler extends BaseDefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		// Holds only this call's chunk; the buffer grows if the text is longer than 1024
+		// Holds the element's text read so far; the buffer grows if the text is longer than 1024
 		// characters.
 		StringBuffer sb = new StringBuffer(1024);
-		sb.append(ch, start, length);
+		sb.append(getText());
 
 		if ("MCLSNO".equalsIgnoreCase(localName)) {
 			itembean.setId(sb.toString());
@@ -64,6 +64,7 @@ public class ShopSearchHandler extends BaseDefaultHandler {
 			shopsearchitemList.add(itembean);
 		}
 		super.endElement(uri, localName, qName);
+		this.localName = null;
 	}
 
 }

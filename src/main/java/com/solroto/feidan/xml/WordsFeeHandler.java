@@ -12,8 +12,8 @@ public class WordsFeeHandler extends BaseDefaultHandler {
 	private WordsFee bean = new WordsFee();
 
 	/**
-	 * Local name of the most recently started element, used to decide where the following text
-	 * goes.
+	 * Local name of the open element, null after its end tag, used to decide where the following
+	 * text goes.
 	 */
 	private String tag;
 
@@ -32,6 +32,7 @@ public class WordsFeeHandler extends BaseDefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
+		tag = null;
 	}
 
 	@Override
@@ -42,31 +43,31 @@ public class WordsFeeHandler extends BaseDefaultHandler {
 		// element fills the atrfee field.
 		if ("BILLMON".equals(tag)) {
 			// 账户月份
-			bean.setBillMon(new String(ch, start, length));
+			bean.setBillMon(getText());
 		} else if ("BILLEXPDT".equals(tag)) {
 			// 到期时间
-			bean.setBillExpdt(new String(ch, start, length));
+			bean.setBillExpdt(getText());
 		} else if ("MONTHFEE".equals(tag)) {
 			// 月功能费
-			bean.setMonthfee(new String(ch, start, length));
+			bean.setMonthfee(getText());
 		} else if ("VALADDFEE".equals(tag)) {
 			// 增值业务费
-			bean.setValAddfee(new String(ch, start, length));
+			bean.setValAddfee(getText());
 		} else if ("COLECTFEE".equals(tag)) {
 			// 代收费
-			bean.setColectfee(new String(ch, start, length));
+			bean.setColectfee(getText());
 		} else if ("AIRFEE".equals(tag)) {
 			// 空中充值费
-			bean.setAtrfee(new String(ch, start, length));
+			bean.setAtrfee(getText());
 		} else if ("MESSAGEFEE".equals(tag)) {
 			// 短信费
-			bean.setMessageefee(new String(ch, start, length));
+			bean.setMessageefee(getText());
 		} else if ("FAVOURFEE".equals(tag)) {
 			// 优惠费
-			bean.setFavourfee(new String(ch, start, length));
+			bean.setFavourfee(getText());
 		} else if ("TOTALAMT".equals(tag)) {
 			// 总金额
-			bean.setTotalAmt(new String(ch, start, length));
+			bean.setTotalAmt(getText());
 		}
 
 	}
