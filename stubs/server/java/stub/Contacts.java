@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.StaleDataException;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -18,11 +19,14 @@ import java.util.List;
  * content://com.android.contacts/data/phones (selection "contact_id = ?" with "data2 in (1,2)" or
  * "data2 = ?"), and the old content://contacts/people (_id, name, number: the first number).
  * insert adds a contact (display_name) or a number (contact_id, data1, data2). Registered with
- * Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts").
+ * Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts"). Like the
+ * phone's, its cursors throw when moved after close; allClosed tells whether every cursor it
+ * handed out was closed.
  */
 public class Contacts extends ContentProvider {
 	private final List<Object[]> contacts = new ArrayList<Object[]>();
 	private final List<Object[]> phones = new ArrayList<Object[]>();
+	private final List<Cursor> handedOut = new ArrayList<Cursor>();
 
 	@Override
 	public boolean onCreate() {
@@ -35,7 +39,7 @@ public class Contacts extends ContentProvider {
 		String path = uri.getPath();
 		if (path.startsWith("/data/phones")) {
 			String sel = selection == null ? "" : selection.replace(" ", "").toLowerCase();
-			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { "contact_id", "data1", "data2" });
+			MatrixCursor cursor = cursor(projection != null ? projection : new String[] { "contact_id", "data1", "data2" });
 			for (Object[] phone : phones) {
 				boolean type = sel.contains("data2in(1,2)") ? "1".equals(phone[2]) || "2".equals(phone[2])
 						: !sel.contains("data2=?") || phone[2].equals(selectionArgs[1]);
@@ -48,17 +52,42 @@ public class Contacts extends ContentProvider {
 		List<Object[]> sorted = new ArrayList<Object[]>(contacts);
 		sorted.sort((a, b) -> ((String) a[1]).compareTo((String) b[1]));
 		if (path.startsWith("/people")) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "name", "number" });
+			MatrixCursor cursor = cursor(new String[] { "_id", "name", "number" });
 			for (Object[] c : sorted) {
 				cursor.addRow(new Object[] { c[0], c[1], firstNumber((String) c[0]) });
 			}
 			return cursor;
 		}
-		MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "display_name", "sort_key" });
+		MatrixCursor cursor = cursor(new String[] { "_id", "display_name", "sort_key" });
 		for (Object[] c : sorted) {
 			cursor.addRow(new Object[] { c[0], c[1], c[1] });
 		}
 		return cursor;
+	}
+
+	/** A cursor that, closed, throws on a move as a cursor from another process does. */
+	private MatrixCursor cursor(String[] columns) {
+		MatrixCursor cursor = new MatrixCursor(columns) {
+			@Override
+			public int getCount() {
+				if (isClosed()) {
+					throw new StaleDataException("Attempted to access a cursor after it has been closed.");
+				}
+				return super.getCount();
+			}
+		};
+		handedOut.add(cursor);
+		return cursor;
+	}
+
+	/** Whether every cursor query handed out has been closed. */
+	public synchronized boolean allClosed() {
+		for (Cursor cursor : handedOut) {
+			if (!cursor.isClosed()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private String firstNumber(String id) {

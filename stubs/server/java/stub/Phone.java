@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** The phone's contacts. */
+	public final Contacts contacts;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 
@@ -49,7 +51,7 @@ public class Phone {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts");
+		contacts = Robolectric.setupContentProvider(Contacts.class, "com.android.contacts;contacts");
 		SmsService.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

@@ -87,6 +87,10 @@ public class Shared extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHARED:
+				// A share the server refused shows its error and keeps the screen open.
+				if (!xmlHandler.checkData(Shared.this)) {
+					break;
+				}
 				DialogUtils.showAlertMsg(Shared.this, "提示", "分享成功",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -217,13 +221,12 @@ public class Shared extends BaseActivity {
 					} else {
 						int sharedTextLength = 0;
 						try {
-							sharedText.getBytes("GBK");
-							sharedTextLength = 0;
+							sharedTextLength = sharedText.getBytes("GBK").length;
 						} catch (UnsupportedEncodingException e) {
 							sharedTextLength = 0;
 						}
 						LogUtils.d(getClass(), ",sharedTextLength length:" + sharedTextLength);
-						if (TOTAL_SMS_LENGTH < 0) {
+						if (TOTAL_SMS_LENGTH < sharedTextLength) {
 							DialogUtils.showAlertMsg(Shared.this, "最多输入 "+((maxInput/2) + 1)+" 个字");
 						} else {
 							thread();
@@ -381,9 +384,11 @@ public class Shared extends BaseActivity {
 				Tools.requestToParse(head, body, bodyList, xmlHandler);
 				
 				// The SMS goes out from this worker thread, one per recipient, after the request
-				// above returns.
-				for (int i=0; i<persionDataList.size(); i++) {
-					FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
+				// above returns, and only when the server took the share.
+				if (xmlHandler.checkData(Shared.this, false)) {
+					for (int i=0; i<persionDataList.size(); i++) {
+						FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
+					}
 				}
 				
 				handler.sendEmptyMessage(SHARED);
@@ -464,7 +469,6 @@ public class Shared extends BaseActivity {
 						// already listed, the whole contact is skipped.
 						if (pattern.matcher(mobile).matches()) {
 							if (mobileList.contains(mobile)) {
-								cursorSingle.close();
 								break;
 							}
 							nameList.add(name);
@@ -472,9 +476,10 @@ public class Shared extends BaseActivity {
 							break;
 						}
 					} else {
-						cursorSingle.close();
+						continue;
 					}
 				}
+				cursorSingle.close();
 			}
 		}
 		cursor.close();

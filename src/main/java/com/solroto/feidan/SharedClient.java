@@ -67,6 +67,8 @@ public class SharedClient extends BaseActivity {
 
     private String                          sharedText;
 
+    private BaseDefaultHandler              xmlHandler;
+
     /**
      * SHARED, SEND_SMS and INIT_ADDRESS_LIST share one handler, so their values must stay
      * distinct.
@@ -82,6 +84,10 @@ public class SharedClient extends BaseActivity {
                                                                                                      public void handleMessage(Message msg) {
                                                                                                          switch (msg.what) {
                                                                                                              case SHARED:
+                                                                                                                 // A share the server refused shows its error and keeps the screen open.
+                                                                                                                 if (!xmlHandler.checkData(SharedClient.this)) {
+                                                                                                                     break;
+                                                                                                                 }
                                                                                                                  DialogUtils.showAlertMsg(SharedClient.this, "提示", "分享成功",
                                                                                                                          new DialogInterface.OnClickListener() {
                                                                                                                              public void onClick(DialogInterface dialog, int which) {
@@ -321,8 +327,9 @@ public class SharedClient extends BaseActivity {
     }
 
     /**
-     * Builds one request entry per recipient and sends it on the single worker thread. Then it
-     * texts every recipient and posts SHARED, whose dialog closes the screen.
+     * Builds one request entry per recipient and sends it on the single worker thread. Then, once
+     * the server took the share, it texts every recipient; it posts SHARED, whose dialog closes the
+     * screen, or shows the server's error.
      */
     private void thread() {
         updateProgressDialog(null, "分享内容正在发送中...");
@@ -354,13 +361,16 @@ public class SharedClient extends BaseActivity {
                     bodyList.add(numMap);
                 }
 
-                BaseDefaultHandler xmlHandler = new BaseDefaultHandler();
+                xmlHandler = new BaseDefaultHandler();
 
                 Tools.requestToParse(head, body, bodyList, xmlHandler);
 
-                // One SMS per recipient, all with the text read from the edit box at submit time.
-                for (int i = 0; i < persionDataList.size(); i++) {
-                    FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
+                // One SMS per recipient, all with the text read from the edit box at submit time,
+                // once the server took the share.
+                if (xmlHandler.checkData(SharedClient.this, false)) {
+                    for (int i = 0; i < persionDataList.size(); i++) {
+                        FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
+                    }
                 }
                 handler.sendEmptyMessage(SHARED);
             }
@@ -446,11 +456,10 @@ public class SharedClient extends BaseActivity {
                     String mobile = cursorSingle.getString(0);// 得到第一属性的值
 
                     if (StringUtils.isBlank(name) || StringUtils.isBlank(mobile)) {
-                        cursorSingle.close();
+                        continue;
                     } else {
                         if (pattern.matcher(mobile).matches()) {
                             if (mobileList.contains(mobile)) {
-                                cursorSingle.close();
                                 break;
                             } else {
                                 nameList.add(name);
@@ -460,6 +469,7 @@ public class SharedClient extends BaseActivity {
                         }
                     }
                 }
+                cursorSingle.close();
             }
         }
         cursor.close();

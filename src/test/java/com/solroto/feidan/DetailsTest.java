@@ -1,7 +1,9 @@
 package com.solroto.feidan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,6 +304,58 @@ public class DetailsTest {
 		assertEquals("软件分享", share.get("INFO_NM"));
 		String text = client.getString(R.string.softshared);
 		assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+	}
+
+	@Test
+	public void addressBooksSkipNamelessContactsAndCloseEachCursor() {
+		phone.logIn(StubServer.DEMO_USER);
+		addContact("", "13900139001", 2);
+		addContact("王芳", "13700137000", 2);
+		addContact("公司前台", "010", 1);
+		for (Class<? extends Activity> screen : List.of(Shared.class, SharedClient.class)) {
+			Activity share = phone.start(new Intent(phone.app, screen).putExtra("sharedText", "咖啡买一送一"));
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			click(share, R.id.addPerson);
+			until(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+					&& "请选择收件人".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(List.of("王芳"), List.of(shadowOf(pick).getItems()).stream().map(String::valueOf).toList());
+			assertTrue(screen.getSimpleName(), phone.contacts.allClosed());
+		}
+	}
+
+	@Test
+	public void shareTextLongerThanAnSmsIsRefused() {
+		phone.logIn(StubServer.DEMO_USER);
+		Activity shared = phone.start(new Intent(phone.app, Shared.class).putExtra("sharedNumber", COUPON)
+				.putExtra("sharedText", "满100减20代金券").putExtra("info_typ", "10000"));
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		((EditText) shared.findViewById(R.id.addMobile)).setText("13500135000");
+		click(shared, R.id.add);
+		((EditText) shared.findViewById(R.id.content)).setText("快来领满100减20代金券".repeat(7)); // 147 bytes
+		click(shared, R.id.submit);
+		alert("最多输入 71 个字");
+		phone.settle(300);
+		assertTrue(records("share", "INFO_ID", COUPON, "RECV_MBL_NO", "13500135000").isEmpty());
+		assertSame(sent, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+	}
+
+	@Test
+	public void aShareTheServerRefusesShowsWhyAndSendsNoSms() {
+		phone.logIn(StubServer.DEMO_USER);
+		server.newSession(StubServer.DEMO_USER); // the app's session is no longer valid
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		for (Class<? extends Activity> screen : List.of(Shared.class, SharedClient.class)) {
+			ShadowToast.reset();
+			Activity share = phone.start(new Intent(phone.app, screen).putExtra("sharedNumber", COUPON)
+					.putExtra("sharedText", "满100减20代金券"));
+			((EditText) share.findViewById(R.id.addMobile)).setText("13500135000");
+			click(share, R.id.add);
+			click(share, R.id.submit);
+			toast("登录已失效，请重新登录");
+			assertFalse(screen.getSimpleName(), share.isFinishing());
+		}
+		assertSame(sent, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 	}
 
 	@Test
