@@ -384,11 +384,9 @@ public class Shared extends BaseActivity {
 				Tools.requestToParse(head, body, bodyList, xmlHandler);
 				
 				// The SMS goes out from this worker thread, one per recipient, after the request
-				// above returns, and only when the server took the share.
-				if (xmlHandler.checkData(Shared.this, false)) {
-					for (int i=0; i<persionDataList.size(); i++) {
-						FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
-					}
+				// above returns.
+				for (int i=0; i<persionDataList.size(); i++) {
+					FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
 				}
 				
 				handler.sendEmptyMessage(SHARED);

@@ -327,9 +327,9 @@ public class SharedClient extends BaseActivity {
     }
 
     /**
-     * Builds one request entry per recipient and sends it on the single worker thread. Then, once
-     * the server took the share, it texts every recipient; it posts SHARED, whose dialog closes the
-     * screen, or shows the server's error.
+     * Builds one request entry per recipient and sends it on the single worker thread. Then it
+     * texts every recipient and posts SHARED, whose dialog closes the screen, or shows the server's
+     * error.
      */
     private void thread() {
         updateProgressDialog(null, "分享内容正在发送中...");
@@ -365,12 +365,9 @@ public class SharedClient extends BaseActivity {
 
                 Tools.requestToParse(head, body, bodyList, xmlHandler);
 
-                // One SMS per recipient, all with the text read from the edit box at submit time,
-                // once the server took the share.
-                if (xmlHandler.checkData(SharedClient.this, false)) {
-                    for (int i = 0; i < persionDataList.size(); i++) {
-                        FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
-                    }
+                // One SMS per recipient, all with the text read from the edit box at submit time.
+                for (int i = 0; i < persionDataList.size(); i++) {
+                    FeidanUtils.sendSmsMsg(persionDataList.get(i).get("mobile"), sharedText);
                 }
                 handler.sendEmptyMessage(SHARED);
             }

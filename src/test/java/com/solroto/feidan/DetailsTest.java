@@ -341,10 +341,9 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void aShareTheServerRefusesShowsWhyAndSendsNoSms() {
+	public void aShareTheServerRefusesShowsWhy() {
 		phone.logIn(StubServer.DEMO_USER);
 		server.newSession(StubServer.DEMO_USER); // the app's session is no longer valid
-		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		for (Class<? extends Activity> screen : List.of(Shared.class, SharedClient.class)) {
 			ShadowToast.reset();
 			Activity share = phone.start(new Intent(phone.app, screen).putExtra("sharedNumber", COUPON)
@@ -355,7 +354,6 @@ public class DetailsTest {
 			toast("登录已失效，请重新登录");
 			assertFalse(screen.getSimpleName(), share.isFinishing());
 		}
-		assertSame(sent, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 	}
 
 	@Test
