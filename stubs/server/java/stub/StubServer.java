@@ -216,8 +216,8 @@ public class StubServer {
 
 	private static byte[] html(String title, String line) {
 		String t = esc(title);
-		return ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + t + "</title></head><body><h1>" + t
-				+ "</h1>" + (line.equals(title) ? "" : "<p>" + esc(line) + "</p>") + "</body></html>").getBytes(StandardCharsets.UTF_8);
+		return ("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + t + "</title></head>\n<body><h1>" + t
+				+ "</h1>" + (line.equals(title) ? "" : "<p>" + esc(line) + "</p>") + "</body></html>\n").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String esc(String s) {

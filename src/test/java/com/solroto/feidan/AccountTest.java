@@ -285,6 +285,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void deliveryAddressWithAnAmpersandReachesTheServerAsTyped() {
+		logIn(USER, PWD);
+		Activity setting = phone.start(new Intent(phone.app, Setting.class));
+		setting.findViewById(R.id.addressContainer).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		View form = shadowOf(d).getView();
+		((EditText) form.findViewById(R.id.n)).setText("A&B");
+		((EditText) form.findViewById(R.id.phone)).setText("13800138000");
+		((EditText) form.findViewById(R.id.address)).setText("衡山路1号<2楼>");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> message().equals("设置收货地址成功"));
+		assertEquals("A&B", serverUser(USER).get("RECNAME"));
+		assertEquals("衡山路1号<2楼>", serverUser(USER).get("RECADDR"));
+	}
+
+	@Test
 	public void autoLoginOffIsHonouredByTheNextLaunch() {
 		logIn(USER, PWD);
 		phone.app.getSharedPreferences("Feidan", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();

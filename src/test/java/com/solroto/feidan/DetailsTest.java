@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -23,7 +25,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solroto.feidan.imagecache.HtmlFileCache;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +124,28 @@ public class DetailsTest {
 		phoneNumber.put("data1", number);
 		phoneNumber.put("data2", String.valueOf(type));
 		phone.app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), phoneNumber);
+	}
+
+	@Test
+	public void aPageSeenOnlineOpensFromTheCacheOffline() throws Exception {
+		String url = server.url() + "/page/coupon/" + COUPON;
+		openCoupon(COUPON, "满100减20代金券", "0");
+		// the cache's worker step, which its thread runs each minute
+		new File(HtmlFileCache.CACHE_DIRECTORY).mkdirs();
+		until(() -> {
+			HtmlFileCache.getInstance().writeFileCacheToSdcard();
+			return HtmlFileCache.getFileCachePath(url) != null;
+		});
+		try (InputStream page = new URL(url).openStream()) {
+			assertEquals(new String(page.readAllBytes(), StandardCharsets.UTF_8), HtmlFileCache.getFileCacheData(url));
+		}
+
+		ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WebViewShow offline = start(WebViewShowCoupon.class, "URL", url, "PRMNO", COUPON, "PRMNAME", "满100减20代金券",
+				"CPLFLG", "0", "MERCNO", SHOP);
+		assertEquals("file://" + HtmlFileCache.getFileCachePath(url),
+				shadowOf((WebView) offline.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -18,8 +18,12 @@ import com.solroto.feidan.db.SurveyBean;
 import com.solroto.feidan.db.SurveyDB;
 import com.solroto.feidan.service.ActivityNotificeService;
 import com.solroto.feidan.service.CometService;
+import com.solroto.feidan.utils.FeidanUtils;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -48,6 +52,9 @@ public class NoticesTest {
 		server = StubServer.shared();
 		server.reset();
 		phone = new Phone();
+		// the activity of the seed notice starts today, so its notice is due now
+		server.data().first("activity", "ITEMNO", "20000000000000100002").put("STRTM",
+				new SimpleDateFormat("yyyyMMdd").format(new Date()));
 	}
 
 	@After
@@ -100,7 +107,8 @@ public class NoticesTest {
 		assertEquals(3, SurveyDB.getQuestionBeanList(phone.app, USER, "40000000000000100001").size());
 
 		poll();
-		assertEquals(1, NoticeDB.getNotificeList(phone.app, USER, NoticeBean.COUPON).size());
+		// no second copy: the one notice, listed above, is due again tomorrow only
+		assertTrue(NoticeDB.getNotificeList(phone.app, USER, NoticeBean.COUPON).isEmpty());
 		assertEquals(1, NoticeDB.getShopLogoNotificeSize(phone.app, USER, "6660000000100001"));
 		assertEquals(1, SurveyDB.getSurveyBeanList(phone.app, USER, 0).size());
 	}
@@ -145,6 +153,38 @@ public class NoticesTest {
 		assertEquals("40000000000000100001", ((SurveyBean) survey.getSerializableExtra("survey")).getNo());
 
 		assertTrue(NoticeDB.getNotificeList(phone.app, USER, NoticeBean.COUPON).isEmpty());
+	}
+
+	@Test
+	public void aNoticeIsListedFromItsBeginToItsEndOncePerDay() {
+		long day = 86400000L, now = System.currentTimeMillis();
+		NoticeDB.insert(phone.app, Arrays.asList(notice("1", now - day, now + day), notice("2", now + day, now + 2 * day),
+				notice("3", now - 2 * day, now - day)));
+		Vector<NoticeBean> due = NoticeDB.getNotificeList(phone.app, USER, NoticeBean.COUPON);
+		assertEquals(1, due.size());
+		assertEquals("1", due.get(0).getNo());
+		assertTrue(NoticeDB.getNotificeList(phone.app, USER, NoticeBean.COUPON).isEmpty());
+	}
+
+	@Test
+	public void twoNotificationsOfOneScreenKeepTheirOwnExtras() {
+		FeidanUtils.notification(phone.app, new Intent(phone.app, NotificeListCoupon.class).putExtra("title", "优惠券"), 4,
+				"千惠集新优惠券提醒", "优惠券提醒", "优惠券");
+		FeidanUtils.notification(phone.app, new Intent(phone.app, NotificeListCoupon.class).putExtra("title", "新品"), 5,
+				"千惠集新商品提醒", "新品提醒", "新品");
+		assertEquals("优惠券", shadowOf(notification(4).contentIntent).getSavedIntent().getStringExtra("title"));
+		assertEquals("新品", shadowOf(notification(5).contentIntent).getSavedIntent().getStringExtra("title"));
+	}
+
+	private static NoticeBean notice(String no, long begin, long end) {
+		NoticeBean n = new NoticeBean();
+		n.setNo(no);
+		n.setType(NoticeBean.COUPON);
+		n.setGrpflg(NoticeBean.POLL);
+		n.setMobile(USER);
+		n.setBegin(begin);
+		n.setEnd(end);
+		return n;
 	}
 
 	private Notification notification(int id) {

@@ -1,13 +1,16 @@
 package com.solroto.feidan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.brinofen.push.api.core.PushReceiver;
@@ -20,6 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +57,7 @@ public class PushTest {
 	public void wapPushSmsOpensTheCouponItNames() {
 		notFirstLaunch();
 		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:2948"));
-		sms.putExtra("pdus", (Serializable) new Object[] { wapPushPdu("01/" + COUPON) });
+		sms.putExtra("pdus", (Serializable) new Object[] { wapPushPdu("p.10086.cn", "01/" + COUPON) });
 		sms.putExtra("format", "3gpp");
 		// the system hands it to the manifest's receiver for port 2948, first (it aborts the broadcast)
 		List<ResolveInfo> receivers = phone.app.getPackageManager().queryBroadcastReceivers(sms, 0);
@@ -70,6 +74,17 @@ public class PushTest {
 		assertEquals(WebViewShowCoupon.class, page.getClass());
 		assertEquals(server + "/page/coupon/" + COUPON, page.getIntent().getStringExtra("URL"));
 		assertEquals(COUPON, page.getIntent().getStringExtra("PRMNO"));
+	}
+
+	@Test
+	public void wapPushSmsOfAnotherHrefStartsNothing() {
+		notFirstLaunch();
+		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:2948"));
+		sms.putExtra("pdus", (Serializable) new Object[] { wapPushPdu("p.10010.cn", "01/" + COUPON) });
+		sms.putExtra("format", "3gpp");
+		sms.setClassName(phone.app, PushReceiver.class.getName());
+		phone.app.sendOrderedBroadcast(sms, "android.permission.RECEIVE_SMS");
+		assertNull(phone.next(1000));
 	}
 
 	@Test
@@ -121,6 +136,46 @@ public class PushTest {
 		assertEquals(GOODS, page.getIntent().getStringExtra("GDSNO"));
 	}
 
+	@Test
+	public void firstLaunchGoesOnWhenTheInboxGivesNoCursor() {
+		Robolectric.setupContentProvider(NoInbox.class, "sms");
+		phone.launch();
+		assertEquals(Intro.class, phone.next(5000).getClass());
+	}
+
+	/** An SMS provider that answers no query, as when the inbox is unavailable. */
+	public static class NoInbox extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** Starts Feidan as PushReceiver does and returns the screen it opens. */
 	private Activity push(String ids) {
 		Intent intent = new Intent().setClassName("com.solroto.feidan", "com.solroto.feidan.Feidan");
@@ -136,15 +191,15 @@ public class PushTest {
 
 	/**
 	 * A GSM SMS-DELIVER PDU as the network delivers a WAP push: 8-bit data with a port header
-	 * (to 2948 from 9200), carrying a WSP push of a service indication (WBXML) whose href is
-	 * p.10086.cn and whose text is the ids.
+	 * (to 2948 from 9200), carrying a WSP push of a service indication (WBXML) with the href
+	 * and whose text is the ids.
 	 */
-	private static byte[] wapPushPdu(String ids) {
+	private static byte[] wapPushPdu(String href, String ids) {
 		ByteArrayOutputStream ud = new ByteArrayOutputStream();
 		ud.writeBytes(new byte[] { 0x06, 0x05, 0x04, 0x0B, (byte) 0x84, 0x23, (byte) 0xF0 }); // UDH: ports 2948, 9200
 		ud.writeBytes(new byte[] { 0x01, 0x06, 0x03, (byte) 0xAE, (byte) 0x81, (byte) 0xEA }); // WSP push: sic, utf-8
 		ud.writeBytes(new byte[] { 0x02, 0x05, 0x6A, 0x00, 0x45, (byte) 0xC6, 0x0B, 0x03 }); // <si><indication href=
-		ud.writeBytes("p.10086.cn".getBytes(StandardCharsets.UTF_8));
+		ud.writeBytes(href.getBytes(StandardCharsets.UTF_8));
 		ud.writeBytes(new byte[] { 0x00, 0x01, 0x03 }); // >
 		ud.writeBytes(ids.getBytes(StandardCharsets.UTF_8));
 		ud.writeBytes(new byte[] { 0x00, 0x01, 0x01 }); // </indication></si>

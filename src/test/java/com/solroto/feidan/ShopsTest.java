@@ -28,6 +28,7 @@ import com.solroto.feidan.db.NoticeDB;
 import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.LocalAccessor;
 import com.solroto.feidan.view.MyViewGroup;
+import com.solroto.feidan.xml.ShopCouponBean;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -413,6 +414,12 @@ public class ShopsTest {
 		List<String> found = rows(search, R.id.searchShopList);
 		assertTrue(found.containsAll(Arrays.asList("静安咖啡工坊", "淮海路咖啡小馆")));
 		assertFalse(found.contains("测试商户1"));
+		// the row of the followed 静安咖啡工坊, reused for 淮海路咖啡小馆 that the user does not follow
+		AdapterView<?> l = list(search, R.id.searchShopList);
+		View followed = l.getAdapter().getView(0, null, l);
+		assertEquals(R.drawable.btn_attentionded, shadowOf(followed.findViewById(R.id.btnaddattention).getBackground()).getCreatedFromResId());
+		View reused = l.getAdapter().getView(1, followed, l);
+		assertEquals(R.drawable.btn_add_attention, shadowOf(reused.findViewById(R.id.btnaddattention).getBackground()).getCreatedFromResId());
 
 		View row = row(search, R.id.searchShopList, 1);
 		row.findViewById(R.id.btnaddattention).performClick();
@@ -628,6 +635,8 @@ public class ShopsTest {
 		Activity shop = phone.start(hushang());
 		tabs = (TabHost) shop.findViewById(R.id.tabhost);
 		assertEquals(Arrays.asList("满100减20代金券"), titles(shop, R.id.tabCouponList, R.id.couponTitle));
+		ShopCouponBean coupon = (ShopCouponBean) list(shop, R.id.tabCouponList).getAdapter().getItem(0);
+		assertEquals("01" + "代金券", coupon.getClsno() + coupon.getClsnm());
 		tab(tabs, 1);
 		assertEquals(Arrays.asList("秘制红烧肉"), titles(shop, R.id.tabNewList, R.id.name));
 		tab(tabs, 2);

@@ -32,10 +32,15 @@ import com.solroto.feidan.utils.User;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import org.junit.Before;
@@ -135,6 +140,31 @@ public class SurveysTest {
 
 		answerDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Coupon.class, phone.next(1000).getClass());
+	}
+
+	@Test
+	public void answersStayWithTheSurveyTheyBelongTo() {
+		logIn();
+		// another survey of the user, whose question has the number of 本帮菜口味调查's first
+		String other = "40000000000000100003";
+		StubServer.shared().data().add("survey", "SVYNO", other, "MERCNO", "6660000000100002", "SVYNAME", "咖啡馆回访",
+				"SVYSTR", "静安咖啡工坊回访。", "SVYEND", "谢谢！");
+		StubServer.shared().data().add("question", "SVYNO", other, "QUESNO", "4000010001", "QUESTXT", "您多久来一次？",
+				"QUESTYP", "1", "QUESRST", "每周|每月|偶尔");
+		pushSurvey(other).finish();
+		Question q = pushSurvey(MENU_SURVEY);
+		Button next = (Button) q.findViewById(R.id.questionNextStep);
+		next.performClick();
+		((RadioGroup) q.findViewById(R.id.radioQuestionAnswer)).getChildAt(1).performClick();
+		next.performClick();
+		assertEquals("2/3", text(q, R.id.questionStep));
+		assertEquals("每月", SurveyDB.getQuestionBeanList(phone.app, StubServer.DEMO_USER, MENU_SURVEY).get(0).getAnswer());
+		assertEquals("", SurveyDB.getQuestionBeanList(phone.app, StubServer.DEMO_USER, other).get(0).getAnswer());
+
+		// all answers of the survey at once
+		SurveyDB.update(phone.app, SurveyDB.getSurveyBean(phone.app, StubServer.DEMO_USER, MENU_SURVEY),
+				SurveyDB.getQuestionBeanList(phone.app, StubServer.DEMO_USER, MENU_SURVEY));
+		assertEquals("", SurveyDB.getQuestionBeanList(phone.app, StubServer.DEMO_USER, other).get(0).getAnswer());
 	}
 
 	@Test
@@ -296,6 +326,17 @@ public class SurveysTest {
 		assertNotNull(new AsyncImageLoader().loadDrawable(url, (d, u) -> loaded[0] = d));
 		phone.app.stopService(service);
 		phone.settle(100);
+	}
+
+	@Test
+	public void aStalledImageServerDoesNotHoldTheImageCache() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "feidan/cache").mkdirs();
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + stalled.getLocalPort() + "/img/stalled.png";
+			ExecutorService worker = Executors.newSingleThreadExecutor();
+			worker.submit(() -> ImageFileCacheService.addNewCacheImage(url)).get(30, TimeUnit.SECONDS);
+			worker.shutdown();
+		}
 	}
 
 	/** The demo user saved on the phone and logged in as Feidan.login does after a 100000 reply. */

@@ -138,6 +138,8 @@ public class IndistinctShopSearchAdapter extends ArrayAdapter<ShopListItemBean> 
 			// Tintyp "0" selects this button image. The click handler sends OPRTYP "1" for the
 			// same value.
 			addattentionbtn.setBackgroundResource(R.drawable.btn_attentionded);
+		} else {
+			addattentionbtn.setBackgroundResource(R.drawable.btn_add_attention);
 		}
 
 		// Replaces any listener left from a reused row, so the click acts on this item.
@@ -163,6 +165,9 @@ public class IndistinctShopSearchAdapter extends ArrayAdapter<ShopListItemBean> 
 		});
 
 		shopitemimage.setBackgroundResource(R.drawable.ex_pic);
+		// A reused row drops the last item's logo, and a late logo of that item is not set here.
+		shopitemimage.setImageDrawable(null);
+		shopitemimage.setTag(shoplistitemBean);
 
 		asyncImageLoader.loadDrawable(shoplistitemBean.getLogourl(),
 				new AsyncImageLoader.ImageCallback() {
@@ -170,7 +175,8 @@ public class IndistinctShopSearchAdapter extends ArrayAdapter<ShopListItemBean> 
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
 
-						shopitemimage.setImageDrawable(imageDrawable);
+						if (shopitemimage.getTag() == shoplistitemBean)
+							shopitemimage.setImageDrawable(imageDrawable);
 					}
 				});
 

@@ -296,14 +296,15 @@ public class NoticeDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = null;
 		Vector<NoticeBean> noticList = new Vector<NoticeBean>();
 
-		String selection = "grpflg = ? and mobile = ? and type = ?";
-		String[] selectionArgs = { NoticeBean.POLL, mobile, type };
-
 		/*
 		 * 默认第二天显示
 		 */
 		Date d = new Date();
 		long currentTime = d.getTime();
+
+		// Only notices already begun and not yet ended; end is compared as deleteLoseEfficacy does.
+		String selection = "grpflg = ? and mobile = ? and type = ? and begin <= ? and end > ?";
+		String[] selectionArgs = { NoticeBean.POLL, mobile, type, currentTime + "", currentTime + "" };
 		// One day in milliseconds is 24*60*60*1000 = 86,400,000, which fits in an int.
 		long time = 24 * 60 * 60 * 1000;
 
@@ -353,7 +354,7 @@ public class NoticeDB extends SQLiteOpenHelper {
 			// get retry+1 and a begin one day ahead. If this throws, the catch returns an empty
 			// list even though rows were read.
 			String sql = "update " + TABLE_NAME
-					+ " set retry=retry+1,begin=" + currentTime + " where grpflg = ? and mobile = ? and type = ?";
+					+ " set retry=retry+1,begin=" + currentTime + " where " + selection;
 
 			db.execSQL(sql, selectionArgs);
 			LogUtils.d(NoticeDB.class, "update " + TABLE_NAME + " set retry=retry+1,begin=" + currentTime

@@ -157,6 +157,7 @@ public class OffLineData extends SQLiteOpenHelper {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			List<ShopCouponBean> list = (List<ShopCouponBean>) is
 					.readObject();
+			is.close();
 			if (list == null)
 				list = new ArrayList<ShopCouponBean>(0);
 			LogUtils.d(OffLineData.class, "getOfflineCouponList OK,size:"
@@ -183,6 +184,7 @@ public class OffLineData extends SQLiteOpenHelper {
 			FileInputStream fis = context.openFileInput(OFFLINE_GOODS + mobile);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			List<NewGoodsBean> list = (List<NewGoodsBean>) is.readObject();
+			is.close();
 			if (list == null)
 				list = new ArrayList<NewGoodsBean>(0);
 			LogUtils.d(OffLineData.class, "getOfflineGoods OK,size:"
@@ -239,6 +241,7 @@ public class OffLineData extends SQLiteOpenHelper {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			List<ShopActivityBean> list = (List<ShopActivityBean>) is
 					.readObject();
+			is.close();
 			if (list == null)
 				list = new ArrayList<ShopActivityBean>(0);
 			LogUtils.d(OffLineData.class, "getOfflineActivity OK,size:"
@@ -287,6 +290,7 @@ public class OffLineData extends SQLiteOpenHelper {
 			FileInputStream fis = context.openFileInput(OFFLINE_MEMBER + mobile);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			List<MemberBean> list = (List<MemberBean>) is.readObject();
+			is.close();
 			if (list == null)
 				list = new ArrayList<MemberBean>(0);
 			LogUtils.d(OffLineData.class, "getOfflineMemberList OK,size:"
@@ -342,6 +346,7 @@ public class OffLineData extends SQLiteOpenHelper {
 					+ mobile + "_" + type);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			List<ShopPosterBean> list = (List<ShopPosterBean>) is.readObject();
+			is.close();
 			if (list == null)
 				list = new ArrayList<ShopPosterBean>(0);
 			LogUtils.d(OffLineData.class, "getOfflineAdList OK,size:"
@@ -393,6 +398,7 @@ public class OffLineData extends SQLiteOpenHelper {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			List<CouponShopItemBean> list = (List<CouponShopItemBean>) is
 					.readObject();
+			is.close();
 			if (list == null)
 				list = new ArrayList<CouponShopItemBean>(0);
 			LogUtils.d(OffLineData.class, "getOfflineCouponShopList OK,size:"
@@ -691,6 +697,8 @@ public class OffLineData extends SQLiteOpenHelper {
 				cv.put("senddt", bean.getSenddt());
 				cv.put("usedstrdt", bean.getUsedstrdt());
 				cv.put("usedendt", bean.getUsedendt());
+				cv.put("clsno", bean.getClsno());
+				cv.put("clsnm", bean.getClsnm());
 				cv.put("pic", bean.getPic());
 				cv.put("dsc", bean.getDsc());
 				cv.put("url", bean.getUrl());

@@ -228,9 +228,9 @@ public class SurveyDB  extends SQLiteOpenHelper {
 			//更细说明文件(QuestionBean)
 			cv = new ContentValues();
 			cv.put("answer", bean.getAnswer());
-			// The match is on question number and mobile only, not on survey number. A question
-			// number shared by two surveys of the same mobile gets this answer in both.
-			db.update(TABLE_QUESTION, cv, "quesno = ? and mobile = ?", new String[]{bean.getQuesno(),mobile});
+			// The match includes the survey number, so a question number shared by two surveys of
+			// the same mobile gets this answer only in the question's own survey.
+			db.update(TABLE_QUESTION, cv, "quesno = ? and mobile = ? and surveyNo = ?", new String[]{bean.getQuesno(),mobile,bean.getSurveyNo()});
 			LogUtils.d(SurveyDB.class,"update table +question, answer="+ bean.getAnswer()+",where quesno="+bean.getQuesno()+" and mobile="+mobile);
 		} catch (Exception e) {
 			LogUtils.ex(SurveyDB.class.getClass(), e);
@@ -291,8 +291,8 @@ public class SurveyDB  extends SQLiteOpenHelper {
 				//必须新建cv
 				cv = new ContentValues();
 				cv.put("answer", questionBean.getAnswer());
-				// As in the single-question update, the match ignores survey number.
-				db.update(TABLE_QUESTION, cv, "quesno = ? and mobile = ?", new String[]{questionBean.getQuesno(),bean.getMobile()});
+				// As in the single-question update, the match is within this survey.
+				db.update(TABLE_QUESTION, cv, "quesno = ? and mobile = ? and surveyNo = ?", new String[]{questionBean.getQuesno(),bean.getMobile(),bean.getNo()});
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -109,7 +109,7 @@ public class HtmlFileCache {
 			@Override
 			public void run() {
 				while (true) {
-					if (cacheInfoList.size() == 0) {
+					if (cacheInfoList.size() == 0 || !sdIsValid()) {
 						LogUtils.d(getClass(), "no memory file");
 						ThreadUtils.sleep(60 * 1000L);
 					} else {
@@ -199,7 +199,7 @@ public class HtmlFileCache {
 			BufferedReader br = new BufferedReader(new FileReader(cacheFile));
 			String temp = br.readLine();
 			while(null != temp){
-				sb.append(temp);
+				sb.append(temp).append('\n');
 				temp = br.readLine();
 			}
 			br.close();
@@ -268,7 +268,7 @@ public class HtmlFileCache {
 						"write cache fail,ResponseCode:" + responseCode + ",url:" + url);
 				return;
 			}
-			if( !"text/html".equalsIgnoreCase(contentType) ){
+			if( contentType == null || !"text/html".equalsIgnoreCase(contentType.split(";")[0].trim()) ){
 				conn.disconnect();
 				LogUtils.w(getClass(),
 						"write cache fail,getContentType:" + contentType + ",url:" + url);

@@ -113,12 +113,12 @@ public class CometService extends Service
             }
         };
         // The first poll comes 10 seconds after creation, then askitv seconds after each poll
-        // ends. The task reads appGlobalData, which is set below, so the first delay must stay
-        // above zero.
+        // ends. The task reads appGlobalData, which is set before the task is scheduled, so the
+        // executor's thread sees it.
+        appGlobalData = (AppGlobalData) getApplication();
         executorService.scheduleWithFixedDelay(work, 10, AppGlobalData.askitv,
                 TimeUnit.SECONDS);
 
-        appGlobalData = (AppGlobalData) getApplication();
         LogUtils.d(getClass(), "CometService start!");
     }
 

@@ -306,6 +306,8 @@ public class ImageFileCacheService extends Service
             }
             URL url = new URI(imageurl).toURL();
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.connect();
             String contentType = conn.getContentType();
             int responseCode = conn.getResponseCode();
@@ -361,6 +363,8 @@ public class ImageFileCacheService extends Service
                 out.write(buffer, 0, length);
                 length = in.read(buffer);
             }
+            // The buffered bytes reach the file before it takes the name readers look for.
+            out.flush();
             temp.renameTo(file);
             // Cleared so the finally block does not delete the renamed file.
             temp = null;

@@ -12,7 +12,7 @@ public class ListViewUtil {
 	
 	public static View addEmptyListFoot(ListView list, Context context){
 		View footer = LayoutInflater.from(context).inflate(R.layout.item_emptylist, null);
-		list.addHeaderView(footer);
+		list.addFooterView(footer);
 		return footer;
 	}
 	

@@ -3,6 +3,7 @@ package com.solroto.feidan.tools;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.solroto.feidan.Constants;
@@ -331,14 +332,14 @@ public class Tools {
 		Set<Map.Entry<String, String>> entites = head.entrySet();
 		for (Map.Entry<String, String> entity : entites) {
 			sb.append("<").append(entity.getKey().toUpperCase()).append(">");
-			sb.append(StringUtils.convertNullToEmpty(entity.getValue()));
+			sb.append(TextUtils.htmlEncode(StringUtils.convertNullToEmpty(entity.getValue())));
 			sb.append("</").append(entity.getKey().toUpperCase()).append(">");
 		}
 		if (user != null && !StringUtils.isBlank(user.getMobnum())) {
-			sb.append("<MBLNO>").append(user.getMobnum()).append("</MBLNO>");
+			sb.append("<MBLNO>").append(TextUtils.htmlEncode(user.getMobnum())).append("</MBLNO>");
 		}
 		if (user != null && !StringUtils.isBlank(user.getSessionid())) {
-			sb.append("<SESSIONID>").append(user.getSessionid()).append("</SESSIONID>");
+			sb.append("<SESSIONID>").append(TextUtils.htmlEncode(user.getSessionid())).append("</SESSIONID>");
 		}
 		sb.append("</HEAD>");
 
@@ -346,7 +347,7 @@ public class Tools {
 		sb.append("<BODY>");
 		for (Map.Entry<String, String> entity : entites) {
 			sb.append("<").append(entity.getKey().toUpperCase()).append(">");
-			sb.append(StringUtils.convertNullToEmpty(entity.getValue()));
+			sb.append(TextUtils.htmlEncode(StringUtils.convertNullToEmpty(entity.getValue())));
 			sb.append("</").append(entity.getKey().toUpperCase()).append(">");
 		}
 		sb.append("</BODY>");
@@ -371,7 +372,7 @@ public class Tools {
 		Set<Map.Entry<String, String>> entites = head.entrySet();
 		for (Map.Entry<String, String> entity : entites) {
 			sb.append("<").append(entity.getKey().toUpperCase()).append(">");
-			sb.append(StringUtils.convertNullToEmpty(entity.getValue()));
+			sb.append(TextUtils.htmlEncode(StringUtils.convertNullToEmpty(entity.getValue())));
 			sb.append("</").append(entity.getKey().toUpperCase()).append(">");
 		}
 		sb.append("</HEAD>");
@@ -379,7 +380,7 @@ public class Tools {
 		sb.append("<BODY>");
 		for (Map.Entry<String, String> entity : entites) {
 			sb.append("<").append(entity.getKey().toUpperCase()).append(">");
-			sb.append(StringUtils.convertNullToEmpty(entity.getValue()));
+			sb.append(TextUtils.htmlEncode(StringUtils.convertNullToEmpty(entity.getValue())));
 			sb.append("</").append(entity.getKey().toUpperCase()).append(">");
 		}
 		Map<String, String> tmpmap = null;
@@ -389,7 +390,7 @@ public class Tools {
 			sb.append("<REC>");
 			for (Map.Entry<String, String> entity : entites) {
 				sb.append("<").append(entity.getKey().toUpperCase()).append(">");
-				sb.append(StringUtils.convertNullToEmpty(entity.getValue()));
+				sb.append(TextUtils.htmlEncode(StringUtils.convertNullToEmpty(entity.getValue())));
 				sb.append("</").append(entity.getKey().toUpperCase()).append(">");
 			}
 			sb.append("</REC>");

@@ -214,12 +214,15 @@ public class FeidanUtils {
 		}
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		StringBuilder sb = new StringBuilder();
-		String tem = br.readLine();
-		while (tem != null) {
-			sb.append(tem);
-			tem = br.readLine();
+		try {
+			String tem = br.readLine();
+			while (tem != null) {
+				sb.append(tem);
+				tem = br.readLine();
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return sb.toString();
 	}
 
@@ -349,7 +352,7 @@ public class FeidanUtils {
 	public static void notification(Context context, Intent intent,int notifiId, String tickerText, String contentTitle, String contentText) {
 		LogUtils.d(FeidanUtils.class, "notify notification,id:"+notifiId);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifiId, intent,
 	            PendingIntent.FLAG_UPDATE_CURRENT);
 	
 		Notification n = new Notification();

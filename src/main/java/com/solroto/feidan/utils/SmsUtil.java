@@ -26,6 +26,9 @@ public class SmsUtil {
 		String[] args = new String[]{(new Date().getTime() - 1000L * 60 * 60 * 24 * 3) + "",};
 		Cursor cusor = cr.query(Uri.parse("content://sms/inbox"), null, where, args, "date desc");
 		LogUtils.d(SmsUtil.class, "search sms start");
+		if (cusor == null) {
+			return typeAndId;
+		}
 		while (cusor.moveToNext()) {
 			String body = cusor.getString(cusor.getColumnIndex("body"));
 			if (StringUtils.isBlank(body)) {

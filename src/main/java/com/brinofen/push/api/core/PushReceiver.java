@@ -45,6 +45,9 @@ public class PushReceiver extends BroadcastReceiver {
 
 	private void startActivity(Context context, byte[] totalBytes) throws Exception {
 		String ids = parsePdusMessage(totalBytes);
+		if (ids == null) {
+			return;
+		}
 
 		Intent intent = new Intent();
 
