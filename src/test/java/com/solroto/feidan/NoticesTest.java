@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.After;
@@ -52,9 +53,15 @@ public class NoticesTest {
 		server = StubServer.shared();
 		server.reset();
 		phone = new Phone();
-		// the activity of the seed notice starts today, so its notice is due now
-		server.data().first("activity", "ITEMNO", "20000000000000100002").put("STRTM",
-				new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		// the items of the seed notices run from today for a month, so their notices are due now
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		for (String[] item : new String[][] { { "coupon", "PRMNO", "10000000000000100003", "USEDSTRDT", "USEDENDT" },
+				{ "activity", "ITEMNO", "20000000000000100002", "STRTM", "ENDTM" },
+				{ "goods", "GDSNO", "30000000000000100002", "SENDDT", "ENDDT" } }) {
+			Map<String, String> rec = server.data().first(item[0], item[1], item[2]);
+			rec.put(item[3], day.format(new Date()));
+			rec.put(item[4], day.format(new Date(System.currentTimeMillis() + 30 * 86400000L)));
+		}
 	}
 
 	@After
