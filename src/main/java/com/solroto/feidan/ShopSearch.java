@@ -252,6 +252,7 @@ public class ShopSearch extends BaseNavigationActivity {
 			closeCurrentProgressDialog();
 			switch (msg.what) {
 				case THREAD_RESULT:
+					xmlhandler = (ShopSearchHandler) msg.obj;
 					boolean success2 = xmlhandler.checkData(ShopSearch.this);
 					if (success2) {
 
@@ -266,6 +267,7 @@ public class ShopSearch extends BaseNavigationActivity {
 					}
 					break;
 				case SEARCH_SHOP:
+					shopListHandler = (ShopListHandler) msg.obj;
 					boolean success3 = shopListHandler.checkData(ShopSearch.this);
 					if (success3) {
 						updateShopList(shopListHandler.getShoplistitemList());
@@ -343,12 +345,12 @@ public class ShopSearch extends BaseNavigationActivity {
 					body.put("PAGNO", currentPage + "");
 					body.put("CITYCD", selectCityIndex);
 
-					// The local reference is parsed first and then assigned to the field, so the
-					// message handler reads this request's result.
+					// The local reference goes with the message, so the message handler reads this
+					// request's result.
 					ShopSearchHandler handler1 = new ShopSearchHandler();
 					xmlhandler = handler1;
 					Tools.requestToParse(head, body, handler1);
-					handler.sendEmptyMessage(THREAD_RESULT);
+					handler.sendMessage(handler.obtainMessage(THREAD_RESULT, handler1));
 				}
 			});
 
@@ -389,9 +391,10 @@ public class ShopSearch extends BaseNavigationActivity {
 						body.put("MERCCNM", searchText.getEditableText().toString());
 						body.put("PAGNO", currentPage + "");
 						body.put("CITYCD", selectCityIndex);
-						shopListHandler = new ShopListHandler();
-						Tools.requestToParse(head, body, shopListHandler);
-						handler.sendEmptyMessage(SEARCH_SHOP);
+						ShopListHandler handler2 = new ShopListHandler();
+						shopListHandler = handler2;
+						Tools.requestToParse(head, body, handler2);
+						handler.sendMessage(handler.obtainMessage(SEARCH_SHOP, handler2));
 					}
 				});
 			}
