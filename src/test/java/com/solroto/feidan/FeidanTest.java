@@ -84,9 +84,12 @@ public class FeidanTest {
 		});
 		slow.start();
 		held.await();
-		Activity splash = phone.launch();
+		TextView loading = (TextView) phone.launch().findViewById(R.id.loading);
+		for (int i = 0; i < 50 && loading.getText().toString().equals("加载中......"); i++) {
+			phone.settle(100);
+		}
+		assertEquals("请稍等......", loading.getText().toString());
 		assertTrue(slow.isAlive());
-		assertEquals("请稍等......", ((TextView) splash.findViewById(R.id.loading)).getText().toString());
 		answer.countDown();
 		Activity home = phone.next(10000);
 		assertEquals(Coupon.class, home.getClass());
