@@ -26,8 +26,6 @@ import com.solroto.feidan.xml.SystemInfoHandler;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class Login extends BaseActivity {
 
@@ -359,8 +357,7 @@ public class Login extends BaseActivity {
 			}
 		} else {
 			waitDialog();
-			final ExecutorService exec = Executors.newSingleThreadExecutor();
-			exec.execute(new Runnable() {
+			Tools.singleThreadRun(new Runnable() {
 				public void run() {
 					// The shared user is blanked before the request is built from it. Only the
 					// LOGIN handler writes credentials back, and that happens only when the check
@@ -386,7 +383,6 @@ public class Login extends BaseActivity {
 					handler.sendEmptyMessage(LOGIN);
 				}
 			});
-			exec.shutdown();
 		}
 	}
 

@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class ShopActivity extends TabActivity {
 	
@@ -439,11 +437,10 @@ public class ShopActivity extends TabActivity {
 		if (Tools.checkNetWorkAndAlert(ShopActivity.this)) {
 			
 			updateProgressDialog(null, "加载数据中......");
-			// Each call creates its own single-thread executor, so two quick calls can run at the
-			// same time and finish in either order. The request belongs to the tab shown now.
+			// Each call runs on its own worker thread, so two quick calls can run at the same time
+			// and finish in either order. The request belongs to the tab shown now.
 			final int tab = current_tab;
-			ExecutorService executorService = Executors.newSingleThreadExecutor();
-			executorService.execute(new Runnable() {
+			Tools.singleThreadRun(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -458,14 +455,13 @@ public class ShopActivity extends TabActivity {
 					body.put("PAGNO", page + "");
 					// A new parser per request goes with its reply, so each reply is read from
 					// its own request's parser.
-					ShopActivityHandler xmlhandler = new ShopActivityHandler();
-					Tools.requestToParse(head, body, xmlhandler);				
-					// Posted only after requestToParse returns, so the main thread reads
-					// xmlhandler after this worker has finished filling it.
-					handler.sendMessage(handler.obtainMessage(GET_SHOP_ACTIVITY, tab, 0, xmlhandler));
+					ShopActivityHandler parser = new ShopActivityHandler();
+					Tools.requestToParse(head, body, parser);				
+					// Posted only after requestToParse returns, so the main thread reads the
+					// parser after this worker has finished filling it.
+					handler.sendMessage(handler.obtainMessage(GET_SHOP_ACTIVITY, tab, 0, parser));
 				}
 			});
-			executorService.shutdown();
 		}
 	}
 	

@@ -348,7 +348,6 @@ public class ShopSearch extends BaseNavigationActivity {
 					// The local reference goes with the message, so the message handler reads this
 					// request's result.
 					ShopSearchHandler handler1 = new ShopSearchHandler();
-					xmlhandler = handler1;
 					Tools.requestToParse(head, body, handler1);
 					handler.sendMessage(handler.obtainMessage(THREAD_RESULT, handler1));
 				}
@@ -392,7 +391,6 @@ public class ShopSearch extends BaseNavigationActivity {
 						body.put("PAGNO", currentPage + "");
 						body.put("CITYCD", selectCityIndex);
 						ShopListHandler handler2 = new ShopListHandler();
-						shopListHandler = handler2;
 						Tools.requestToParse(head, body, handler2);
 						handler.sendMessage(handler.obtainMessage(SEARCH_SHOP, handler2));
 					}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Phone;
+import stub.SmsInbox;
 import stub.StubServer;
 
 /**
@@ -56,9 +56,7 @@ public class PushTest {
 	@Test
 	public void wapPushSmsOpensTheCouponItNames() {
 		notFirstLaunch();
-		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:2948"));
-		sms.putExtra("pdus", (Serializable) new Object[] { wapPushPdu("p.10086.cn", "01/" + COUPON) });
-		sms.putExtra("format", "3gpp");
+		Intent sms = dataSms("p.10086.cn", "01/" + COUPON);
 		// the system hands it to the manifest's receiver for port 2948, first (it aborts the broadcast)
 		List<ResolveInfo> receivers = phone.app.getPackageManager().queryBroadcastReceivers(sms, 0);
 		assertEquals(1, receivers.size());
@@ -79,9 +77,7 @@ public class PushTest {
 	@Test
 	public void wapPushSmsOfAnotherHrefStartsNothing() {
 		notFirstLaunch();
-		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:2948"));
-		sms.putExtra("pdus", (Serializable) new Object[] { wapPushPdu("p.10010.cn", "01/" + COUPON) });
-		sms.putExtra("format", "3gpp");
+		Intent sms = dataSms("p.10010.cn", "01/" + COUPON);
 		sms.setClassName(phone.app, PushReceiver.class.getName());
 		phone.app.sendOrderedBroadcast(sms, "android.permission.RECEIVE_SMS");
 		assertNull(phone.next(1000));
@@ -144,35 +140,10 @@ public class PushTest {
 	}
 
 	/** An SMS provider that answers no query, as when the inbox is unavailable. */
-	public static class NoInbox extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class NoInbox extends SmsInbox {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -187,6 +158,14 @@ public class PushTest {
 
 	private void notFirstLaunch() {
 		phone.app.getSharedPreferences("Feidan", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
+	}
+
+	/** The data SMS to port 2948 that the network delivers for a WAP push. */
+	private static Intent dataSms(String href, String ids) {
+		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:2948"));
+		sms.putExtra("pdus", (Serializable) new Object[] { wapPushPdu(href, ids) });
+		sms.putExtra("format", "3gpp");
+		return sms;
 	}
 
 	/**
