@@ -88,14 +88,11 @@ public class RegisterHandler extends BaseDefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Holds the element's text read so far; 1024 is an initial capacity, not a length limit.
-		StringBuffer sb = new StringBuffer(1024);
-		sb.append(getText());
 
 		if (RSPCD.equalsIgnoreCase(localName)) {
-			result = sb.toString();
+			result = getText();
 		} else if (ERRORINFO.equalsIgnoreCase(localName)) {
-			title = sb.toString();
+			title = getText();
 		} else if ("ASKITV".equalsIgnoreCase(localName)) {
 			// askitv and picitv stay 0 when the response has no such tag.
 			askitv = NumberUtil.parseInt(getText(), -1);

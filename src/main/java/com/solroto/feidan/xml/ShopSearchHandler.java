@@ -41,19 +41,14 @@ public class ShopSearchHandler extends BaseDefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		// Holds the element's text read so far; the buffer grows if the text is longer than 1024
-		// characters.
-		StringBuffer sb = new StringBuffer(1024);
-		sb.append(getText());
-
 		if ("MCLSNO".equalsIgnoreCase(localName)) {
-			itembean.setId(sb.toString());
+			itembean.setId(getText());
 		} else if ("MCLSNM".equalsIgnoreCase(localName)) {
-			itembean.setTitle(sb.toString());
+			itembean.setTitle(getText());
 		} else if ("MERCNM".equalsIgnoreCase(localName)) {
-			itembean.setInfo(sb.toString());
+			itembean.setInfo(getText());
 		} else if ("ITEMNUM".equalsIgnoreCase(localName)) {
-			itembean.setItemnum(sb.toString());
+			itembean.setItemnum(getText());
 		}
 	}
 
