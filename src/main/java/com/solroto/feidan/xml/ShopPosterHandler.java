@@ -42,15 +42,15 @@ public class ShopPosterHandler extends BaseDefaultHandler {
 			return new ArrayList<ShopPosterBean>();
 		}
 
-		List<ShopPosterBean> couponShopPosterBeanList = new ArrayList<ShopPosterBean>();
+		List<ShopPosterBean> barBallShopPosterBeanList = new ArrayList<ShopPosterBean>();
 		for (ShopPosterBean shopPosterBean : beanList) {
 			if ("2".equals(shopPosterBean.getArea())) {
-				couponShopPosterBeanList.add(shopPosterBean);
+				barBallShopPosterBeanList.add(shopPosterBean);
 			}
 		}
 		LogUtils.d(getClass(), "getBarBallShopPosterBeanList size:"
-				+ couponShopPosterBeanList.size());
-		return couponShopPosterBeanList;
+				+ barBallShopPosterBeanList.size());
+		return barBallShopPosterBeanList;
 	}
 
 	/**
