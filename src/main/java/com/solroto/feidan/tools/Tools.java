@@ -58,7 +58,7 @@ public class Tools {
 		try {
 			InputStream[] inputStreams = Tools.execute(requestURL, data, "");
 			if (inputStreams[0] == null) {
-				handler.setResponseCode(2);
+				handler.setResponseCode(BaseDefaultHandler.responseCode_server_error);
 
 				if (inputStreams[1] != null) {
 					LogUtils.w(Tools.class, printXML(inputStreams[1]));
@@ -66,7 +66,7 @@ public class Tools {
 
 				return handler;
 			}
-			handler.setResponseCode(1);
+			handler.setResponseCode(BaseDefaultHandler.responseCode_ok);
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStreams[0]));
 			String tem = br.readLine();
 			while (tem != null) {
@@ -77,20 +77,20 @@ public class Tools {
 			Log.d(Tools.class.getName(), "responseData:" + sb.toString());
 		} catch (SocketTimeoutException ex) {
 			LogUtils.ex(Tools.class, ex);
-			handler.setResponseCode(4);
+			handler.setResponseCode(BaseDefaultHandler.responseCode_TimeOut_error);
 			return handler;
 		} catch (ConnectTimeoutException ex) {
 			LogUtils.ex(Tools.class, ex);
-			handler.setResponseCode(4);
+			handler.setResponseCode(BaseDefaultHandler.responseCode_TimeOut_error);
 			return handler;
 		} catch (FileNotFoundException ex) {
 			LogUtils.ex(Tools.class, ex);
 			handler.setErrorInfo("操作失败，请稍后重试！");
-			handler.setResponseCode(99);
+			handler.setResponseCode(BaseDefaultHandler.responseCode_other_error);
 			return handler;
 		} catch (Exception ex) {
 			LogUtils.ex(Tools.class, ex);
-			handler.setResponseCode(99);
+			handler.setResponseCode(BaseDefaultHandler.responseCode_other_error);
 			return handler;
 		}
 		try {
@@ -100,7 +100,7 @@ public class Tools {
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(in, handler);
 		} catch (Exception e) {
-			handler.setResponseCode(3);// 解析数据错误
+			handler.setResponseCode(BaseDefaultHandler.responseCode_xml_error);// 解析数据错误
 			LogUtils.ex(Tools.class, e);
 		}
 		return handler;
@@ -142,8 +142,8 @@ public class Tools {
 			LogUtils.d(Tools.class, "no proxy");
 			conn = (HttpURLConnection) url.openConnection();
 		}
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
+		conn.setConnectTimeout(ServerConfig.TIMEOUT_TIME);
+		conn.setReadTimeout(ServerConfig.TIMEOUT_TIME);
 
 		conn.setDoOutput(true);
 		conn.setRequestMethod(method.toUpperCase());
