@@ -12,6 +12,7 @@ import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.Tools;
 import com.solroto.feidan.utils.LogUtils;
 import com.solroto.feidan.utils.StringUtils;
+import com.solroto.feidan.xml.BaseDefaultHandler;
 import com.solroto.feidan.xml.NotificationHandler;
 import com.solroto.feidan.xml.QuestionBean;
 import com.solroto.feidan.xml.QuestionHandler;
@@ -143,30 +144,30 @@ public class CometService extends Service
             }
             bean.setMobile(appGlobalData.getCurrentUser().getMobnum());
             bean.setDate(new Date().getTime());
-            if ("01".equals(bean.getType()))
+            if (NoticeBean.COUPON.equals(bean.getType()))
             {
                 LogUtils.d(getClass(), "receive coupon:type=01,no="
                         + bean.getNo());
                 notifiBeanList.add(bean);
             }
-            else if ("02".equals(bean.getType()))
+            else if (NoticeBean.ACTIVITY.equals(bean.getType()))
             {
                 LogUtils.d(getClass(), "receive activity:type=02,no="
                         + bean.getNo());
                 notifiBeanList.add(bean);
             }
-            else if ("03".equals(bean.getType()))
+            else if (NoticeBean.GOODS.equals(bean.getType()))
             {
                 LogUtils.d(getClass(), "receive goods:type=03,no="
                         + bean.getNo());
                 notifiBeanList.add(bean);
             }
-            else if ("98".equals(bean.getType()))
+            else if (NoticeBean.BILL.equals(bean.getType()))
             {
                 LogUtils.d(getClass(), "receive bill:type=98,no="
                         + bean.getNo());
             }
-            else if ("99".equals(bean.getType()))
+            else if (NoticeBean.SURVEY.equals(bean.getType()))
             {
                 LogUtils.d(getClass(), "receive survey:type=99,no="
                         + bean.getNo());
@@ -199,11 +200,11 @@ public class CometService extends Service
         QuestionHandler questionHandler = new QuestionHandler();
         Tools.requestToParse(head, body, questionHandler);
         // Success needs both a responseCode of 1 and an rspcd of "000000".
-        if (questionHandler.getResponseCode() == 1
-                && "000000".equals(questionHandler.getRspcd()))
+        if (questionHandler.getResponseCode() == BaseDefaultHandler.responseCode_ok
+                && BaseDefaultHandler.SUCCESS_RSPCD.equals(questionHandler.getRspcd()))
         {
             SurveyBean surveyBean = questionHandler.getSurveyBean();
-            surveyBean.setIsAnswer(0);
+            surveyBean.setIsAnswer(SurveyBean.ANSWER_NO);
             surveyBean.setMobile(appGlobalData.getCurrentUser().getMobnum());
             surveyBean.setNo(nodno);
             surveyBean.setSvyend(questionHandler.getSvyend());
