@@ -92,7 +92,7 @@ public class ActivityNotificeService extends Service {
 	 * 查询本地库中是否有最新的活动通知提醒
 	 */
 	private void checkActivityNotifice(){
-		Vector<NoticeBean> list = NoticeDB.getNotificeList(this, appGlobalData.getCurrentUser().getMobnum(), "02");
+		Vector<NoticeBean> list = NoticeDB.getNotificeList(this, appGlobalData.getCurrentUser().getMobnum(), NoticeBean.ACTIVITY);
 		LogUtils.d(getClass(),"checkActivityNotifice notifice size:"+list.size());
 		if (list.size() > 0) {
 			Intent intent = new Intent(this, NotificeListActivity.class);
@@ -100,7 +100,7 @@ public class ActivityNotificeService extends Service {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("title", "活动");
 			intent.putExtra("dataList", list);
-			FeidanUtils.notification(this, intent,2,"千惠集新活动提醒","活动提醒","你有新的千惠集活动通知未查看，点击进行查看");
+			FeidanUtils.notification(this, intent,AppGlobalData.ACTIVITY_NOTIFICATIONID,"千惠集新活动提醒","活动提醒","你有新的千惠集活动通知未查看，点击进行查看");
 		}
 	}
 	
@@ -108,7 +108,7 @@ public class ActivityNotificeService extends Service {
 	 * 查询本地库中是否有最新的优惠卷通知提醒
 	 */
 	private void checkCouponNotifice(){
-		Vector<NoticeBean> list = NoticeDB.getNotificeList(this, appGlobalData.getCurrentUser().getMobnum(), "01");
+		Vector<NoticeBean> list = NoticeDB.getNotificeList(this, appGlobalData.getCurrentUser().getMobnum(), NoticeBean.COUPON);
 		LogUtils.d(getClass(),"checkCouponNotifice notifice size:"+list.size());
 		if (list.size() > 0) {
 			Intent intent = new Intent(this, NotificeListCoupon.class);
@@ -116,7 +116,7 @@ public class ActivityNotificeService extends Service {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("title", "优惠券");
 			intent.putExtra("dataList", list);
-			FeidanUtils.notification(this, intent,4,"千惠集新优惠券提醒","优惠券提醒","商户发行了新的优惠信息,赶快查看吧，点击进行查看");
+			FeidanUtils.notification(this, intent,AppGlobalData.COUPON_NOTIFICATIONID,"千惠集新优惠券提醒","优惠券提醒","商户发行了新的优惠信息,赶快查看吧，点击进行查看");
 		}
 	}
 
@@ -124,7 +124,7 @@ public class ActivityNotificeService extends Service {
 	 * 查询本地库中是否有最新的新品通知提醒
 	 */
 	private void checkGoodsNotifice(){
-		Vector<NoticeBean> list = NoticeDB.getNotificeList(this, appGlobalData.getCurrentUser().getMobnum(), "03");
+		Vector<NoticeBean> list = NoticeDB.getNotificeList(this, appGlobalData.getCurrentUser().getMobnum(), NoticeBean.GOODS);
 		LogUtils.d(getClass(),"checkGoodsNotifice notifice size:"+list.size());
 		if (list.size() > 0) {
 			Intent intent = new Intent(this, NotificeListGoods.class);
@@ -132,7 +132,7 @@ public class ActivityNotificeService extends Service {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("title", "新品");
 			intent.putExtra("dataList", list);
-			FeidanUtils.notification(this, intent,5,"千惠集新商品提醒","新品提醒","商户有新的商品出售,赶快查看吧，点击进行查看");
+			FeidanUtils.notification(this, intent,AppGlobalData.GOODS_NOTIFICATIONID,"千惠集新商品提醒","新品提醒","商户有新的商品出售,赶快查看吧，点击进行查看");
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class ActivityNotificeService extends Service {
 	 * 查询本地库中是否有未做的调查问卷
 	 */
 	private void checkQuestionNotifice(){
-		List<SurveyBean> list = SurveyDB.getSurveyBeanList(this, appGlobalData.getCurrentUser().getMobnum(), 0);
+		List<SurveyBean> list = SurveyDB.getSurveyBeanList(this, appGlobalData.getCurrentUser().getMobnum(), SurveyBean.ANSWER_NO);
 		LogUtils.d(getClass(),"checkQuestionNotifice notifice size:"+list.size());
 		if (list.size() > 0) {
 			if(list.size() == 1){
@@ -160,12 +160,12 @@ public class ActivityNotificeService extends Service {
 				intent.putExtras(bundle);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				FeidanUtils.notification(this, intent,3,"千惠集问卷调查提醒","问卷提醒","你有未回答的问卷调查，点击进行查看");
+				FeidanUtils.notification(this, intent,AppGlobalData.QUESTION_NOTIFICATIONID,"千惠集问卷调查提醒","问卷提醒","你有未回答的问卷调查，点击进行查看");
 			} else {
 				Intent intent = new Intent(this, Survey.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				FeidanUtils.notification(this, intent,3,"千惠集问卷调查提醒","问卷提醒","你有未回答的问卷调查，点击进行查看");
+				FeidanUtils.notification(this, intent,AppGlobalData.QUESTION_NOTIFICATIONID,"千惠集问卷调查提醒","问卷提醒","你有未回答的问卷调查，点击进行查看");
 			}
 		}
 	}
