@@ -72,7 +72,7 @@ public class MoreItemAdapter extends BaseAdapter {
 		title = (TextView) view.findViewById(R.id.title);
 		logo = (ImageView) view.findViewById(R.id.logo);
 		// Position 2 is the login entry. Any non-zero status shows the logout title instead.
-		if (position == 2 && appGlobalData.getStatus()!=0) {
+		if (position == 2 && appGlobalData.getStatus()!=AppGlobalData.NO_LOGIN) {
 			title.setText("注销登录");
 		} else {
 			title.setText(titles[position]);

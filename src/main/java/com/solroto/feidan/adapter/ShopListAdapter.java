@@ -138,7 +138,7 @@ public class ShopListAdapter extends ArrayAdapter<ShopListItemBean> {
 					}
 					// A status of 0 sends the user to Login with request code 101. The cast
 					// requires the adapter's context to be an Activity.
-					if (appGlobalData.getStatus() == 0) {
+					if (appGlobalData.getStatus() == AppGlobalData.NO_LOGIN) {
 						Intent intent = new Intent(getContext(), Login.class);
 						((Activity) getContext()).startActivityForResult(intent, 101);
 					} else {

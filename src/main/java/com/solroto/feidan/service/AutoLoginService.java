@@ -46,7 +46,7 @@ public class AutoLoginService extends Service {
 		LogUtils.d(getClass(), "AutoLoginService onStart() run");
 
 		// 当前不是离线登录状态
-		if (appGlobalData.getStatus() != 1) {
+		if (appGlobalData.getStatus() != AppGlobalData.OFFLINE_LOGIN) {
 			LogUtils.d(getClass(), "current status is not OFFLINE_LOGIN,stop service");
 			stopSelf();
 			return;
@@ -88,7 +88,7 @@ public class AutoLoginService extends Service {
 
 				appGlobalData.setCurrentUser(user);
 				appGlobalData.setSessionId(xmlhandler.getSessionid());
-				appGlobalData.setStatus(2);
+				appGlobalData.setStatus(AppGlobalData.NOMAL_LOGIN);
 				appGlobalData.setOfflineLogin(false);
 				
 				if (xmlhandler.getAskitv() > 0) {

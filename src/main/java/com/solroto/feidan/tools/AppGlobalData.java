@@ -135,7 +135,7 @@ public class AppGlobalData extends Application {
 		serverVersionName = "";
 		currentUser = new User();
 		isOfflineLogin = false;
-		status = 0;
+		status = NO_LOGIN;
 		taskActivity = new ArrayList<Activity>();
 	}
 }
