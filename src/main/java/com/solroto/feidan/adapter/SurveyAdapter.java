@@ -58,7 +58,7 @@ public class SurveyAdapter extends ArrayAdapter<SurveyBean> {
 		receiveDate.setText("接收时间：" + FeidanUtils.formatDateFromNumber(surveyBean.getReceve(), "yyyy/MM/dd"));
 		// Only an isAnswer of exactly 1 shows the answered label. Every other value leaves the
 		// status blank.
-		if (1 == surveyBean.getIsAnswer()) {
+		if (SurveyBean.ANSWER_YES == surveyBean.getIsAnswer()) {
 			surveyStatus.setText("已回答");
 		} else {
 			surveyStatus.setText("");

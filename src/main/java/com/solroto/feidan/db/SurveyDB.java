@@ -119,7 +119,7 @@ public class SurveyDB  extends SQLiteOpenHelper {
 			// This is the receive time in epoch milliseconds. SQLite stores it as a 64-bit integer
 			// despite the int column, and readers fetch it with getLong.
 			cv.put("receve", new Date().getTime());
-			cv.put("isAnswer", 0);
+			cv.put("isAnswer", SurveyBean.ANSWER_NO);
 			cv.put("merclogo", surveyBean.getMerclogo());
 			cv.put("mercid", surveyBean.getMercid());
 			cv.put("rwdDsc", surveyBean.getRwdDsc());
@@ -253,7 +253,7 @@ public class SurveyDB  extends SQLiteOpenHelper {
 			//更细说明文件(SurveyBean)
 			cv = new ContentValues();
 			cv.put("answerTime", new Date().getTime());
-			cv.put("isAnswer", 1);
+			cv.put("isAnswer", SurveyBean.ANSWER_YES);
 			// This sets answerTime to the current time in milliseconds. It changes no rows when
 			// the survey is not stored.
 			db.update(TABLE_SURVEY, cv, "no = ? and mobile = ?", new String[]{bean.getNo(),mobile});
@@ -281,7 +281,7 @@ public class SurveyDB  extends SQLiteOpenHelper {
 			//更细说明文件(SurveyBean)
 			cv = new ContentValues();
 			cv.put("answerTime", new Date().getTime());
-			cv.put("isAnswer", 1);
+			cv.put("isAnswer", SurveyBean.ANSWER_YES);
 			// The mobile comes from the bean here, unlike the two-argument updates, which take it
 			// as a parameter.
 			db.update(TABLE_SURVEY, cv, "no = ? and mobile = ?", new String[]{bean.getNo(),bean.getMobile()});
