@@ -99,8 +99,7 @@ public class AsyncImageLoader {
 			if (is[0] == null) {
 				return null;
 			}
-			Drawable d = Drawable.createFromStream(is[0], "src");
-			return d;
+			return Drawable.createFromStream(is[0], "src");
 		} catch (Exception e) {
 			LogUtils.ex(this.getClass(), e);
 			return null;

@@ -96,8 +96,7 @@ public class LocationUtil {
 				temp = br.readLine();
 			}
 			LogUtils.d(getClass(), "json out:" + sb.toString());
-			JSONObject result = new JSONObject(sb.toString());
-			return result;
+			return new JSONObject(sb.toString());
 		} catch (Exception e2) {
 			LogUtils.ex(LocationUtil.class, e2);
 			try {
