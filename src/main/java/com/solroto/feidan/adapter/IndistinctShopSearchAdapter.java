@@ -209,28 +209,28 @@ public class IndistinctShopSearchAdapter extends ArrayAdapter<ShopListItemBean> 
 					Tools.singleThreadRun(new Runnable() {
 						@Override
 						public void run() {
-							Map<String, String> map1 = new HashMap<String, String>();
-							Map<String, String> map2 = new HashMap<String, String>();
+							Map<String, String> head = new HashMap<String, String>();
+							Map<String, String> body = new HashMap<String, String>();
 
-							map1.put("TXNCD", "202140");
-							map1.put("SESSIONID",
+							head.put("TXNCD", "202140");
+							head.put("SESSIONID",
 									appGlobalData.getSessionId());
-							map1.put("MBLNO", appGlobalData
+							head.put("MBLNO", appGlobalData
 									.getCurrentUser().getMobnum());
 
-							map2.put("MERCNO", shopListItemBean.getId());
+							body.put("MERCNO", shopListItemBean.getId());
 							if ("0".equals(shopListItemBean
 									.getTintyp())) {
 								// Tintyp "0" sends "1". Any other value, including null, sends
 								// "0".
-								map2.put("OPRTYP", "1");
+								body.put("OPRTYP", "1");
 							} else {
-								map2.put("OPRTYP", "0");
+								body.put("OPRTYP", "0");
 							}
 							// A new parser is made for each request and assigned before the
 							// message is sent, so handleMessage reads this request's result.
 							followXmlHandler = new BaseDefaultHandler();
-							Tools.requestToParse(map1, map2, followXmlHandler);
+							Tools.requestToParse(head, body, followXmlHandler);
 
 							handler.sendMessage(handler.obtainMessage(0));
 						}
