@@ -25,8 +25,8 @@ public class MoreItemAdapter extends BaseAdapter {
 	// titles : 菜单显示标题
 	private static final String[] titles = { "我的账户", "软件分享", "登陆", "新版本检测", "操作指引",
 			"用户协议", "关于", "帮助" };
-	// members : 图标资源
-	private static final int[] members = { R.drawable.more_set,
+	// icons : 图标资源
+	private static final int[] icons = { R.drawable.more_set,
 			R.drawable.more_share, R.drawable.more_login, R.drawable.more_check,
 			R.drawable.more_ophp, R.drawable.more_xieyi, R.drawable.more_about, R.drawable.more_help };
 	private AppGlobalData appGlobalData;
@@ -47,9 +47,9 @@ public class MoreItemAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// titles and members are parallel arrays. An entry added to one must be added to the other
+		// titles and icons are parallel arrays. An entry added to one must be added to the other
 		// at the same index.
-		return members.length;
+		return icons.length;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MoreItemAdapter extends BaseAdapter {
 		} else {
 			title.setText(titles[position]);
 		}
-		logo.setImageResource(members[position]);
+		logo.setImageResource(icons[position]);
 		return view;
 	}
 }
