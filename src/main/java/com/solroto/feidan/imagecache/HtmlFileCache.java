@@ -253,8 +253,8 @@ public class HtmlFileCache {
 			}
 
 			// 验证是否是一个可以访问的网络资源
-			URL imageUrl = new URI(url).toURL();
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			URL pageUrl = new URI(url).toURL();
+			HttpURLConnection conn = (HttpURLConnection) pageUrl.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
 			conn.setRequestMethod("GET");
