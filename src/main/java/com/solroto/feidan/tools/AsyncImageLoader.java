@@ -46,10 +46,10 @@ public class AsyncImageLoader {
 				return softReference.get();
 			}
 		}
-		Drawable b = ImageFileCacheService.getImageFromCache(imageUrl);
-		if(b!=null){
-			callback.imageLoaded(b, imageUrl);
-			return b;
+		Drawable cachedDrawable = ImageFileCacheService.getImageFromCache(imageUrl);
+		if(cachedDrawable!=null){
+			callback.imageLoaded(cachedDrawable, imageUrl);
+			return cachedDrawable;
 		}
 		final Handler handler = new Handler() {
 			@Override
