@@ -319,16 +319,16 @@ public class FeidanUtils {
      */
     public void getCity(Activity mActivity) {
         Integer[] location = LocationUtil.getInstance().getCidLac(mActivity);
-        String[] ss = null;
+        String[] provinceAndCity = null;
         if (location != null) {
-            ss = LocationUtil.getInstance().getProvinceAndCity(location[0],
+            provinceAndCity = LocationUtil.getInstance().getProvinceAndCity(location[0],
                     location[1]);
         }
-        if (ss == null) {
-            ss = new String[]{""};
+        if (provinceAndCity == null) {
+            provinceAndCity = new String[]{""};
         }
         List<CityBean> cityBeans = CityDB.searchCity(mActivity,
-                ss[0].replaceAll("[市|省]", ""));
+                provinceAndCity[0].replaceAll("[市|省]", ""));
         final AppGlobalData mAppGlobalData = ((AppGlobalData) mActivity
                 .getApplication());
         if (cityBeans.size() > 0) {
