@@ -353,7 +353,7 @@ public class Barball extends BaseNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barball);
-        initToolBar(0);
+        initToolBar(BARBALL);
         // The footer is prepared once. Only the member list message toggles it.
         memberFootView = ListViewUtil.preFootView(Barball.this);
         // 绑定列表

@@ -58,7 +58,7 @@ public class BillCategoryHistory extends BaseNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.billhistory);
-		this.initToolBar(1);
+		this.initToolBar(BILL);
 		list = new LinkedList<BillCategoryBean>();
 		back = (Button) this.findViewById(R.id.back);
 		billHistoryList = (ListView) this.findViewById(R.id.billHistoryList);

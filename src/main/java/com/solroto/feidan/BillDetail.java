@@ -14,7 +14,7 @@ public class BillDetail extends BaseNavigationActivity{
     protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.billdetail);
-		this.initToolBar(1);
+		this.initToolBar(BILL);
 		
 		repayment = (ImageButton)this.findViewById(R.id.repayment);
 		back = (ImageButton)this.findViewById(R.id.back);

@@ -64,7 +64,7 @@ public class BillHistoryList extends BaseNavigationActivity {
 			typcod = bundle.getString("type");
 		}
 
-		this.initToolBar(1);
+		this.initToolBar(BILL);
 
 		saImageItems = new SimpleAdapter(this,
 				this.billinglist,

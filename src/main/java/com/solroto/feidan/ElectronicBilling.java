@@ -57,7 +57,7 @@ public class ElectronicBilling extends BaseNavigationActivity {
 		ebillinglist=(ListView)findViewById(R.id.billinglist);		
 		billHistory= (Button)findViewById(R.id.billHistory);		
 		appGlobalData = (AppGlobalData)getApplication();
-		initToolBar(1);
+		initToolBar(BILL);
 		
 		billNum = (TextView) findViewById(R.id.bill_num);
 		

@@ -20,7 +20,7 @@ public class ExchangeHisList extends BaseNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exchangehislist);
-		initToolBar(3);
+		initToolBar(INTEGRAL);
 		exchangehislist=(ListView)findViewById(R.id.exchangelist);	
 		exchangehislistback=(ImageButton)findViewById(R.id.exchangelistback);
 		

@@ -93,7 +93,7 @@ public class Recommend extends BaseNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommend);
-		initToolBar(1);
+		initToolBar(BILL);
 		newCoupon = (Button) findViewById(R.id.newCoupon);
 		newOrder = (Button) findViewById(R.id.newOrder);
 		changeCity = (Button) findViewById(R.id.changeCity);

@@ -56,7 +56,7 @@ public class Survey extends BaseNavigationActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.survey);
 		
-		initToolBar(3);
+		initToolBar(INTEGRAL);
 
 		surveyList = (ListView)findViewById(R.id.surveyList);		
 		emptyView = ListViewUtil.preFootView(this, "暂时未收到问卷信息！");
