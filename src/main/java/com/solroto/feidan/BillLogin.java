@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.LocalAccessor;
 import com.solroto.feidan.utils.DialogUtils;
 import com.solroto.feidan.utils.StringUtils;
@@ -91,8 +92,8 @@ public class BillLogin extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(this.getAppGlobalData().getStatus()==2
-					||this.getAppGlobalData().getStatus()==1){
+			if(this.getAppGlobalData().getStatus()==AppGlobalData.NOMAL_LOGIN
+					||this.getAppGlobalData().getStatus()==AppGlobalData.OFFLINE_LOGIN){
 				this.forwardToHome();
 			}else{
 				this.getAppGlobalData().finishTaskActivity();

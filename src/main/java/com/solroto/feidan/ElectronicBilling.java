@@ -43,7 +43,7 @@ public class ElectronicBilling extends BaseNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//登录
-		if(getAppGlobalData().getStatus() == 1 && !getAppGlobalData().isBillLogin()){
+		if(getAppGlobalData().getStatus() == AppGlobalData.OFFLINE_LOGIN && !getAppGlobalData().isBillLogin()){
 			Bundle bundle = new Bundle();
 			// 未设置账单密码时先设置（0），否则登陆（1）
 			bundle.putInt("type", getAppGlobalData().getCurrentUser().getBillPwd() == null ? 0 : 1);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.solroto.feidan.db.SurveyBean;
 import com.solroto.feidan.db.SurveyDB;
+import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.AsyncImageLoader;
 import com.solroto.feidan.tools.Tools;
 import com.solroto.feidan.utils.DialogUtils;
@@ -205,7 +206,7 @@ public class Question extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Status 2 is the only state in which the current user's mobile number and
 						// session id are sent with requests.
-						if (getAppGlobalData().getStatus() == 2) {
+						if (getAppGlobalData().getStatus() == AppGlobalData.NOMAL_LOGIN) {
 							forwardToHome();
 						} else {
 							redirectToLogin();
@@ -271,7 +272,7 @@ public class Question extends BaseActivity {
 					headParamMap.put("TXNCD", "202295");
 					// This default number is replaced below when a user session exists.
 					headParamMap.put("MBLNO", Constants.DEFAULT_MOBILE);
-					if (getAppGlobalData().getStatus() == 2) {
+					if (getAppGlobalData().getStatus() == AppGlobalData.NOMAL_LOGIN) {
 						headParamMap.put("MBLNO", getAppGlobalData().getCurrentUser().getMobnum());
 						headParamMap.put("SESSIONID", getAppGlobalData().getSessionId());
 					}

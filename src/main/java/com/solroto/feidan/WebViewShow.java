@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.solroto.feidan.adapter.SharePersionListAdapter;
 import com.solroto.feidan.imagecache.HtmlFileCache;
+import com.solroto.feidan.tools.AppGlobalData;
 import com.solroto.feidan.tools.Tools;
 import com.solroto.feidan.utils.DialogUtils;
 import com.solroto.feidan.utils.FeidanUtils;
@@ -201,7 +202,7 @@ public abstract class WebViewShow extends BaseActivity{
 				// 如果是主页，显示退出提示框
 				if(WebViewShow.this.isTaskRoot()){
 					//状态为2或1时不允许退出，返回首页
-					if(getAppGlobalData().getStatus() == 2 || getAppGlobalData().getStatus() == 1){
+					if(getAppGlobalData().getStatus() == AppGlobalData.NOMAL_LOGIN || getAppGlobalData().getStatus() == AppGlobalData.OFFLINE_LOGIN){
 						forwardToHome();
 					}	
 					
