@@ -399,7 +399,7 @@ public class SharedClient extends BaseActivity {
         // One cursor serves both branches and is closed once after the branch.
         Cursor cursor;
         // 根据这个Uri路径获取手机通信录信息
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             Uri uri = Contacts.People.CONTENT_URI;
             cursor = cr.query(uri, null, null, null, "name asc");
             // 循环得到所有名字以及电话号码
@@ -419,7 +419,7 @@ public class SharedClient extends BaseActivity {
             // 联系人的Uri 
             Uri contractUri = Uri.parse("content://com.android.contacts/contacts");
             // Up to API 7 the contacts are sorted by display_name, after that by sort_key.
-            if (Build.VERSION.SDK_INT <= 7) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
                 cursor = cr.query(contractUri, null, null, null, "display_name asc");
             } else {
                 cursor = cr.query(contractUri, null, null, null, "sort_key asc");
@@ -485,7 +485,7 @@ public class SharedClient extends BaseActivity {
 
                             String name, mobile;
                             // Below API 5 the picked row already holds name and number.
-                            if (Build.VERSION.SDK_INT < 5) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                                 name = cursor.getString(cursor.getColumnIndex("name"));
                                 String contactId = cursor.getString(cursor.getColumnIndex("_id"));
                                 mobile = cursor.getString(cursor.getColumnIndex("number"));
