@@ -479,10 +479,11 @@ public class Question extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 101 submits the survey. Request 1 advances one step.
-		if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+		// After the login that submitAnswer asked for, the survey is submitted. After the coupon
+		// page, it advances one step.
+		if (resultCode == Activity.RESULT_OK && requestCode == LOGIN_FOR_RESULT) {
 			submitAnswer();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == GET_COUPON_DETAIL) {
 			showNextStep();
 		}
 	}

@@ -38,10 +38,9 @@ public class Recommend extends BaseNavigationActivity {
 	private String currentCityCd = "";
 
 	/**
-	 * Holds NEW_COUPON or NEW_ORDER. currentListView(int) compares against the literal 1, so it
-	 * relies on NEW_COUPON staying 1.
+	 * Holds NEW_COUPON or NEW_ORDER.
 	 */
-	private int currentListView = 1; // 1:newCoupon,2:newOrder
+	private int currentListView = NEW_COUPON; // 1:newCoupon,2:newOrder
 
 	private static int CHANGE_CITY = 100;
 
@@ -197,7 +196,7 @@ public class Recommend extends BaseNavigationActivity {
 		// Tapping the tab that is already shown does nothing, so it never triggers a reload.
 		if (which != currentListView) {
 			currentListView = which;
-			if (which == 1) {
+			if (which == NEW_COUPON) {
 				listViewNewOrder.setVisibility(View.GONE);
 				newOrder.setTextColor(Color.parseColor("#A2A2A2"));//color.ffa2a2a2
 				newOrder.setBackgroundResource(R.drawable.right_corner_green);
