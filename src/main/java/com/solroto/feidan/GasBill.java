@@ -133,8 +133,7 @@ public class GasBill extends BaseNavigationActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Gas bean = gasHandler.getBean();
-			initView(bean);
+			initView(gasHandler.getBean());
 		}
 
 	};

@@ -184,11 +184,10 @@ public class Shared extends BaseActivity {
 		persionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				final int p = position;
 				DialogUtils.showAlertMsg(Shared.this, "提示", "将 " + persionDataList.get(position).get("name") + " 从分享列表中移除？", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						persionDataList.remove(p);
+						persionDataList.remove(position);
 						adapter.notifyDataSetChanged();
 					}
 				}, "取消");

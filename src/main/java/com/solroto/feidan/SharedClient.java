@@ -152,13 +152,12 @@ public class SharedClient extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The tapped row is removed by this position once the user confirms.
-                final int p = position;
                 DialogUtils.showAlertMsg(SharedClient.this, "提示", "将 " + persionDataList.get(position).get("name") + " 从分享列表中移除？",
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                persionDataList.remove(p);
+                                persionDataList.remove(position);
                                 adapter.notifyDataSetChanged();
 
                             }
