@@ -186,16 +186,16 @@ public class Question extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean returnVar = false;
+		boolean handled = false;
 		// Back steps to the previous question instead of closing the activity. It only asks to
 		// quit when already on the start view.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showPreStep();
-			returnVar = true;
+			handled = true;
 		} else {
-			returnVar = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return returnVar;
+		return handled;
 	}
 
 	private void bindEvent() {
@@ -400,9 +400,9 @@ public class Question extends BaseActivity {
 	 * every question.
 	 */
 	private View initShowView(QuestionBean curQuestion) {
-		View returnVar = null;
+		View questionView = null;
 		if (curQuestion == null) {
-			returnVar = endQuestion;
+			questionView = endQuestion;
 		} else if (SHORT_QUESTION.equals(curQuestion.getQuestyp())) {
 			shortQuestionText.setText(curQuestion.getQuestxt());
 			if (StringUtils.isBlank(curQuestion.getAnswer())) {
@@ -411,7 +411,7 @@ public class Question extends BaseActivity {
 				shortQuestionAnswer.setText(curQuestion.getAnswer());
 			}
 			shortQuestionAnswer.requestFocus();
-			returnVar = shortQuestion;
+			questionView = shortQuestion;
 		} else if (LONG_QUESTION.equals(curQuestion.getQuestyp())) {
 			longQuestionText.setText(curQuestion.getQuestxt());
 			if (StringUtils.isBlank(curQuestion.getAnswer())) {
@@ -420,7 +420,7 @@ public class Question extends BaseActivity {
 				longQuestionAnswer.setText(curQuestion.getAnswer());
 			}
 			longQuestionAnswer.requestFocus();
-			returnVar = longQuestion;
+			questionView = longQuestion;
 		} else if (RAIDO_QUESTION.equals(curQuestion.getQuestyp())) {
 			radioQuestionText.setText(curQuestion.getQuestxt());
 
@@ -445,7 +445,7 @@ public class Question extends BaseActivity {
 					}
 				}
 			}
-			returnVar = radioQuestion;
+			questionView = radioQuestion;
 		} else if (CHECKBOX_QUESTION.equals(curQuestion.getQuestyp())) {
 			checkBoxQuestionText.setText(curQuestion.getQuestxt());
 
@@ -471,10 +471,10 @@ public class Question extends BaseActivity {
 					}
 				}
 			}
-			returnVar = checkBoxQuestion;
+			questionView = checkBoxQuestion;
 		}
 
-		return returnVar;
+		return questionView;
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class Question extends BaseActivity {
 	private boolean checkCurrentStepData() {
 		// currentStep is one past the displayed question, hence the -1.
 		QuestionBean curQuestion = questionList.get(currentStep - 1);
-		boolean returnVar = false;
+		boolean answered = false;
 
 		if (SHORT_QUESTION.equals(curQuestion.getQuestyp())) {
 			String answer = shortQuestionAnswer.getText().toString();
@@ -543,7 +543,7 @@ public class Question extends BaseActivity {
 				LogUtils.d(getClass(), "index:" + (currentStep - 1) + ",question:" + curQuestion.getQuestxt()
 						+ ",answer:" + curQuestion.getAnswer());
 
-				returnVar = true;
+				answered = true;
 			}
 		} else if (LONG_QUESTION.equals(curQuestion.getQuestyp())) {
 			String answer = longQuestionAnswer.getText().toString();
@@ -555,7 +555,7 @@ public class Question extends BaseActivity {
 				LogUtils.d(getClass(), "index:" + (currentStep - 1) + ",question:" + curQuestion.getQuestxt()
 						+ ",answer:" + curQuestion.getAnswer());
 
-				returnVar = true;
+				answered = true;
 			}
 		} else if (RAIDO_QUESTION.equals(curQuestion.getQuestyp())) {
 			String answer = null;
@@ -575,7 +575,7 @@ public class Question extends BaseActivity {
 				LogUtils.d(getClass(), "index:" + (currentStep - 1) + ",question:" + curQuestion.getQuestxt()
 						+ ",answer:" + curQuestion.getAnswer());
 
-				returnVar = true;
+				answered = true;
 			}
 		} else if (CHECKBOX_QUESTION.equals(curQuestion.getQuestyp())) {
 			List<String> anwesrList = new ArrayList<String>();
@@ -594,11 +594,11 @@ public class Question extends BaseActivity {
 				LogUtils.d(getClass(), "index:" + (currentStep - 1) + ",question:" + curQuestion.getQuestxt()
 						+ ",answer:" + curQuestion.getAnswer());
 
-				returnVar = true;
+				answered = true;
 			}
 		}
 
-		return returnVar;
+		return answered;
 	}
 
 	private void hideCurrentView() {
