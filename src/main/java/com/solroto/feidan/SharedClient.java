@@ -477,9 +477,9 @@ public class SharedClient extends BaseActivity {
             switch (requestCode) {
                 case SHOW_ADDRESS_BOOK:
                     if (data != null) {
-                        ContentResolver reContentResolverol = getContentResolver();
+                        ContentResolver cr = getContentResolver();
                         Uri contactData = data.getData();
-                        Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
+                        Cursor cursor = cr.query(contactData, null, null, null, null);
                         while (cursor.moveToNext()) {
 
                             String name, mobile;
@@ -502,7 +502,7 @@ public class SharedClient extends BaseActivity {
                                 Uri phoneUri = Uri.parse("content://com.android.contacts/data/phones");// 获取phone表
                                 // From here on, cursor refers to the phone-table query rather than
                                 // the picked contact.
-                                cursor = reContentResolverol.query(phoneUri, null, where, whereValue, null);
+                                cursor = cr.query(phoneUri, null, where, whereValue, null);
 
                                 // A contact with no mobile number adds nothing and leaves the
                                 // method.
