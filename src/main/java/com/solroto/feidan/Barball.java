@@ -1168,12 +1168,12 @@ public class Barball extends BaseNavigationActivity {
                 pwBg = null;
                 return true;
             } else {
-                boolean isFdaingAd = true;
+                boolean noListShown = true;
                 // Otherwise every list is collapsed and every arrow reset. The key is consumed
                 // when a list was open; only with no list open does it reach the default handling.
                 for (int i = 0; i < listViews.length; i++) {
                     if (listViews[i].isShown()) {
-                        isFdaingAd = false;
+                        noListShown = false;
                     }
                     listViews[i].setVisibility(View.GONE);
                     imageViews[i].setBackgroundDrawable(getResources().getDrawable(R.drawable.arrow_right_red));
@@ -1186,7 +1186,7 @@ public class Barball extends BaseNavigationActivity {
                     adImage.setVisibility(View.VISIBLE);
                 }
 
-                if (!isFdaingAd) {
+                if (!noListShown) {
                     return true;
                 }
             }
