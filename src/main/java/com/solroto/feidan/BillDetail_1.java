@@ -147,8 +147,7 @@ public class BillDetail_1 extends BaseNavigationActivity {
 					handler.sendEmptyMessage(0);
 				}
 			}
-		}) {
-		}.start();
+		}).start();
 	}
 
 	public void pay() {

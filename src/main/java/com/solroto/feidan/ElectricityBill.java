@@ -105,9 +105,7 @@ public class ElectricityBill extends BaseNavigationActivity {
 				}
 			
 			}
-		}){
-			
-		}.start();
+		}).start();
 	}
 	/**
 	 * The name falls back to "账单明细" when it is missing or blank. The id stays null when there are
