@@ -142,7 +142,7 @@ public class Recommend extends BaseNavigationActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ShopCouponBean bean = (ShopCouponBean) newCouponAdatper
+				ShopCouponBean bean = newCouponAdatper
 						.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("URL", bean.getUrl());
@@ -160,7 +160,7 @@ public class Recommend extends BaseNavigationActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ShopCouponBean bean = (ShopCouponBean) newOrderAdatper
+				ShopCouponBean bean = newOrderAdatper
 						.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("URL", bean.getUrl());
