@@ -89,7 +89,7 @@ public class BaseActivity extends Activity {
 
 			this.getAppGlobalData().setCurrentUser(user);
 			// 0: not logged in
-			this.getAppGlobalData().setStatus(0);
+			this.getAppGlobalData().setStatus(AppGlobalData.NO_LOGIN);
 
 			this.getAppGlobalData().setOfflineLogin(false);
 
@@ -116,8 +116,8 @@ public class BaseActivity extends Activity {
 						.d(
 								this.getClass(),
 								"login:"
-										+ (this.getAppGlobalData().getStatus() == 2 || this
-												.getAppGlobalData().getStatus() == 1));
+										+ (this.getAppGlobalData().getStatus() == AppGlobalData.NOMAL_LOGIN || this
+												.getAppGlobalData().getStatus() == AppGlobalData.OFFLINE_LOGIN));
 				LogUtils.d(this.getClass(), "current not is coupon:"
 						+ !(this.getClass().equals(Coupon.class)));
 				if (!this.getClass().equals(Coupon.class)) {
@@ -136,7 +136,7 @@ public class BaseActivity extends Activity {
 
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (this.getAppGlobalData().getStatus() == 0) {
+			if (this.getAppGlobalData().getStatus() == AppGlobalData.NO_LOGIN) {
 				return true;
 			}
 		}
@@ -280,7 +280,7 @@ public class BaseActivity extends Activity {
 	protected boolean checkNomalLogin() {
 		boolean isNomalLogin = true;
 		// 2: normal login
-		if (getAppGlobalData().getStatus() != 2) {
+		if (getAppGlobalData().getStatus() != AppGlobalData.NOMAL_LOGIN) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(NEED_LOGIN, true);
 			this.startOtherActivity(Login.class, bundle, LOGIN_FOR_RESULT);
@@ -292,9 +292,9 @@ public class BaseActivity extends Activity {
 	protected boolean checkIsLogin(Bundle data) {
 		boolean isLogin = false;
 		// 2: normal login, 1: offline login
-		if (getAppGlobalData().getStatus() == 2) {
+		if (getAppGlobalData().getStatus() == AppGlobalData.NOMAL_LOGIN) {
 			isLogin = true;
-		} else if (getAppGlobalData().getStatus() == 1) {
+		} else if (getAppGlobalData().getStatus() == AppGlobalData.OFFLINE_LOGIN) {
 			isLogin = true;
 		} else {
 			Bundle bundle = new Bundle();
@@ -342,7 +342,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void setNomalLogin() {
-		this.getAppGlobalData().setStatus(2);
+		this.getAppGlobalData().setStatus(AppGlobalData.NOMAL_LOGIN);
 		this.getAppGlobalData().setOfflineLogin(false);
 	}
 
@@ -369,7 +369,7 @@ public class BaseActivity extends Activity {
 		user.setPsd("");
 		la.updateUser(user);
 
-		getAppGlobalData().setStatus(0);
+		getAppGlobalData().setStatus(AppGlobalData.NO_LOGIN);
 
 		getAppGlobalData().getCurrentUser().setMobnum("");
 		getAppGlobalData().getCurrentUser().setPsd("");
@@ -385,10 +385,10 @@ public class BaseActivity extends Activity {
 	}
 
 	public static void stopAllServiceAndNotification(Context context) {
-		FeidanUtils.clearNotification(context, 2);
-		FeidanUtils.clearNotification(context, 4);
-		FeidanUtils.clearNotification(context, 5);
-		FeidanUtils.clearNotification(context, 3);
+		FeidanUtils.clearNotification(context, AppGlobalData.ACTIVITY_NOTIFICATIONID);
+		FeidanUtils.clearNotification(context, AppGlobalData.COUPON_NOTIFICATIONID);
+		FeidanUtils.clearNotification(context, AppGlobalData.GOODS_NOTIFICATIONID);
+		FeidanUtils.clearNotification(context, AppGlobalData.QUESTION_NOTIFICATIONID);
 
 		Intent cometIsService = new Intent(context, CometService.class);
 		context.stopService(cometIsService);

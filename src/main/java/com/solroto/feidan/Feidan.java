@@ -463,7 +463,7 @@ public class Feidan extends BaseActivity {
 		}
 
 		// 登陆状态,插入数据库
-		if (this.getAppGlobalData().getStatus() == 2) {
+		if (this.getAppGlobalData().getStatus() == AppGlobalData.NOMAL_LOGIN) {
 			SurveyDB.save(this, surveyBean, beanList);
 		}
 
@@ -488,7 +488,7 @@ public class Feidan extends BaseActivity {
 	 * 自动登录
 	 */
 	public boolean login() {
-		if (this.getAppGlobalData().getStatus() == 2) {
+		if (this.getAppGlobalData().getStatus() == AppGlobalData.NOMAL_LOGIN) {
 			// 正常登陆状态，直接返回
 			return true;
 		}
@@ -524,7 +524,7 @@ public class Feidan extends BaseActivity {
 		appGlobalData = (AppGlobalData) getApplicationContext();
 		appGlobalData.setCurrentUser(user);
 		appGlobalData.setSessionId(sessid);
-		appGlobalData.setStatus(2);
+		appGlobalData.setStatus(AppGlobalData.NOMAL_LOGIN);
 
 		// Only positive intervals from the login reply replace the global values; zero or negative
 		// keep the current ones.

@@ -90,7 +90,7 @@ public class Login extends BaseActivity {
 				g.setCurrentUser(user);
 				g.setSessionId(sessionid);
 				// Status 2 marks an online login; the offline path sets 1.
-				g.setStatus(2);
+				g.setStatus(AppGlobalData.NOMAL_LOGIN);
 				g.setOfflineLogin(false);
 
 				// Server intervals replace the static values only when positive; zero or negative
@@ -421,7 +421,7 @@ public class Login extends BaseActivity {
 					getAppGlobalData().setCurrentUser(user);
 					getAppGlobalData().setSessionId("");
 					// An offline login has an empty session id and status 1.
-					getAppGlobalData().setStatus(1);
+					getAppGlobalData().setStatus(AppGlobalData.OFFLINE_LOGIN);
 
 					// 离线登录直接进入到手机金融窗口
 					startOtherActivity(Coupon.class, true);

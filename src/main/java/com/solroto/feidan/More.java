@@ -140,7 +140,7 @@ public class More extends BaseNavigationActivity {
                     }
                     break;
                 case 2:
-                    if (getAppGlobalData().getStatus() == 0) {
+                    if (getAppGlobalData().getStatus() == AppGlobalData.NO_LOGIN) {
                         checkNomalLogin();
                     }else {
                         logout();

@@ -64,7 +64,7 @@ public class Register extends BaseActivity {
 					AppGlobalData appGlobalData = (AppGlobalData) getApplicationContext();
 					appGlobalData.setSessionId(xmlhandler.getSessionid());
 					appGlobalData.setCurrentUser(user);
-					appGlobalData.setStatus(2);
+					appGlobalData.setStatus(AppGlobalData.NOMAL_LOGIN);
 					appGlobalData.setOfflineLogin(false);
 					// A server value is applied only if it is positive; 0 or a negative value
 					// keeps the current static interval.
