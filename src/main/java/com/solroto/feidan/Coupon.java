@@ -124,7 +124,7 @@ public class Coupon extends BaseNavigationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coupon);
 		isNeedFresh = false;
-		initToolBar(2); //初始化标题栏
+		initToolBar(COUPON); //初始化标题栏
 		fresh = (Button) findViewById(R.id.fresh);
 		favbtn = (Button)findViewById(R.id.couponfavbtn);
 		gridview=(GridView)findViewById(R.id.couponlist);

@@ -121,7 +121,7 @@ public class More extends BaseNavigationActivity {
         setContentView(R.layout.more);
         
         listView = (ListView)findViewById(R.id.listView);
-        initToolBar(4);
+        initToolBar(MORE);
         
         moreItemAdapter = new MoreItemAdapter(this, getAppGlobalData());
         listView.setAdapter(moreItemAdapter);

@@ -103,7 +103,7 @@ public class ShopList extends BaseNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shoplist);
-        initToolBar(2);
+        initToolBar(COUPON);
         shoplist = (ListView) findViewById(R.id.shoplist);
         shoplistback = (Button) findViewById(R.id.back);
         title = (TextView) findViewById(R.id.title);

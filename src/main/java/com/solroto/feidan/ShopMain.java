@@ -348,7 +348,7 @@ public class ShopMain extends BaseNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shop_main);
-		initToolBar(2);
+		initToolBar(COUPON);
 		attentionButton = (Button) findViewById(R.id.attentionButton);
 		shopName = (TextView) findViewById(R.id.shopName);
 		attentionText = (Button) findViewById(R.id.attentionText);

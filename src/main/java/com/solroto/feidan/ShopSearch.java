@@ -86,7 +86,7 @@ public class ShopSearch extends BaseNavigationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopsearch);
 
-		initToolBar(2);
+		initToolBar(COUPON);
 
 		totalNum = (TextView) this.findViewById(R.id.totla);
 		changeCity = (Button) this.findViewById(R.id.changeCity);
