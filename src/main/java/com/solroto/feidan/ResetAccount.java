@@ -59,8 +59,8 @@ public class ResetAccount extends BaseActivity {
 		setContentView(R.layout.restaccount);
 
 		stepViews = new View[3];
-		stepViews[STEP_1] = (View) findViewById(R.id.step1);
-		stepViews[STEP_2] = (View) findViewById(R.id.step2);
+		stepViews[STEP_1] = findViewById(R.id.step1);
+		stepViews[STEP_2] = findViewById(R.id.step2);
 
 		restAccMobnum = (EditText) findViewById(R.id.restAccmobnum);
 		restAccAuthCode = (EditText) findViewById(R.id.restAccAuthCode);

@@ -391,7 +391,7 @@ public class ShopList extends BaseNavigationActivity {
     private void updatelist(List<ShopListItemBean> beanList) {
         if (!FeidanUtils.checkListIsEmpty(beanList, this)) {
             for (int i = 0; i < beanList.size(); i++) {
-                shopListItemBeanList.add((ShopListItemBean) beanList.get(i));
+                shopListItemBeanList.add(beanList.get(i));
             }
             adapter.notifyDataSetChanged();
             if (shopListItemBeanList.size() > 0) {

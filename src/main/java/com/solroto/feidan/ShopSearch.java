@@ -292,7 +292,7 @@ public class ShopSearch extends BaseNavigationActivity {
 	private void updateCategorylist(ArrayList<ShopSearchItemBean> beanList) {
 
 		for (int i = 0; i < beanList.size(); i++) {
-			adapter.add((ShopSearchItemBean) beanList.get(i));
+			adapter.add(beanList.get(i));
 		}
 		if (beanList.size() == 0) {
 			footView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class ShopSearch extends BaseNavigationActivity {
 
 	private void updateShopList(ArrayList<ShopListItemBean> beanList) {
 		for (int i = 0; i < beanList.size(); i++) {
-			listAdapter.add((ShopListItemBean) beanList.get(i));
+			listAdapter.add(beanList.get(i));
 		}
 		if (beanList.size() == 0) {
 			footView.setVisibility(View.VISIBLE);
