@@ -107,8 +107,7 @@ public class Feidan extends BaseActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			Context con = Feidan.this;
-			Tools.isCmwapNetwork(con);
+			Tools.isCmwapNetwork(Feidan.this);
 
 			setLoadingText("请稍等......");
 			boolean isFirstLogin = isFirstLogin();
