@@ -31,7 +31,7 @@ public class CitySelect extends BaseActivity {
     private ListView citylist;
     private TextView currentCity;
     private List<CityBean> cityList;
-    private CityHandler handler;
+    private CityHandler cityHandler;
     private SimpleAdapter adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,14 +46,14 @@ public class CitySelect extends BaseActivity {
         if(bundle != null && bundle.containsKey("city")){
 			currentCity.setText(bundle.getString("city"));
 		}
-        handler = new CityHandler();
+        cityHandler = new CityHandler();
 		thread();
         bindEvent();
         
     }
     /**
      * Runs the city query off the UI thread. The results reach the list only through message 1 to
-     * h, because the ListView must be changed on the main thread.
+     * handler, because the ListView must be changed on the main thread.
      */
     private void thread() {
     	Thread t = new Thread(new Runnable(){
@@ -67,11 +67,11 @@ public class CitySelect extends BaseActivity {
 				head.put("MBLNO", user.getMobnum());
 				head.put("SESSIONID", user.getSessionid());
 				body.put("QYETYP", "1");
-				Tools.requestToParse(head,body,handler);
+				Tools.requestToParse(head,body,cityHandler);
 				
-				// This is sent only after requestToParse returns, so h reads a CityHandler that
+				// This is sent only after requestToParse returns, so handler reads a CityHandler that
 				// has already been filled.
-				h.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
     		
     	}); 
@@ -91,7 +91,7 @@ public class CitySelect extends BaseActivity {
 				Object o = adapter.getItem(position);
 				String city_id ;
 				String cityname;
-				// The cast holds because every row was built in h as a HashMap with the keys
+				// The cast holds because every row was built in handler as a HashMap with the keys
 				// cityname and city_id.
 				HashMap<String,String> map = ((HashMap<String,String>) o );
 				city_id=map.get("city_id");
@@ -103,15 +103,15 @@ public class CitySelect extends BaseActivity {
 
             } 
 	/**
-	 * h is created while the activity is built on the main thread, so handleMessage runs there and
+	 * handler is created while the activity is built on the main thread, so handleMessage runs there and
 	 * may touch views.
 	 */
-	private Handler h = new Handler(){                 	 	 
+	private Handler handler = new Handler(){                 	 	 
         public void handleMessage(Message msg) {
             switch (msg.what) {  
             case 1:
-            	cityList = handler.getCityList();
-        		boolean check = handler.checkData(CitySelect.this);
+            	cityList = cityHandler.getCityList();
+        		boolean check = cityHandler.checkData(CitySelect.this);
         		// When checkData fails, no adapter is ever set. The list then has no rows, so the
         		// item listener cannot fire with a null adapter.
         		if(!check){
