@@ -338,8 +338,8 @@ public class ShopList extends BaseNavigationActivity {
             switch (msg.what) {
                 case LOAD_SHOP:
                     // The list changes only when checkData accepts the response.
-                    boolean success2 = xmlhandler.checkData(ShopList.this);
-                    if (success2) {
+                    boolean loadOk = xmlhandler.checkData(ShopList.this);
+                    if (loadOk) {
                         if (xmlhandler.getShoplistitemList() == null
                                 || xmlhandler.getShoplistitemList().isEmpty()) {
                             DialogUtils.showAlertMsg(ShopList.this, "提示", "没有商铺信息");
@@ -361,8 +361,8 @@ public class ShopList extends BaseNavigationActivity {
                     }
                     break;
                 case SEARCH_SHOP:
-                    boolean success3 = xmlhandler.checkData(ShopList.this);
-                    if (success3) {
+                    boolean searchOk = xmlhandler.checkData(ShopList.this);
+                    if (searchOk) {
                         if (xmlhandler.getShoplistitemList() == null
                                 || xmlhandler.getShoplistitemList().isEmpty()) {
                             DialogUtils.showAlertMsg(ShopList.this, "提示", "未搜索到商铺信息");
