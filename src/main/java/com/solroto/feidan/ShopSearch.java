@@ -59,7 +59,7 @@ public class ShopSearch extends BaseNavigationActivity {
 	 * An empty string means nationwide ("全国"); it is sent as CITYCD and passed on as PRO or
 	 * CITY_NO.
 	 */
-	private String selectCityIndex = "";
+	private String selectCityNo = "";
 	/**
 	 * 当前加载的页码
 	 */
@@ -111,10 +111,10 @@ public class ShopSearch extends BaseNavigationActivity {
 		// the screen starts nationwide.
 		if ((!StringUtils.isBlank(getAppGlobalData().getCityNo()) && !StringUtils.isBlank(getAppGlobalData().getCity()))) {
 			changeCity.setText(getAppGlobalData().getCity());
-			selectCityIndex = getAppGlobalData().getCityNo();
+			selectCityNo = getAppGlobalData().getCityNo();
 		} else {
 			changeCity.setText("全国");
-			selectCityIndex = "";
+			selectCityNo = "";
 		}
 
 
@@ -131,7 +131,7 @@ public class ShopSearch extends BaseNavigationActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("city",
 						ShopSearch.this.changeCity.getText().toString());
-				bundle.putString("no", ShopSearch.this.selectCityIndex);
+				bundle.putString("no", ShopSearch.this.selectCityNo);
 				// The current city name and code go to CitySelect; the choice comes back through
 				// onActivityResult with CITY_SELECT.
 				startOtherActivity(CitySelect.class, bundle, CITY_SELECT);
@@ -153,7 +153,7 @@ public class ShopSearch extends BaseNavigationActivity {
 						bundle.putString("MCLSNO", bean.getId());
 						bundle.putString("MCLSNM", bean.getTitle());
 						// ShopList treats a blank PRO as nationwide.
-						bundle.putString("PRO", selectCityIndex + "");
+						bundle.putString("PRO", selectCityNo + "");
 						bundle.putString("CITY_NAME", changeCity.getText().toString());
 						startOtherActivity(ShopList.class, bundle, false);
 						LogUtils.d(getClass(), "start ShopList,MCLSNO: " + bean.getId());
@@ -169,7 +169,7 @@ public class ShopSearch extends BaseNavigationActivity {
 						bundle.putString("MERCNM", bean.getTitle());
 						bundle.putString("TINTYP", bean.getTintyp());
 						bundle.putString("VIPFLG", bean.getVipflg());
-						bundle.putString("CITY_NO", selectCityIndex);
+						bundle.putString("CITY_NO", selectCityNo);
 						bundle.putString("CITY_NAME", changeCity.getText().toString());
 						startOtherActivity(ShopMain.class, bundle, false);
 
@@ -231,7 +231,7 @@ public class ShopSearch extends BaseNavigationActivity {
 			+ data.getExtras().getString("id") + "}");
 			changeCity.setText(data.getExtras().getString("city"));
 			currentPage = 1;
-			selectCityIndex = data.getStringExtra("id");
+			selectCityNo = data.getStringExtra("id");
 			if (currentShowContent == 0) {
 				adapter.clear();
 				thread();
@@ -253,8 +253,8 @@ public class ShopSearch extends BaseNavigationActivity {
 			switch (msg.what) {
 				case THREAD_RESULT:
 					xmlhandler = (ShopSearchHandler) msg.obj;
-					boolean success2 = xmlhandler.checkData(ShopSearch.this);
-					if (success2) {
+					boolean categoryOk = xmlhandler.checkData(ShopSearch.this);
+					if (categoryOk) {
 
 						// Rows are added before the next page is computed; a page with no rows
 						// shows the footer.
@@ -268,8 +268,8 @@ public class ShopSearch extends BaseNavigationActivity {
 					break;
 				case SEARCH_SHOP:
 					shopListHandler = (ShopListHandler) msg.obj;
-					boolean success3 = shopListHandler.checkData(ShopSearch.this);
-					if (success3) {
+					boolean searchOk = shopListHandler.checkData(ShopSearch.this);
+					if (searchOk) {
 						updateShopList(shopListHandler.getShoplistitemList());
 						if (shopListHandler.getPagcnt() > 0) {
 							totlaPage = shopListHandler.getPagcnt();
@@ -343,13 +343,13 @@ public class ShopSearch extends BaseNavigationActivity {
 					head.put("MBLNO", getAppGlobalData()
 							.getCurrentUser().getMobnum());
 					body.put("PAGNO", currentPage + "");
-					body.put("CITYCD", selectCityIndex);
+					body.put("CITYCD", selectCityNo);
 
 					// The local reference goes with the message, so the message handler reads this
 					// request's result.
-					ShopSearchHandler handler1 = new ShopSearchHandler();
-					Tools.requestToParse(head, body, handler1);
-					handler.sendMessage(handler.obtainMessage(THREAD_RESULT, handler1));
+					ShopSearchHandler parser = new ShopSearchHandler();
+					Tools.requestToParse(head, body, parser);
+					handler.sendMessage(handler.obtainMessage(THREAD_RESULT, parser));
 				}
 			});
 
@@ -389,10 +389,10 @@ public class ShopSearch extends BaseNavigationActivity {
 								.getCurrentUser().getMobnum());
 						body.put("MERCCNM", searchText.getEditableText().toString());
 						body.put("PAGNO", currentPage + "");
-						body.put("CITYCD", selectCityIndex);
-						ShopListHandler handler2 = new ShopListHandler();
-						Tools.requestToParse(head, body, handler2);
-						handler.sendMessage(handler.obtainMessage(SEARCH_SHOP, handler2));
+						body.put("CITYCD", selectCityNo);
+						ShopListHandler parser = new ShopListHandler();
+						Tools.requestToParse(head, body, parser);
+						handler.sendMessage(handler.obtainMessage(SEARCH_SHOP, parser));
 					}
 				});
 			}
