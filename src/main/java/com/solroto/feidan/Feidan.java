@@ -239,17 +239,17 @@ public class Feidan extends BaseActivity {
 
 		// 问卷
 		if ("99".equals(type)) {
-			return isQuestion(no);
+			return redirectToQuestion(no);
 
 		} else if ("98".equals(type)) { // 电子账单
-			return isBill(no);
+			return redirectToBill(no);
 
 		} else if ("03".equals(type)) { // 新入商品
-			return isGoods(no);
+			return redirectToGoods(no);
 		} else if ("02".equals(type)) { // 总活动
-			return isActivity(no);
+			return redirectToActivity(no);
 		} else if ("01".equals(type)) { // 优惠券
-			return isCoupon(no);
+			return redirectToCoupon(no);
 		}
 
 		return false;
@@ -261,7 +261,7 @@ public class Feidan extends BaseActivity {
 	 * @param no
 	 *            优惠券ID
 	 */
-	private boolean isCoupon(String no) {
+	private boolean redirectToCoupon(String no) {
 
 		Bundle bundle = new Bundle();
 		Map<String, String> head = new HashMap<String, String>();
@@ -304,7 +304,7 @@ public class Feidan extends BaseActivity {
 	 * @param no
 	 *            活动模板ID
 	 */
-	private boolean isActivity(String no) {
+	private boolean redirectToActivity(String no) {
 		Bundle bundle = new Bundle();
 		Map<String, String> head = new HashMap<String, String>();
 		Map<String, String> body = new HashMap<String, String>();
@@ -339,7 +339,7 @@ public class Feidan extends BaseActivity {
 	 * 
 	 * @param no
 	 */
-	private boolean isGoods(String no) {
+	private boolean redirectToGoods(String no) {
 		Bundle bundle = new Bundle();
 		Map<String, String> head = new HashMap<String, String>();
 		Map<String, String> body = new HashMap<String, String>();
@@ -379,7 +379,7 @@ public class Feidan extends BaseActivity {
 	 * @param no
 	 *            id
 	 */
-	private boolean isBill(String no) {
+	private boolean redirectToBill(String no) {
 		Bundle bundle = new Bundle();
 		Map<String, String> head = new HashMap<String, String>();
 		Map<String, String> body = new HashMap<String, String>();
@@ -413,7 +413,7 @@ public class Feidan extends BaseActivity {
 	 * @param no
 	 *            问卷ID
 	 */
-	private boolean isQuestion(String no) {
+	private boolean redirectToQuestion(String no) {
 		Bundle bundle = new Bundle();
 		Map<String, String> head = new HashMap<String, String>();
 		Map<String, String> body = new HashMap<String, String>();
