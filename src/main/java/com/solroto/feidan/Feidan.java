@@ -49,7 +49,7 @@ public class Feidan extends BaseActivity {
 	private String provinceAndCity[];
 	private SystemInfoHandler systemInfoHandler;
 	private AppGlobalData appGlobalData;
-	private LoginHandler xmlhandler;
+	private LoginHandler loginHandler;
 	private LocalAccessor localAccessor;
 	private BaseDefaultHandler xmlHandler;
 	private GoodsDetailHandler goodsDetailHandler;
@@ -509,14 +509,14 @@ public class Feidan extends BaseActivity {
 		body.put("PROM_ID", ChannelUtil.getChannel(this));
 		body.put("IMEI", FeidanUtils.getIMEI(this));
 		body.put("PASSWD", localAccessor.getDefaultUser().getPsd());
-		xmlhandler = new LoginHandler();
-		Tools.requestToParse(head, body, xmlhandler);
+		loginHandler = new LoginHandler();
+		Tools.requestToParse(head, body, loginHandler);
 
-		if (!xmlhandler.checkData(Feidan.this, false)) {
+		if (!loginHandler.checkData(Feidan.this, false)) {
 			return false;
 		}
 
-		String sessid = xmlhandler.getSessionid();
+		String sessid = loginHandler.getSessionid();
 		User user = localAccessor.getDefaultUser();
 		user.setSessionid(sessid);
 
@@ -527,20 +527,20 @@ public class Feidan extends BaseActivity {
 
 		// Only positive intervals from the login reply replace the global values; zero or negative
 		// keep the current ones.
-		if (xmlhandler.getAskitv() > 0) {
-			AppGlobalData.askitv = xmlhandler.getAskitv();
+		if (loginHandler.getAskitv() > 0) {
+			AppGlobalData.askitv = loginHandler.getAskitv();
 		}
-		if (xmlhandler.getPicitv() > 0) {
-			AppGlobalData.picitv = xmlhandler.getPicitv();
+		if (loginHandler.getPicitv() > 0) {
+			AppGlobalData.picitv = loginHandler.getPicitv();
 		}
 
 		// 只有当全局城市为空或为默认编号时才更新
 		if (StringUtils.isBlank(appGlobalData.getCityNo())
 				|| appGlobalData.getCityNo().equals("000000")) {
-			appGlobalData.setCity(xmlhandler.getCitynm());
-			appGlobalData.setCityNo(xmlhandler.getCitycd());
-			LogUtils.d(getClass(), "city:" + xmlhandler.getCitynm() + ",num:"
-					+ xmlhandler.getCitycd());
+			appGlobalData.setCity(loginHandler.getCitynm());
+			appGlobalData.setCityNo(loginHandler.getCitycd());
+			LogUtils.d(getClass(), "city:" + loginHandler.getCitynm() + ",num:"
+					+ loginHandler.getCitycd());
 		}
 		LogUtils.d(getClass(), "login success,askitv="
 				+ AppGlobalData.askitv + ",picitv=" + AppGlobalData.picitv);
