@@ -155,7 +155,7 @@ private void getShopActivityList(){
 				// 3.设置头部
 				head.put("TXNCD", "202250");
 				// Read on the worker thread, so it is whatever page the last handled response set.
-				head.put("PAGNO", new StringBuilder(String.valueOf(currentPage)).toString());
+				head.put("PAGNO", currentPage + "");
 				// 4.解析XML文档
 				xmlHandler = new ShopActivityHandler();
 				Tools.requestToParse("202250",

@@ -92,8 +92,7 @@ public class MemberRegister extends BaseActivity {
             public void onClick(View v) {
                 DatePickerDialog d = new DatePickerDialog(MemberRegister.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        birthday.setText(new StringBuilder(String.valueOf(year)).append("年")
-                                .append((monthOfYear + 1)).append("月").append(dayOfMonth).append("日").toString());
+                        birthday.setText(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日");
                         calendar.set(year, monthOfYear, dayOfMonth);
                         birthdayValue = FeidanUtils.formatDateToString(calendar.getTime(), "yyyyMMdd");
                     }
