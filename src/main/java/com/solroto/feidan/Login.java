@@ -309,13 +309,13 @@ public class Login extends BaseActivity {
 	/**
 	 * 显示带有确定按钮的信息对话框
 	 * 
-	 * @param titles
+	 * @param title
 	 *            消息对话框标题
-	 * @param dutys
+	 * @param msg
 	 *            消息对话框内容
 	 */
-	private void alertDialog(String titles, String dutys) {
-		DialogUtils.showAlertMsg(this, titles, dutys);
+	private void alertDialog(String title, String msg) {
+		DialogUtils.showAlertMsg(this, title, msg);
 	}
 
 	/**

@@ -246,8 +246,8 @@ public class Register extends BaseActivity {
 	/**
 	 * 提示
 	 */
-	private void alertDialog(String title1, String des) {
-		DialogUtils.showAlertMsg(this, title1, des);
+	private void alertDialog(String title, String msg) {
+		DialogUtils.showAlertMsg(this, title, msg);
 	}
 
 	// 等待
