@@ -68,7 +68,7 @@ public class Setting extends BaseActivity {
 
 	private CheckBox autoLoginCheckBox;
 
-	private String oldPwdValue2;
+	private String oldPasswordValue;
 
 	private String newPasswordValue;
 
@@ -391,10 +391,10 @@ public class Setting extends BaseActivity {
 	 * 提交用户密码修改
 	 */
 	private void submitUpdateUserPassword() {
-		oldPwdValue2 = oldPwd.getText().toString().trim();
+		oldPasswordValue = oldPwd.getText().toString().trim();
 		newPasswordValue = newPassword.getText().toString().trim();
 		rePasswordValue = rePassword.getText().toString().trim();
-		if (StringUtils.isBlank(oldPwdValue2)) {
+		if (StringUtils.isBlank(oldPasswordValue)) {
 			DialogUtils.showToastMsg(Setting.this, "请输入您的旧密码");
 			showUpdateUserPassword();
 		} else if (StringUtils.isBlank(newPasswordValue)) {
@@ -417,7 +417,7 @@ public class Setting extends BaseActivity {
 					head.put("SESSIONID", getAppGlobalData().getSessionId());
 					head.put("MBLNO", user.getMobnum());
 					head.put("TXNCD", "202110");
-					body.put("OLDPWD", oldPwdValue2);
+					body.put("OLDPWD", oldPasswordValue);
 					body.put("NEWPWD", newPasswordValue);
 					updateUserPwdHandler = new BaseDefaultHandler();
 					Tools.requestToParse(head, body, updateUserPwdHandler);
