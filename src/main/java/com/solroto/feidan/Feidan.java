@@ -130,15 +130,15 @@ public class Feidan extends BaseActivity {
 					startOtherActivity(Intro.class, true);
 				} else {
 					User u = localAccessor.getDefaultUser();
-					boolean flag = false;
+					boolean isLogin = false;
 					if (u != null && u.isAutoLogin()) {
-						flag = login();
+						isLogin = login();
 					}
 
 					// The order matters: isRedirectToInfo runs only after a successful login, and
-					// flag can only be true when u is non-null, so the user passed in is never
+					// isLogin can only be true when u is non-null, so the user passed in is never
 					// null. Any false result falls through to the coupon home page.
-					if (!flag || !isRedirectToInfo(u)) {
+					if (!isLogin || !isRedirectToInfo(u)) {
 						setLoadingText("即将跳转到首页......");
 						redirectTo(Coupon.class);
 					}
