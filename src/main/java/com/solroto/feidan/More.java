@@ -50,8 +50,8 @@ public class More extends BaseNavigationActivity {
     private MoreItemAdapter moreItemAdapter;
     private CheckNewVersionHandler checkNewVersionHandler;
     
-    private Dialog showAboutDialog;
-    private Dialog showHelpDialog;
+    private Dialog aboutDialog;
+    private Dialog helpDialog;
     private Dialog treatyDialog;
     
     public static final String DEFAULT_TREATY_ASSETS = "treaty.html";
@@ -227,7 +227,7 @@ public class More extends BaseNavigationActivity {
      * 显示帮助
      */
     private void showHelpDialog() {
-        if (showHelpDialog == null) {
+        if (helpDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("帮助(Help)");
             
@@ -235,12 +235,12 @@ public class More extends BaseNavigationActivity {
             builder.setView(view);
             
             builder.setPositiveButton("确定", null);
-            showHelpDialog = builder.create();
+            helpDialog = builder.create();
         }
-        if(showHelpDialog == null) {
+        if(helpDialog == null) {
             Log.e(getClass().getName(), "showHelpDialog error: it is null");
         } else {
-            showHelpDialog.show();
+            helpDialog.show();
         }
     }
 
@@ -248,7 +248,7 @@ public class More extends BaseNavigationActivity {
      * 显示关于
      */
     private void showAboutDialog() {
-        if (showAboutDialog == null) {
+        if (aboutDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("关于(About)");
             
@@ -257,12 +257,12 @@ public class More extends BaseNavigationActivity {
             
             builder.setPositiveButton("确定", null);
             
-            showAboutDialog = builder.create();
+            aboutDialog = builder.create();
         }
-        if (showAboutDialog == null) {
+        if (aboutDialog == null) {
             Log.e(getClass().getName(), "showAboutDialog error: it is null");
         } else {
-            showAboutDialog.show();
+            aboutDialog.show();
         }
     }
 
